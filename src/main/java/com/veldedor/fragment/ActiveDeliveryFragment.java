@@ -1,0 +1,225 @@
+package com.veldedor.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.veldedor.AvailableDeliveryActivity;
+import com.veldedor.CompleteOrderActivity;
+import com.veldedor.adapter.AvailableDeliveryAdapter;
+import com.veldedor.listener.OnItemClickListener;
+import com.veldedor.listener.RecyclerItemClickListener;
+import com.veldedor.logging.DialogUtils;
+import com.veldedor.logging.Logger;
+import com.veldedor.model.Order;
+import com.veldedor.model.RequestList;
+import com.veldedor.response.RequestListResponse;
+import com.veldedor.parser.ApiClient;
+import com.veldedor.parser.ApiInterface;
+import com.faras.deliveryman.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the provider's active deliveries and reloads them on pull to refresh or on order status
+ * broadcasts.
+ */
+public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+    private RecyclerView recyclerView;
+    private AvailableDeliveryAdapter adapter;
+    public SwipeRefreshLayout refreshLayout;
+    private DeliveryStatusReceiver receiver;
+    public ArrayList<RequestList> activeOrders;
+    private AvailableDeliveryActivity activity;
+    private LinearLayout emptyLayout;
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_active_delivery, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvActiveDelivery);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlActiveDelivery);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ivEmpty);
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    /**
+     * If building the JSON body fails, the request is still sent with whatever fields were added.
+     */
+    public void loadActiveOrders() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("provider_id", activity.session.getProviderId());
+            object.put("server_token", activity.session.getServerToken());
+        } catch (JSONException e1) {
+            Logger.logError("HOME_FRAGMENT", e1);
+
+        }
+        Logger.log("GET_ACTIVE_ORDERS", object.toString());
+        e.b_2<RequestListResponse> call = ApiClient.getRetrofit().a(ApiInterface.class).getActiveOrders(ApiClient.createJsonBody(object));
+        call.a(new e.d_2<RequestListResponse>() {
+            @Override
+            public void a(e.b_2<RequestListResponse> call, e.l<RequestListResponse> response) {
+
+                // The list is cleared and refilled in place because the adapter holds this same
+                // list instance.
+                activeOrders.clear();
+                activeOrders.addAll(activity.apiClient.parseOrderList(response));
+                updateEmptyState();
+                setupRecyclerView();
+                // Badge index 1 is set to the number of active orders after each successful load.
+                activity.setBadge(1, activeOrders.size());
+                refreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void a(e.b_2<RequestListResponse> call, Throwable t) {
+                // On failure the refresh spinner is not stopped here.
+                Logger.logError("HOME_FRAGMENT", t);
+            }
+        });
+
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        activity = (AvailableDeliveryActivity) m();
+    }
+
+    /**
+     * The adapter, layout manager, divider and click listener are created only once; later calls
+     * only refresh the existing adapter.
+     */
+    public void setupRecyclerView() {
+        if (adapter != null)
+            adapter.c();
+        else {
+            adapter = new AvailableDeliveryAdapter(this.activity, this.activeOrders);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
+            recyclerView.setAdapter(adapter);
+            recyclerView.a(new androidx.recyclerview.widget.d_2(this.activity, 1));
+            recyclerView.a(new RecyclerItemClickListener(activity, this.recyclerView, new OnItemClickListener() {
+                @Override
+                public void onItemClick(View viewClicked, int position) {
+                    final RequestList request = activeOrders.get(position);
+                    // Only the first request of each entry decides which screen opens.
+                    final Order order = request.getRequests().get(0);
+                    switch (order.getDeliveryStatus()) {
+
+                        // These statuses open the active delivery screen; 25 opens the invoice,
+                        // and any other status only shows its number.
+                        case 11:
+                        case 13:
+                        case 15:
+                        case 17:
+                        case 19:
+                        case 21:
+                            activity.openActiveDelivery(request.getId(), false);
+                            break;
+                        case 25:
+                            openCompleteOrder(order, request.getId(), true, true);
+                            break;
+                        default:
+                            DialogUtils.showMessage(activity.getResources().getString(R.string.text_delivery_status)
+                                    + " " + order.getDeliveryStatus(), activity);
+                    }
+                }
+
+                @Override
+                public void onItemLongClick(View v, int position) {
+
+                }
+            }));
+        }
+    }
+
+    /**
+     * The receiver is registered here and unregistered in the matching callback, so the two must
+     * stay paired.
+     */
+    @Override
+    public void d() {
+        super.d();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("veldedor.provider.ORDER_STATUS");
+        intentFilter.addAction("veldedor.provider.STORE_CANCELED_REQUEST");
+        activity.registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // The receiver and list are created before setupRecyclerView so the adapter is given the
+        // live list.
+        receiver = new DeliveryStatusReceiver();
+        activeOrders = new ArrayList<>();
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void a() {
+                loadActiveOrders();
+            }
+        });
+        setupRecyclerView();
+    }
+
+
+    private void openCompleteOrder(Order order, String requestId, boolean goToInvoice, boolean isFromActiveDelivery) {
+        Intent intent = new Intent(activity, CompleteOrderActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("GO_TO_INVOICE", goToInvoice);
+        // Payment extras are passed as null because this path goes straight to the invoice.
+        bundle.putParcelable("ORDER_PAYMENT", null);
+        bundle.putString("PAYMENT", null);
+        bundle.putParcelable("USER_DETAIL", order);
+        bundle.putString("request_id", requestId);
+        intent.putExtra("BUNDLE", bundle);
+        intent.putExtra("BACK_TO_ACTIVE_DELIVERY", isFromActiveDelivery);
+        a(intent);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void updateEmptyState() {
+        if (activeOrders.isEmpty()) {
+            emptyLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        activity.unregisterReceiver(receiver);
+    }
+
+    private class DeliveryStatusReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DialogUtils.showProgress(activity, false);
+            loadActiveOrders();
+        }
+    }
+}

@@ -1,0 +1,620 @@
+package com.veldedor.fragment;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldedor.AvailableDeliveryActivity;
+import com.veldedor.BaseActivity;
+import com.veldedor.HomeActivity;
+import com.veldedor.adapter.DeliveryRequestAdapter;
+import com.veldedor.component.CustomFontTextView;
+import com.veldedor.logging.DialogUtils;
+import com.veldedor.logging.LocationHelper;
+import com.veldedor.logging.Logger;
+import com.veldedor.response.DegDegOrdersRequest;
+import com.veldedor.response.OrderListResponse;
+import com.veldedor.response.ProviderStatusResponse;
+import com.veldedor.parser.ApiClient;
+import com.veldedor.parser.ApiInterface;
+import com.veldedor.utils.LatLngInterpolator;
+import com.veldedor.utils.OnItemClickListener;
+import com.veldedor.utils.RecyclerItemClickListener;
+import com.faras.deliveryman.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeFragment extends HomeBaseFragment implements BaseActivity.ReceiverCallback, LocationHelper.LocationListener,
+        OnMapReadyCallback {
+
+    private MapView mapView;
+    private Location lastLocation;
+    private GoogleMap googleMap;
+    public LocationHelper locationHelper;
+    private boolean cameraReady = true;
+
+    private ImageView targetLocationButton;
+    private SwitchCompat acceptJobSwitch;
+    private SwitchCompat goOfflineSwitch;
+    private CustomFontTextView onlineStatusText;
+    public CustomFontTextView availableDeliveriesText;
+    public CustomFontTextView offlineViewText;
+    private LinearLayout availableDeliveryLayout, notApprovedLayout, degDegOrdersLayout;
+    private Marker myLocationMarker;
+    private LatLng currentLatLng;
+
+    private ArrayList<com.google.a.o> degDegOrders;
+    private DeliveryRequestAdapter degDegAdapter;
+    private RecyclerView degDegOrdersRecycler;
+    private Dialog degDegDialog = null;
+    private ImageView closeButton;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                                       Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        mapView = view.findViewById(R.id.homeMapView);
+        targetLocationButton = view.findViewById(R.id.ivTargetLocation);
+        availableDeliveriesText = view.findViewById(R.id.tvAvailableDelivers);
+        acceptJobSwitch = view.findViewById(R.id.switchAcceptJob);
+        goOfflineSwitch = view.findViewById(R.id.switchGoOffline);
+        onlineStatusText = view.findViewById(R.id.tvOnlineStatus);
+        availableDeliveryLayout = view.findViewById(R.id.llAvailableDelivery);
+        degDegOrdersLayout = view.findViewById(R.id.llDegDegorders);
+        offlineViewText = view.findViewById(R.id.tvOfflineView);
+        notApprovedLayout = view.findViewById(R.id.llNotApproved);
+        return view;
+    }
+
+    @Override
+    public void onReceive() {
+        homeActivity.refreshStatus();
+        loadRequestCount();
+    }
+
+    // Angle in degrees from the first point to the second, picked by quadrant; -1 if no quadrant matches
+    private float calculateBearing(LatLng latLng, LatLng latLng2) {
+
+        double latDiff = Math.abs(latLng.a - latLng2.a);
+        double lngDiff = Math.abs(latLng.b - latLng2.b);
+        float bearing = -1;
+        if (latLng.a < latLng2.a && latLng.b < latLng2.b) {
+            bearing = (float) Math.toDegrees(Math.atan(lngDiff / latDiff));
+        } else if (latLng.a >= latLng2.a && latLng.b < latLng2.b) {
+            bearing = (float) ((90 - Math.toDegrees(Math.atan(lngDiff / latDiff))) + 90);
+        } else if (latLng.a >= latLng2.a && latLng.b >= latLng2.b) {
+            bearing = (float) (Math.toDegrees(Math.atan(lngDiff / latDiff)) + 180);
+        } else if (latLng.a < latLng2.a && latLng.b >= latLng2.b) {
+            bearing = (float) ((90 - Math.toDegrees(Math.atan(lngDiff / latDiff))) + 270);
+        }
+        return bearing;
+    }
+
+
+    private void animateCamera(float rotation, LatLng newMarkerPosition) {
+        if (cameraReady) {
+            cameraReady = false;
+
+            CameraPosition pos = CameraPosition.builder(googleMap.a()).c(rotation).target(newMarkerPosition).a(16).build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(pos), 3000, new GoogleMap.CancelableCallback() {
+                @Override
+                public void a() {
+                    cameraReady = true;
+                    Logger.log("CAMERA", "FINISH");
+                }
+
+                @Override
+                public void b() {
+                    cameraReady = true;
+                    Logger.log("CAMERA", "cancelling camera");
+                }
+            });
+
+        }
+    }
+
+    private void updateMyLocationMarker(LatLng newLatLng) {
+        if (myLocationMarker == null) {
+            MarkerOptions options = new MarkerOptions();
+            options.position(newLatLng);
+            options.a(homeActivity.getResources().getString(R.string.text_my_location));
+            myLocationMarker = this.googleMap.addMarker(options);
+            myLocationMarker.a(0.5f, 0.5f);
+            homeActivity.apiClient.addMarker(homeActivity, myLocationMarker);
+        } else {
+            this.animateMarker(myLocationMarker, newLatLng, new LatLngInterpolator.AnimationCallback());
+        }
+    }
+
+    private float distanceBetween(LatLng sourceMarker, LatLng targetMarker) {
+        Location source = new Location("start");
+        Location target = new Location("end");
+        target.setLatitude(targetMarker.a);
+        target.setLongitude(targetMarker.b);
+        source.setLatitude(sourceMarker.a);
+        source.setLongitude(sourceMarker.b);
+        float distance = source.distanceTo(target);
+        return distance;
+    }
+
+    private void animateMarker(final Marker marker, final LatLng newLatLngPosition, final LatLngInterpolator interpolator) {
+        if (marker != null) {
+            final LatLng startPosition = marker.a();
+            final LatLng finalPosition = new LatLng(newLatLngPosition.a, newLatLngPosition.b);
+            marker.b();
+            final LatLngInterpolator.AnimationStarter animationStarter = new LatLngInterpolator.AnimationStarter();
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
+            valueAnimator.setDuration(3000);
+            valueAnimator.setInterpolator(new LinearInterpolator());
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    try {
+                        float v = animation.getAnimatedFraction();
+                        LatLng newPosition = interpolator.interpolate(v, startPosition, finalPosition);
+                        marker.setPosition(newPosition);
+                        marker.a(0.5f, 0.5f);
+                        Float rotation = calculateBearing(startPosition, new LatLng(newLatLngPosition.a, newLatLngPosition.b));
+                        if (Float.isNaN(rotation)) {
+                            rotation = 0.0f;
+                        }
+
+                        if (distanceBetween(startPosition, newLatLngPosition) > 5) {
+                            animateCamera(rotation, newPosition);
+                        }
+
+                    } catch (Exception ex) {
+                    }
+                }
+            });
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                }
+            });
+            valueAnimator.start();
+        }
+    }
+
+    private void setOnlineState(boolean isOnline) {
+
+        if (isOnline) {
+            goOfflineSwitch.setEnabled(true);
+            goOfflineSwitch.setChecked(true);
+            onlineStatusText.setText(homeActivity.getResources().getString(R.string.text_go_offline));
+            acceptJobSwitch.setEnabled(true);
+            offlineViewText.setVisibility(View.GONE);
+        } else {
+            goOfflineSwitch.setEnabled(true);
+            goOfflineSwitch.setChecked(false);
+            onlineStatusText.setText(homeActivity.getResources().getString(R.string.text_go_online));
+            acceptJobSwitch.setEnabled(false);
+            offlineViewText.setVisibility(View.VISIBLE);
+        }
+
+        acceptJobSwitch.setChecked(homeActivity.session.isActiveForJob());
+    }
+
+    private void updateProviderOnlineStatus(
+            boolean isOnline,
+            boolean isActiveForJob) {
+        DialogUtils.showProgress(homeActivity, false);
+
+        JSONObject jObject = new JSONObject();
+        try {
+            jObject.put("provider_id", homeActivity.session.getProviderId());
+            jObject.put("server_token", homeActivity.session.getServerToken());
+            jObject.put("is_online", isOnline);
+            jObject.put("is_active_for_job", isActiveForJob);
+        } catch (JSONException e) {
+            Logger.log("HOME_FRAGMENT", (Throwable) e);
+        }
+
+        ApiClient.getRetrofit().a(ApiInterface.class)
+                .changeProviderOnlineStatus(ApiClient.createJsonBody(jObject))
+                .a(new e.d_2<ProviderStatusResponse>() {
+                    @Override
+                    public void a(e.b_2<ProviderStatusResponse> call, e.l<ProviderStatusResponse> response) {
+                        if (homeActivity.apiClient.isValidResponse(response)) {
+                            if (response.d().getSuccess()) {
+                                homeActivity.session.setOnline(response.d().getOnline());
+                                homeActivity.session.setActiveForJob(response.d().getActiveForJob());
+                                setOnlineState(homeActivity.session.isOnline());
+                                showPendingStatus();
+                            } else {
+                                setOnlineState(homeActivity.session.isOnline());
+                                DialogUtils.showError(response.d().getErrorCode(), homeActivity);
+                            }
+                            DialogUtils.dismissProgress();
+                        }
+                    }
+
+                    @Override
+                    public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
+                        Logger.log("HOME_FRAGMENT", t);
+                        setOnlineState(homeActivity.session.isOnline());
+                    }
+                });
+    }
+
+    private void configureMap() {
+        googleMap.b().a(true);
+        googleMap.b().c(false);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+    }
+
+    private void initLocationHelper() {
+        locationHelper = new LocationHelper(homeActivity);
+        locationHelper.setLocationListener(this);
+    }
+
+    private void checkLocationPermission() {
+        if (androidx.core.content.a_2.b(homeActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.a_2.b(homeActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(homeActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+        } else {
+            locationHelper.startLocationUpdates();
+        }
+    }
+
+    private void toggleOnline() {
+        boolean isOnline = homeActivity.session.isOnline();
+        boolean active = false;
+        if (isOnline) {
+            active = false;
+            isOnline = !homeActivity.session.isOnline();
+        } else {
+            isOnline = !homeActivity.session.isOnline();
+            active = true;
+        }
+        updateProviderOnlineStatus(isOnline, active);
+    }
+
+    private void toggleActiveForJob() {
+        boolean isActiveForJob = homeActivity.session.isActiveForJob();
+        boolean isOnline =homeActivity.session.isOnline();
+        updateProviderOnlineStatus(isOnline, !homeActivity.session.isActiveForJob());
+    }
+
+    private void openAvailableDelivery() {
+        Intent intent = new Intent(homeActivity, AvailableDeliveryActivity.class);
+        startActivity(intent);
+        homeActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void showPendingStatus() {
+        if (homeActivity.session.isOnline()) {
+            homeActivity.isApprovalPending();
+        } else {
+            homeActivity.isDocumentPending();
+        }
+    }
+
+    private void loadRequestCount() {
+        JSONObject jObject = new JSONObject();
+        try {
+            jObject.put("provider_id", homeActivity.session.getProviderId());
+            jObject.put("server_token", homeActivity.session.getServerToken());
+        } catch (JSONException e) {
+            Logger.log("HOME_FRAGMENT", (Throwable) e);
+        }
+
+        Logger.log("request____", "provider_id=" + homeActivity.session.getProviderId());
+        ApiClient.getRetrofit().a(ApiInterface.class)
+                .getRequestCount(ApiClient.createJsonBody(jObject))
+                .a(new e.d_2<ProviderStatusResponse>() {
+                    @Override
+                    public void a(e.b_2<ProviderStatusResponse> call, e.l<ProviderStatusResponse> response) {
+                        if (homeActivity.apiClient.isValidResponse(response)) {
+                            DialogUtils.dismissProgress();
+                            if (response.d().getSuccess()) {
+                                Logger.log("RequestCount..", new com.google.a.f().b(response.d()));
+                                homeActivity.repository.setRequestCount(response.d().getRequestCount());
+                                availableDeliveriesText.setText(String.valueOf(homeActivity.repository.getRequestCount()));
+                            } else {
+                                DialogUtils.showError(response.d().getErrorCode(), homeActivity);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
+                        Logger.log(HomeActivity.class.getName(), t);
+
+                    }
+                });
+    }
+
+
+    private void loadDegDegOrders() {
+        DegDegOrdersRequest obj = new DegDegOrdersRequest(
+                homeActivity.session.getProviderId(),
+                homeActivity.session.getServerToken(),
+                "uncomplete"
+        );
+
+        Logger.log("request____", "provider_id=" + homeActivity.session.getProviderId());
+        ApiClient.getRetrofit().a(ApiInterface.class)
+                .get_deg_deg_orders_on_provider(obj)
+                .a(new e.d_2<OrderListResponse>() {
+                    @Override
+                    public void a(e.b_2<OrderListResponse> call, e.l<OrderListResponse> response) {
+                        if (homeActivity.apiClient.isValidResponse(response)) {
+
+                            Logger.log("request____",new com.google.a.f().b(response.d()));
+
+                            DialogUtils.dismissProgress();
+                            if (response.d().getSuccess()) {
+
+                                degDegOrdersLayout.setVisibility(View.VISIBLE);
+
+                                degDegOrders = response.d().getDegdegOrders();
+
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(e.b_2<OrderListResponse> call, Throwable t) {
+                        Logger.log(HomeActivity.class.getName(), t);
+                    }
+                });
+    }
+
+    private void showDegDegOrders() {
+
+        if (degDegDialog != null && degDegDialog.isShowing()) {
+            return;
+        }
+
+        degDegDialog = new Dialog(homeActivity);
+        degDegDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        degDegDialog.setContentView(R.layout.deg_deg_orders_layout);
+
+        degDegOrdersRecycler = degDegDialog.findViewById(R.id.rcvDegDegOrders);
+        closeButton = degDegDialog.findViewById(R.id.ivClose);
+
+        closeButton.setOnClickListener(this);
+
+        degDegOrdersRecycler.setLayoutManager(new LinearLayoutManager(homeActivity));
+
+        degDegDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        degDegDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+        degDegAdapter = new DeliveryRequestAdapter(homeActivity, HomeFragment.this, degDegOrders);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(homeActivity);
+        degDegOrdersRecycler.setLayoutManager(linearLayoutManager);
+
+        degDegOrdersRecycler.a(new RecyclerItemClickListener(homeActivity, degDegOrdersRecycler, new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+
+        degDegOrdersRecycler.setAdapter(degDegAdapter);
+
+        if (!homeActivity.isFinishing()) {
+            degDegDialog.show();
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+
+        Logger.log("HOME_FRAGMENT", "GoogleClientLocationChanged");
+        lastLocation = location;
+        currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+        updateMyLocationMarker(currentLatLng);
+
+    }
+
+    public void refreshApprovalState() {
+        if (homeActivity.session.isApproved()) {
+            notApprovedLayout.setVisibility(View.GONE);
+            setOnlineState(homeActivity.session.isOnline());
+            availableDeliveryLayout.setClickable(true);
+        } else {
+            notApprovedLayout.setVisibility(View.VISIBLE);
+            offlineViewText.setVisibility(View.GONE);
+
+            goOfflineSwitch.setEnabled(false);
+            acceptJobSwitch.setEnabled(false);
+            availableDeliveryLayout.setClickable(false);
+
+            homeActivity.session.setOnline(false);
+        }
+    }
+
+    public void dismissDegDegDialog(){
+        if (degDegDialog != null && degDegDialog.isShowing()) {
+            degDegDialog.dismiss();
+            degDegDialog = null;
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
+        locationHelper.connect();
+        requestLastLocation();
+        showPendingStatus();
+    }
+
+
+    public void requestLastLocation() {
+        locationHelper.getLastLocation(homeActivity, new com.google.android.gms.f.e_2<Location>() {
+            @Override
+            public void a(Location location) {
+                lastLocation = location;
+                if (lastLocation != null) {
+                    currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    CameraPosition googlePlex = new CameraPosition.Builder()
+                            .target(currentLatLng)
+                            .a(16)
+                            .build();
+                    googleMap.a(CameraUpdateFactory.newCameraPosition(googlePlex));
+                    cameraReady = false;
+                    updateMyLocationMarker(currentLatLng);
+                    cameraReady = true;
+                }
+                locationHelper.setRequesting(false);
+            }
+        });
+    }
+
+    @Override
+    public void c(int i) {
+        Logger.log("HOME_FRAGMENT", "GoogleClientSuspended");
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b_2 connectionResult) {
+        Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
+        configureMap();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        checkLocationPermission();
+        if (homeActivity.session.getJobType() == 2 && homeActivity.session.getActiveJobId() != null) {
+            homeActivity.openActiveDelivery(homeActivity.session.getActiveJobId(), true);
+            return;
+        }
+        if (homeActivity.session.getPendingJobId() == null)
+            return;
+        homeActivity.openActiveDelivery(homeActivity.session.getPendingJobId(), false);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        initLocationHelper();
+        homeActivity.setTitleText(getString(R.string.app_name));
+        mapView.a(savedInstanceState);
+        mapView.getMapAsync(this);
+        goOfflineSwitch.setOnClickListener(this);
+        acceptJobSwitch.setOnClickListener(this);
+        targetLocationButton.setOnClickListener(this);
+        availableDeliveryLayout.setOnClickListener(this);
+        degDegOrdersLayout.setOnClickListener(this);
+        refreshApprovalState();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        locationHelper.disconnect();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        mapView.b(outState);
+        super.e(outState);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivTargetLocation:
+                if (!locationHelper.isRequesting()) {
+                    locationHelper.setRequesting(true);
+                    locationHelper.requestLocationWithRetry(homeActivity, 32, new com.google.android.gms.f.e_2() {
+                        @Override
+                        public void a(Object task) {
+                            requestLastLocation();
+                        }
+                    }, new LocationHelper.LocationRetryCallback() {
+                        @Override
+                        public void onRetry() {
+                            requestLastLocation();
+                        }
+                    });
+                }
+
+                break;
+            case R.id.switchAcceptJob:
+                toggleActiveForJob();
+                break;
+            case R.id.switchGoOffline:
+                toggleOnline();
+                break;
+            case R.id.llAvailableDelivery:
+                openAvailableDelivery();
+                break;
+            case R.id.llDegDegorders:
+                showDegDegOrders();
+                break;
+            case R.id.ivClose:
+                dismissDegDegDialog();
+                break;
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        mapView.a();
+        homeActivity.setReceiverCallback(this);
+        loadRequestCount();
+        loadDegDegOrders();
+    }
+
+    @Override
+    public void y() {
+        mapView.b();
+        homeActivity.setReceiverCallback(null);
+        super.y();
+    }
+
+    @Override
+    public void z() {
+        mapView.c();
+        super.z();
+    }
+
+}
