@@ -66,9 +66,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -394,7 +394,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
     @Override
     public void a(@Nullable Bundle bundle) {
-        Logger.logMessage("ACTIVE_DELIVERY_ACTIVITY", "GoogleClientConnected");
+        Logger.log("ACTIVE_DELIVERY_ACTIVITY", "GoogleClientConnected");
         moveCameraToCurrentLocation(false);
         locationHelper.startTracking();
         if (SessionManager.getInstance(this).getJobType() == 2 || degDegOrder) {
@@ -416,7 +416,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
     @Override
     public void c(int i) {
-        Logger.logMessage("ACTIVE_DELIVERY_ACTIVITY", "GoogleConnectionSuspended");
+        Logger.log("ACTIVE_DELIVERY_ACTIVITY", "GoogleConnectionSuspended");
     }
 
     /**
@@ -425,7 +425,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
     @Override
     public void a(com.google.android.gms.common.b_2 connectionResult) {
-        Logger.logMessage("ACTIVE_DELIVERY_ACTIVITY", "GoogleClientConnectionFailed");
+        Logger.log("ACTIVE_DELIVERY_ACTIVITY", "GoogleClientConnectionFailed");
     }
 
     /**
@@ -511,16 +511,16 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         } catch (JSONException e) {
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class).getRequestStatus(ApiClient.createJsonBody(jsonObject))
-                .a(new d_2<RequestStatusResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getRequestStatus(ApiClient.createJsonBody(jsonObject))
+                .enqueue(new Callback<RequestStatusResponse>() {
                     @Override
-                    public void a(@NonNull b_2<RequestStatusResponse> call, @NonNull l<RequestStatusResponse> response) {
+                    public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Response<RequestStatusResponse> response) {
                         if (apiClient.isResponseOk(response)) {
                             DialogUtils.hideProgress();
-                            if (response.d().getSuccess()) {
+                            if (response.body().getSuccess()) {
                                 new com.google.a.f();
-                                deliveryOrder = response.d().getRequest();
-                                userDetail = response.d().getUserDetail();
+                                deliveryOrder = response.body().getRequest();
+                                userDetail = response.body().getUserDetail();
                                 bindOrderInfo(deliveryOrder.getDeliveryStatus());
                                 estTimeText.setText(DialogUtils.formatDuration(deliveryOrder.getTotalTime()));
                                 estDistanceText.setText(apiClient.distanceFormat.format(deliveryOrder.getTotalDistance()));
@@ -531,14 +531,14 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                                 updateMapMarkers(currentLatLng, pickUpLatLng, dropLatLng);
                             } else {
                                 session.setRequestId(null);
-                                DialogUtils.showMessage(response.d().getErrorCode(), ActiveDeliveryActivity.this);
+                                DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                                 openHome();
                             }
                         }
                     }
 
                     @Override
-                    public void a(@NonNull b_2<RequestStatusResponse> call, @NonNull Throwable t) {
+                    public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                         Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
                     }
                 });
@@ -572,7 +572,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     private void stopCountdown() {
         if (countdownRunning) {
             remainingSeconds = 0;
-            Logger.logMessage("CountDownTimer", "Stop");
+            Logger.log("CountDownTimer", "Stop");
             countdownRunning = false;
             countdownTimer.cancel();
             acceptTimerText.setText("");
@@ -595,23 +595,23 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         } catch (JSONException e) {
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class).completeOrder(ApiClient.createJsonBody(jsonObject)).a(new d_2<OrderPaymentResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).completeOrder(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<OrderPaymentResponse>() {
             @Override
-            public void a(@NonNull b_2<OrderPaymentResponse> call, @NonNull l<OrderPaymentResponse> response) {
+            public void a(@NonNull Call<OrderPaymentResponse> call, @NonNull Response<OrderPaymentResponse> response) {
                 if (apiClient.isResponseOk(response)) {
                     DialogUtils.hideProgress();
-                    if (response.d().getSuccess()) {
-                        DialogUtils.showSuccessMessage(response.d().getMessage(), ActiveDeliveryActivity.this);
-                        AppRepository.getInstance().setCurrency(response.d().getCurrency());
-                        openCompleteOrderActivity(response.d().getOrderPayment(), response.d().getPaymentGatewayName(), userDetail, requestId, true, true);
+                    if (response.body().getSuccess()) {
+                        DialogUtils.showSuccessMessage(response.body().getMessage(), ActiveDeliveryActivity.this);
+                        AppRepository.getInstance().setCurrency(response.body().getCurrency());
+                        openCompleteOrderActivity(response.body().getOrderPayment(), response.body().getPaymentGatewayName(), userDetail, requestId, true, true);
                     } else {
-                        DialogUtils.showMessage(response.d().getErrorCode(), ActiveDeliveryActivity.this);
+                        DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(@NonNull b_2<OrderPaymentResponse> call, @NonNull Throwable t) {
+            public void a(@NonNull Call<OrderPaymentResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -773,7 +773,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         orderNumberText.setText(getResources().getString(R.string.text_order_number) + " #" + deliveryOrder.getOrderUniqueId());
         RecyclerView orderItemList = cartDetailDialog.findViewById(R.id.rcvOrderProductItem);
         orderItemList.setLayoutManager(new LinearLayoutManager(this));
-        Logger.logMessage("OrderDetail", new com.google.a.f().b(deliveryOrder.getOrderItems()));
+        Logger.log("OrderDetail", new com.google.a.f().b(deliveryOrder.getOrderItems()));
         orderItemList.setAdapter(new OrderItemAdapter(this, deliveryOrder.getOrderItems(), deliveryOrder.getCurrency(), false));
         orderItemList.a(new ListItemDecoration());
         cartDetailDialog.findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
@@ -828,13 +828,13 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 @Override
                 public void a() {
                     cameraIdle = true;
-                    Logger.logMessage("CAMERA", "FINISH");
+                    Logger.log("CAMERA", "FINISH");
                 }
 
                 @Override
                 public void b() {
                     cameraIdle = true;
-                    Logger.logMessage("CAMERA", "cancelling camera");
+                    Logger.log("CAMERA", "cancelling camera");
                 }
             });
         }
@@ -866,28 +866,28 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 cancellationInfo.setUserDetails(userDetails);
                 jsonObject.put("cancel_reasons", ApiClient.toJsonObject(cancellationInfo));
             }
-            Logger.logMessage("REJECT_OR_CANCEL", withoutServerToken(jsonObject).toString());
+            Logger.log("REJECT_OR_CANCEL", withoutServerToken(jsonObject).toString());
         } catch (JSONException e) {
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class).rejectOrCancelDelivery(ApiClient.createJsonBody(jsonObject)).a(new d_2<ProviderStatusResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).rejectOrCancelDelivery(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<ProviderStatusResponse>() {
             @Override
-            public void a(@NonNull b_2<ProviderStatusResponse> call, @NonNull l<ProviderStatusResponse> response) {
+            public void a(@NonNull Call<ProviderStatusResponse> call, @NonNull Response<ProviderStatusResponse> response) {
                 if (apiClient.isResponseOk(response)) {
                     DialogUtils.hideProgress();
-                    if (response.d().getSuccess()) {
+                    if (response.body().getSuccess()) {
                         session.setRequestId(null);
                         onBackPressed();
                     } else {
                         session.setRequestId(null);
-                        DialogUtils.showMessage(response.d().getErrorCode(), ActiveDeliveryActivity.this);
+                        DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                         openHome();
                     }
                 }
             }
 
             @Override
-            public void a(@NonNull b_2<ProviderStatusResponse> call, @NonNull Throwable t) {
+            public void a(@NonNull Call<ProviderStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -1166,27 +1166,27 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         } catch (JSONException e) {
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class).deg_deg_order_request(ApiClient.createJsonBody(jsonObject)).a(new d_2<com.google.a.o>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).deg_deg_order_request(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<com.google.a.o>() {
             @Override
-            public void a(b_2<com.google.a.o> call, l<com.google.a.o> response) {
+            public void onResponse(Call<com.google.a.o> call, Response<com.google.a.o> response) {
                 DialogUtils.hideProgress();
-                Logger.logMessage("response.body()", "" + new com.google.a.f().a(response.d()));
-                if (response.d().a("success").f()) {
-                    remainingSeconds = response.d().a("time_left_to_responds_trip").e();
-                    updateOrderStatusUi(response.d().c("degdeg_orders").a(0).k().a("status").e());
-                    bindOrderDetails(response.d().c("degdeg_orders").a(0).k());
+                Logger.log("response.body()", "" + new com.google.a.f().a(response.body()));
+                if (response.body().a("success").f()) {
+                    remainingSeconds = response.body().a("time_left_to_responds_trip").e();
+                    updateOrderStatusUi(response.body().c("degdeg_orders").a(0).k().a("status").e());
+                    bindOrderDetails(response.body().c("degdeg_orders").a(0).k());
                 } else {
                     remainingSeconds = 0;
                     session.setDegDegOrderId(null);
                     session.setDegDegActive(false);
                     session.setJobType(1);
-                    DialogUtils.showMessage(response.d().a("error_code").e(), ActiveDeliveryActivity.this);
+                    DialogUtils.showMessage(response.body().a("error_code").e(), ActiveDeliveryActivity.this);
                     openHome();
                 }
             }
 
             @Override
-            public void a(b_2<com.google.a.o> call, Throwable t) {
+            public void onFailure(Call<com.google.a.o> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -1255,24 +1255,24 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         } catch (JSONException e) {
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class).setRequestStatus(ApiClient.createJsonBody(jsonObject)).a(new d_2<RequestStatusResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).setRequestStatus(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<RequestStatusResponse>() {
             @Override
-            public void a(@NonNull b_2<RequestStatusResponse> call, @NonNull l<RequestStatusResponse> response) {
+            public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Response<RequestStatusResponse> response) {
                 if (apiClient.isResponseOk(response)) {
                     DialogUtils.hideProgress();
-                    if (response.d().getSuccess()) {
-                        int status = response.d().getDeliveryStatus();
-                        Logger.logMessage("ORDER_STATUS", "" + status);
+                    if (response.body().getSuccess()) {
+                        int status = response.body().getDeliveryStatus();
+                        Logger.log("ORDER_STATUS", "" + status);
                         updateJobStatusUi(status);
                         bindOrderInfo(status);
                     } else {
-                        DialogUtils.showMessage(response.d().getErrorCode(), ActiveDeliveryActivity.this);
+                        DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(@NonNull b_2<RequestStatusResponse> call, @NonNull Throwable t) {
+            public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -1306,13 +1306,13 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
 
-        Logger.logMessage("update_deg_deg_order_status", new com.google.a.f().b(withoutServerToken(jsonObject)));
-        ApiClient.getRetrofit().a(ApiInterface.class).update_deg_deg_order_status(ApiClient.createJsonBody(jsonObject)).a(new d_2<com.google.a.o>() {
+        Logger.log("update_deg_deg_order_status", new com.google.a.f().b(withoutServerToken(jsonObject)));
+        ApiClient.getRetrofit().create(ApiInterface.class).update_deg_deg_order_status(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<com.google.a.o>() {
             @Override
-            public void a(b_2<com.google.a.o> call, l<com.google.a.o> response) {
+            public void onResponse(Call<com.google.a.o> call, Response<com.google.a.o> response) {
                 if (apiClient.isResponseOk(response)) {
                     DialogUtils.hideProgress();
-                    if (response.d().a("success").f()) {
+                    if (response.body().a("success").f()) {
                         if (status == 3 || status == 5) {
                             session.setDegDegOrderId(null);
                             session.setJobType(1);
@@ -1320,13 +1320,13 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                         }
                         updateOrderStatusUi(status + 1);
                     } else {
-                        DialogUtils.showMessage(response.d().a("message").e(), ActiveDeliveryActivity.this);
+                        DialogUtils.showMessage(response.body().a("message").e(), ActiveDeliveryActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<com.google.a.o> call, Throwable t) {
+            public void onFailure(Call<com.google.a.o> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -1351,10 +1351,10 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      @param remaining_seconds The number of seconds to countdown.
      */
     private void startCountdown(int remaining_seconds) {
-        Logger.logMessage("CountDownTimer", "Start");
+        Logger.log("CountDownTimer", "Start");
         if (remaining_seconds <= 0) {
             if (session.getJobType() == 2 && session.getDegDegOrderId() != null) {
-                Logger.logMessage("CountDownTimerIn", "Start");
+                Logger.log("CountDownTimerIn", "Start");
                 updateDegDegStatus(5);
             } else {
                 rejectOrCancelDelivery2(111, false);

@@ -45,16 +45,16 @@ import com.veldedor.response.DocumentStatusResponse;
 import com.veldedor.response.VehicleAddResponse;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
-import com.veldedor.utils.DialogUtils;
+import com.veldedor.logging.DialogUtils;
 import com.veldedor.utils.ImageCompressTask;
 import com.veldedor.utils.ImageFileHelper;
-import com.veldedor.utils.Logger;
+import com.veldedor.logging.Logger;
 import com.faras.deliveryman.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.text.ParseException;
@@ -265,21 +265,21 @@ public class AddVehicleActivity extends BaseActivity{
         } catch (JSONException e) {
             Logger.log("DOCUMENT_ACTIVITY", e);
         }
-        com.veldedor.parser.ApiClient.getRetrofit().a(ApiInterface.class).getAllDocument(com.veldedor.parser.ApiClient.createJsonBody(jsonObject)).a(new d_2<DocumentResponse>() {
+        com.veldedor.parser.ApiClient.getRetrofit().create(ApiInterface.class).getAllDocument(com.veldedor.parser.ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<DocumentResponse>() {
             @Override
-            public void a(b_2<DocumentResponse> call, l<DocumentResponse> response) {
+            public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
                 if (apiClient.isResponseOk(response)) {
                     // The progress dialog is hidden only when isResponseOk passes; on failure or
                     // on the failure callback it stays up.
                     DialogUtils.hideProgressDialog();
-                    if (response.d().isSuccess()) {
-                        documents.addAll(response.d().getDocuments());
+                    if (response.body().isSuccess()) {
+                        documents.addAll(response.body().getDocuments());
                         if (!documents.isEmpty()) {
                             findViewById(R.id.tagDocument).setVisibility(View.VISIBLE);
                             findViewById(R.id.tagMandatory).setVisibility(View.VISIBLE);
 
                         }
-                        session.saveDocumentStatus(response.d().isDocumentUploaded());
+                        session.saveDocumentStatus(response.body().isDocumentUploaded());
                         documentAdapter.notifyDataSetChanged();
                         // The submit button is hidden in bindViews and shown only after documents
                         // load successfully.
@@ -289,7 +289,7 @@ public class AddVehicleActivity extends BaseActivity{
             }
 
             @Override
-            public void a(b_2<DocumentResponse> call, Throwable t) {
+            public void onFailure(Call<DocumentResponse> call, Throwable t) {
 
             }
         });
@@ -493,37 +493,37 @@ public class AddVehicleActivity extends BaseActivity{
         map.put("type", com.veldedor.parser.ApiClient.createTextBody(Integer.valueOf(9)));
         map.put("user_type_id", com.veldedor.parser.ApiClient.createTextBody(session.getProviderId()));
 
-        com.veldedor.parser.ApiClient.getRetrofit().a(ApiInterface.class).uploadDocument(TextUtils.isEmpty(imagePath) ? null
-                : com.veldedor.parser.ApiClient.createImagePart(this, imagePath, "image_url"),map).a(new d_2<DocumentStatusResponse>() {
+        com.veldedor.parser.ApiClient.getRetrofit().create(ApiInterface.class).uploadDocument(TextUtils.isEmpty(imagePath) ? null
+                : com.veldedor.parser.ApiClient.createImagePart(this, imagePath, "image_url"),map).enqueue(new Callback<DocumentStatusResponse>() {
             @Override
-            public void a(b_2<DocumentStatusResponse> call, l<DocumentStatusResponse> response) {
+            public void onResponse(Call<DocumentStatusResponse> call, Response<DocumentStatusResponse> response) {
                 if(apiClient.isResponseOk(response)){
                     DialogUtils.hideProgressDialog();
-                    if(response.d().isSuccess()) {
+                    if(response.body().isSuccess()) {
                         imageUri=null;
-                        Logger.log("DOCUMENT", com.veldedor.parser.ApiClient.toGsonString(response.d()));
+                        Logger.log("DOCUMENT", com.veldedor.parser.ApiClient.toGsonString(response.body()));
                         ProviderDocument providerDocument = documents.get(position);
-                        providerDocument.setImageUrl(response.d().getImageUrl());
-                        providerDocument.setUniqueCode(response.d().getUniqueCode());
-                        providerDocument.setExpiredDate(response.d().getExpiredDate());
+                        providerDocument.setImageUrl(response.body().getImageUrl());
+                        providerDocument.setUniqueCode(response.body().getUniqueCode());
+                        providerDocument.setExpiredDate(response.body().getExpiredDate());
                         // Writes the server's returned values back into the same list entry so the
                         // row reflects what was saved.
                         documents.set(position, providerDocument);
-                        session.saveDocumentStatus(response.d().isDocumentUploaded());
+                        session.saveDocumentStatus(response.body().isDocumentUploaded());
                         documentAdapter.notifyDataSetChanged();
-                        if(response.d().isDocumentUploaded()){
+                        if(response.body().isDocumentUploaded()){
                             DialogUtils.showMessage(getResources().getString(R.string.msg_all_document_upload_successfully),AddVehicleActivity.this);
                         }else{
-                            DialogUtils.showInfoMessage(response.d().getMessage(),AddVehicleActivity.this);
+                            DialogUtils.showInfoMessage(response.body().getMessage(),AddVehicleActivity.this);
                         }
                     }else{
                         imageUri=null;
-                        DialogUtils.showMessage(response.d().getErrorCode(),AddVehicleActivity.this);
+                        DialogUtils.showMessage(response.body().getErrorCode(),AddVehicleActivity.this);
                     }
                 }
             }
             @Override
-            public void a(b_2<DocumentStatusResponse> call, Throwable t) {
+            public void onFailure(Call<DocumentStatusResponse> call, Throwable t) {
                 Logger.log("REGISTER_FRAGMENT",t);
                 imageUri=null;
             }
@@ -572,32 +572,32 @@ public class AddVehicleActivity extends BaseActivity{
         vehicleData.setVehiclePlateNo(etPlateNumber.getText().toString());
         vehicleData.setVehicleColor(etColorName.getText().toString());
         vehicleData.setVehicleYear(yearList.get(spinnerYear.getSelectedItemPosition()));
-        ApiInterface apiInterface = ApiClient.getRetrofit().a(ApiInterface.class);
-        b_2<VehicleAddResponse> response = vehicle != null ?
+        ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
+        Call<VehicleAddResponse> response = vehicle != null ?
                 apiInterface.updateVehicle(com.veldedor.parser.ApiClient.createGsonBody(vehicleData))
                 : apiInterface.addVehicle(com.veldedor.parser.ApiClient.createGsonBody(vehicleData));
-        response.a(new d_2<VehicleAddResponse>() {
+        response.enqueue(new Callback<VehicleAddResponse>() {
             @Override
-            public void a(b_2<VehicleAddResponse> call, l<VehicleAddResponse> response) {
+            public void onResponse(Call<VehicleAddResponse> call, Response<VehicleAddResponse> response) {
                 if (apiClient.isResponseOk(response)) {
                     DialogUtils.hideProgressDialog();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // After a first add, the returned vehicle becomes current and its
                         // documents are loaded, so later saves go through updateVehicle.
                         if (vehicle == null) {
-                            vehicle = response.d().getVehicle();
+                            vehicle = response.body().getVehicle();
                             loadDocuments();
                         }
                         setRightIcon(R.drawable.ic_edit_white_20dp, AddVehicleActivity.this);
                         setFieldsEnabled(false);
                         openVehicleDetail();
                     }else{
-                        DialogUtils.showMessage(response.d().getErrorCode(), AddVehicleActivity.this);
+                        DialogUtils.showMessage(response.body().getErrorCode(), AddVehicleActivity.this);
                     }
                 }
             }
             @Override
-            public void a(b_2<VehicleAddResponse> call, Throwable t) {
+            public void onFailure(Call<VehicleAddResponse> call, Throwable t) {
                 Logger.log(TAG, t);
             }
         });

@@ -23,7 +23,7 @@ import com.veldedor.parser.ApiInterface;
 import com.faras.deliveryman.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -52,25 +52,25 @@ public class BankDetailActivity extends BaseActivity {
         // Holder type 8 is sent on every bank-detail request here: get, delete and select.
         bankDetail.setBankHolderType(8);
         bankDetail.setServerToken(appConfig.getServerToken());
-        ApiClient.getRetrofit().a(ApiInterface.class)
-                .getBankDetail(ApiClient.createGsonBody(bankDetail)).a(new e.d_2<BankDetailResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class)
+                .getBankDetail(ApiClient.createGsonBody(bankDetail)).enqueue(new retrofit2.Callback<BankDetailResponse>() {
             @Override
-            public void a(e.b_2<BankDetailResponse> call, l<BankDetailResponse> response) {
+            public void onResponse(retrofit2.Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
                 // The progress dialog is hidden only inside this branch.
                 if (responseParser.isSuccessful(response)) {
                     DialogUtils.hideProgress();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         bankDetails.clear();
-                        bankDetails.addAll(response.d().getBankDetails());
+                        bankDetails.addAll(response.body().getBankDetails());
                         adapter.c();
                     } else {
-                        DialogUtils.showError(response.d().getErrorCode(), BankDetailActivity.this);
+                        DialogUtils.showError(response.body().getErrorCode(), BankDetailActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(e.b_2<BankDetailResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<BankDetailResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
             }
         });
@@ -136,26 +136,26 @@ public class BankDetailActivity extends BaseActivity {
         selectedBankDetail.setBankHolderType(8);
         selectedBankDetail.setSocialId(appConfig.getSocialId());
 
-        ApiClient.getRetrofit().a(ApiInterface.class)
-                .deleteBankDetail(ApiClient.createGsonBody(selectedBankDetail)).a(new e.d_2<BankDetailResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class)
+                .deleteBankDetail(ApiClient.createGsonBody(selectedBankDetail)).enqueue(new retrofit2.Callback<BankDetailResponse>() {
             @Override
-            public void a(e.b_2<BankDetailResponse> call, l<BankDetailResponse> response) {
+            public void onResponse(retrofit2.Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
                 if (responseParser.isSuccessful(response)) {
                     DialogUtils.hideProgress();
                     // On success the server returns the remaining list, which replaces the local
                     // list.
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         bankDetails.clear();
-                        bankDetails.addAll(response.d().getBankDetails());
+                        bankDetails.addAll(response.body().getBankDetails());
                         adapter.c();
                     } else {
-                        DialogUtils.showError(response.d().getErrorCode(), BankDetailActivity.this);
+                        DialogUtils.showError(response.body().getErrorCode(), BankDetailActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(e.b_2<BankDetailResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<BankDetailResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
             }
         });
@@ -173,13 +173,13 @@ public class BankDetailActivity extends BaseActivity {
         selectedBankDetail.setSocialId(appConfig.getSocialId());
         selectedBankDetail.setServerToken(appConfig.getServerToken());
 
-        ApiClient.getRetrofit().a(ApiInterface.class)
-                .selectBankDetail(ApiClient.createGsonBody(selectedBankDetail)).a(new e.d_2<ProviderStatusResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class)
+                .selectBankDetail(ApiClient.createGsonBody(selectedBankDetail)).enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, l<ProviderStatusResponse> response) {
+            public void onResponse(retrofit2.Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
                 if (responseParser.isSuccessful(response)) {
                     DialogUtils.hideProgress();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // set all unselected
                         for (BankDetail bankDetail : bankDetails) {
                             bankDetail.setSelected(false);
@@ -187,13 +187,13 @@ public class BankDetailActivity extends BaseActivity {
                         selectedBankDetail.setSelected(true);
                         adapter.c();
                     } else {
-                        DialogUtils.showError(response.d().getErrorCode(), BankDetailActivity.this);
+                        DialogUtils.showError(response.body().getErrorCode(), BankDetailActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
             }
         });

@@ -33,9 +33,9 @@ import com.veldedor.response.VehicleResponse;
 import com.veldedor.models.singleton.AppRepository;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
-import com.veldedor.utils.DialogUtils;
+import com.veldedor.logging.DialogUtils;
 import com.veldedor.utils.LocationHelper;
-import com.veldedor.utils.Logger;
+import com.veldedor.logging.Logger;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             socialSignUpPresenter.registerWithSocial(object.getString("email"), Profile.a().c(), Profile.a().d(),
                                     Profile.a().e(), ImageRequest.getProfilePictureUri(Profile.a().c(), 250, 250));
                         } catch (JSONException e) {
-                            Logger.handleException("REGISTER_FRAGMENT", e);
+                            Logger.logError("REGISTER_FRAGMENT", e);
                         }
                     }
                 });
@@ -391,17 +391,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             params.put("type", 8);
             params.put("phone", phone);
         } catch (JSONException e) {
-            Logger.handleException("LOG_IN_FRAGMENT", e);
+            Logger.logError("LOG_IN_FRAGMENT", e);
         }
         // Logs the JSON parameters before the request is sent.
         Logger.log("ParamsTosentToserver", new com.google.a.f().b(params));
         DialogUtils.showCustomProgressDialog(this, false);
-        ApiClient.getRetrofit().a(ApiInterface.class).forgotPassword(ApiClient.createJsonBody(params)).a(new e.d_2<ProviderStatusResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).forgotPassword(ApiClient.createJsonBody(params)).enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, e.l<ProviderStatusResponse> response) {
+            public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
                 if (apiClient.isSuccessful(response)) {
                     DialogUtils.removeCustomProgressDialog();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         phoneNumber = phone;
                         forgotPasswordDialog.dismiss();
                         loginLayout.setVisibility(View.GONE);
@@ -420,8 +420,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
-                Logger.handleException("LOG_IN_FRAGMENT", t);
+            public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
+                Logger.logError("LOG_IN_FRAGMENT", t);
             }
         });
     }
@@ -623,16 +623,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Logger.log("LoginFragment", e.getMessage());
         }
         DialogUtils.showCustomProgressDialog(this, false);
-        ApiClient.getRetrofit().a(ApiInterface.class).verify_otp(ApiClient.createJsonBody(params)).a(new e.d_2<com.google.a.o>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).verify_otp(ApiClient.createJsonBody(params)).enqueue(new retrofit2.Callback<com.google.a.o>() {
             @Override
-            public void a(e.b_2<com.google.a.o> call, e.l<com.google.a.o> response) {
-                if (response.c()) {
+            public void onResponse(retrofit2.Call<com.google.a.o> call, retrofit2.Response<com.google.a.o> response) {
+                if (response.isSuccessful()) {
                     DialogUtils.removeCustomProgressDialog();
                     // On success, the server token and id are kept for resetPassword. The OTP
                     // screen is swapped for the new-password form.
-                    if (response.d().a("success").f()) {
-                        serverToken = response.d().a("server_token").b();
-                        userId = response.d().a("id").b();
+                    if (response.body().a("success").f()) {
+                        serverToken = response.body().a("server_token").b();
+                        userId = response.body().a("id").b();
                         otpLayout.setVisibility(View.GONE);
                         forgetPasswordLayout.setVisibility(View.VISIBLE);
                         newPasswordField.requestFocus();
@@ -650,7 +650,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void a(e.b_2<com.google.a.o> call, Throwable t) {
+            public void onFailure(retrofit2.Call<com.google.a.o> call, Throwable t) {
                 DialogUtils.removeCustomProgressDialog();
             }
         });
@@ -667,13 +667,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("type", ApiClient.createTextBody(8));
         params.put("server_token", ApiClient.createTextBody(serverToken));
         params.put("id", ApiClient.createTextBody(userId));
-        ApiClient.getRetrofit().a(ApiInterface.class).new_password(params).a(new e.d_2<ProviderStatusResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).new_password(params).enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, e.l<ProviderStatusResponse> response) {
+            public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
                 DialogUtils.removeCustomProgressDialog();
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     showKeyboard(false);
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
 
                         forgetPasswordLayout.setVisibility(View.GONE);
                         otpLayout.setVisibility(View.GONE);
@@ -686,16 +686,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         passwordField.requestFocus();
 
                     } else {
-                        DialogUtils.showToast(response.d().getMessage(), LoginActivity.this);
+                        DialogUtils.showToast(response.body().getMessage(), LoginActivity.this);
                     }
 
                 } else {
-                    DialogUtils.showToast(response.d().getMessage(), LoginActivity.this);
+                    DialogUtils.showToast(response.body().getMessage(), LoginActivity.this);
                 }
             }
 
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.log("Login", t.getMessage());
             }
         });
@@ -725,14 +725,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void failure(TwitterException exception) {
                         DialogUtils.removeCustomProgressDialog();
-                        Logger.handleException("TWITTER_LOGIN", exception);
+                        Logger.logError("TWITTER_LOGIN", exception);
                     }
                 });
             }
 
             @Override
             public void failure(TwitterException exception) {
-                Logger.handleException("TWITTER_LOGIN", exception);
+                Logger.logError("TWITTER_LOGIN", exception);
             }
         });
     }
@@ -804,28 +804,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // logins.
             params.put("app_version", getAppVersion());
         } catch (JSONException e) {
-            Logger.handleException("LOG_IN_FRAGMENT", e);
+            Logger.logError("LOG_IN_FRAGMENT", e);
         }
 
         DialogUtils.showCustomProgressDialog(this, false);
 
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .login(ApiClient.createJsonBody(params))
-                .a(new e.d_2<VehicleResponse>() {
+                .enqueue(new retrofit2.Callback<VehicleResponse>() {
 
                     @Override
-                    public void a(e.b_2<VehicleResponse> call, e.l<VehicleResponse> response) {
+                    public void onResponse(retrofit2.Call<VehicleResponse> call, retrofit2.Response<VehicleResponse> response) {
                         // Home opens only when isLoginSuccessful accepts the response. Other
                         // outcomes are left to that check.
                         if (apiClient.isLoginSuccessful(response)) {
-                            DialogUtils.showMessageToast(response.d().getMessage(), LoginActivity.this);
+                            DialogUtils.showMessageToast(response.body().getMessage(), LoginActivity.this);
                             openHome();
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<VehicleResponse> call, Throwable t) {
-                        Logger.handleException("LOG_IN_FRAGMENT", t);
+                    public void onFailure(retrofit2.Call<VehicleResponse> call, Throwable t) {
+                        Logger.logError("LOG_IN_FRAGMENT", t);
 
                     }
                 });

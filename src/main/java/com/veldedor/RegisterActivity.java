@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements
 
             @Override
             public void onFailure(Call<CountryListResponse> call, Throwable t) {
-                Logger.logException("REGISTER_FRAGMENT", t);
+                Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
     }
@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Call<VehicleResponse> call, Throwable t) {
-                        Logger.logException("REGISTER_FRAGMENT", t);
+                        Logger.logError("REGISTER_FRAGMENT", t);
                         Log.d("Register", t.getMessage());
                     }
                 });
@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements
             jsonObject.put("country_id", countryId);
             jsonObject.put("type", 8);
         } catch (JSONException e) {
-            Logger.logException("REGISTER_FRAGMENT", e);
+            Logger.logError("REGISTER_FRAGMENT", e);
         }
         ApiClient.getClient().create(ApiInterface.class).getCheckReferral(ApiClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<ProviderStatusResponse>() {
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onFailure(Call<ProviderStatusResponse> call,
                                           Throwable t) {
-                        Logger.logException("REGISTER_FRAGMENT", t);
+                        Logger.logError("REGISTER_FRAGMENT", t);
                     }
                 });
     }
@@ -364,7 +364,7 @@ public class RegisterActivity extends BaseActivity implements
             jsonObject.put("phone", mobileNumberField.getText().toString());
 
         } catch (JSONException e) {
-            Logger.logException("REGISTER_FRAGMENT", e);
+            Logger.logError("REGISTER_FRAGMENT", e);
         }
         DhaweeyeClient.getClient().create(ApiInterface.class).getDhaweeyeProviderInfo(DhaweeyeClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<ProfileResponse>() {
@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onFailure(Call<ProfileResponse> call,
                                           Throwable t) {
-                        Logger.logException("REGISTER_FRAGMENT", t);
+                        Logger.logError("REGISTER_FRAGMENT", t);
                     }
                 });
     }
@@ -398,7 +398,7 @@ public class RegisterActivity extends BaseActivity implements
             outputStream.flush();
             outputStream.close();
         } catch (Exception ex) {
-            Logger.logException(getClass().getSimpleName(), ex);
+            Logger.logError(getClass().getSimpleName(), ex);
         }
         return file;
     }
@@ -689,7 +689,7 @@ public class RegisterActivity extends BaseActivity implements
                         Logger.log("toJson(jsonObject)", new Gson().toJson(jsonObject));
                         verifyOtp(jsonObject);
                     } catch (JSONException e) {
-                        Logger.logException("REGISTER_FRAGMENT", e);
+                        Logger.logError("REGISTER_FRAGMENT", e);
                     }
                 }
                 break;
@@ -744,7 +744,7 @@ public class RegisterActivity extends BaseActivity implements
                                 jsonObject.put("country_phone_code", countryCodeView.getText().toString());
                                 verifyOtp(jsonObject);
                             } catch (JSONException e) {
-                                Logger.logException("REGISTER_FRAGMENT", e);
+                                Logger.logError("REGISTER_FRAGMENT", e);
                             }
                         }
                         return true;
@@ -828,7 +828,7 @@ public class RegisterActivity extends BaseActivity implements
                 }
             } catch (IOException ioException) {
                 // Catch network or other I/O problems.
-                Logger.logException(RegisterFragment.class.getName(), ioException);
+                Logger.logError(RegisterFragment.class.getName(), ioException);
                 publishProgress();
             }
             return null;
@@ -994,7 +994,7 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onFailure(Call<OtpResponse> call,
                                           Throwable t) {
-                        Logger.logException("REGISTER_FRAGMENT", t);
+                        Logger.logError("REGISTER_FRAGMENT", t);
                     }
                 });
     }
@@ -1045,7 +1045,7 @@ public class RegisterActivity extends BaseActivity implements
                         @Override
                         public boolean onException(Exception e, String s, Target<Bitmap> target,
                                                    boolean b) {
-                            Logger.logException(getClass().getSimpleName(), e);
+                            Logger.logError(getClass().getSimpleName(), e);
                             DialogUtils.hideProgress();
                             return true;
                         }
@@ -1116,7 +1116,7 @@ public class RegisterActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Call<VehicleResponse> call, Throwable t) {
-                        Logger.logException("REGISTER_FRAGMENT", t);
+                        Logger.logError("REGISTER_FRAGMENT", t);
                         Log.d("Register", t.getMessage());
                     }
                 });
@@ -1173,7 +1173,7 @@ public class RegisterActivity extends BaseActivity implements
         try {
             jsonObject.put("country_id", countryId);
         } catch (JSONException e) {
-            Logger.logException("REGISTER_FRAGMENT", e);
+            Logger.logError("REGISTER_FRAGMENT", e);
         }
         ApiClient.getClient().create(ApiInterface.class).getCities(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<CityListResponse>() {
             @Override
@@ -1184,7 +1184,7 @@ public class RegisterActivity extends BaseActivity implements
 
             @Override
             public void onFailure(Call<CityListResponse> call, Throwable t) {
-                Logger.logException("REGISTER_FRAGMENT", t);
+                Logger.logError("REGISTER_FRAGMENT", t);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.CustomFontTextViewTitle;
 import com.veldedor.model.WalletRequest;
 import com.veldedor.parser.ReportFormatter;
-import com.veldedor.utils.Logger;
+import com.veldedor.logging.Logger;
 import com.faras.deliveryman.R;
 
 import java.text.ParseException;

@@ -20,8 +20,8 @@ import com.veldedor.response.BankDetailResponse;
 import com.veldedor.response.ProviderStatusResponse;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
-import com.veldedor.utils.DialogUtils;
-import com.veldedor.utils.Logger;
+import com.veldedor.logging.DialogUtils;
+import com.veldedor.logging.Logger;
 import com.faras.deliveryman.R;
 
 import java.util.ArrayList;

@@ -133,7 +133,7 @@ public class AvailableDeliveryAdapter extends RecyclerView.Adapter {
                     .a(holder.customerAvatar);
 
         } catch (ParseException e) {
-            Logger.logException(AvailableDeliveryAdapter.class.getName(), e);
+            Logger.logError(AvailableDeliveryAdapter.class.getName(), e);
         }
 
     }

@@ -73,7 +73,7 @@ public class CustomFontEditTextView extends TextInputEditText {
 
             // A missing or unreadable asset is logged and the view keeps its current typeface
             // instead of failing construction.
-            Logger.logException(CustomFontEditTextView.class.getSimpleName(), e);
+            Logger.logError(CustomFontEditTextView.class.getSimpleName(), e);
             return false;
         }
 

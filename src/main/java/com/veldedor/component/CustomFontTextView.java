@@ -62,7 +62,7 @@ public class CustomFontTextView extends TextView {
         } catch (Exception e) {
             // If the asset cannot be loaded, the error is logged and setTypeface is skipped, so
             // the default font remains.
-            Logger.logException(CustomFontTextView.class.getSimpleName(), e);
+            Logger.logError(CustomFontTextView.class.getSimpleName(), e);
             return false;
         }
 

@@ -71,7 +71,7 @@ public class CustomFontTextViewTitle extends TextView {
         } catch (Exception e) {
 
             // On a load failure the error is logged and the view keeps its existing typeface.
-            Logger.logException(CustomFontTextViewTitle.class.getSimpleName(), e);
+            Logger.logError(CustomFontTextViewTitle.class.getSimpleName(), e);
             return false;
         }
 

@@ -74,10 +74,10 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
 
         }
         Logger.log("GET_ACTIVE_ORDERS", object.toString());
-        e.b_2<RequestListResponse> call = ApiClient.getRetrofit().a(ApiInterface.class).getActiveOrders(ApiClient.createJsonBody(object));
-        call.a(new e.d_2<RequestListResponse>() {
+        retrofit2.Call<RequestListResponse> call = ApiClient.getRetrofit().create(ApiInterface.class).getActiveOrders(ApiClient.createJsonBody(object));
+        call.enqueue(new retrofit2.Callback<RequestListResponse>() {
             @Override
-            public void a(e.b_2<RequestListResponse> call, e.l<RequestListResponse> response) {
+            public void onResponse(retrofit2.Call<RequestListResponse> call, retrofit2.Response<RequestListResponse> response) {
 
                 // The list is cleared and refilled in place because the adapter holds this same
                 // list instance.
@@ -91,7 +91,7 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
             }
 
             @Override
-            public void a(e.b_2<RequestListResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<RequestListResponse> call, Throwable t) {
                 // On failure the refresh spinner is not stopped here.
                 Logger.logError("HOME_FRAGMENT", t);
             }

@@ -100,34 +100,34 @@ public class CreditCardFragment extends PaymentBaseFragment {
             object.put("payment_id", paymentId);
             object.put("type", 8);
         } catch (JSONException e) {
-            Logger.handleException(TAG, e);
+            Logger.logError(TAG, e);
         }
         // The card number itself is never sent here. Only the token and the last four digits
         // returned by the tokenizing client are sent.
-        e.b_2<CardResponse> cardResponseCall = ApiClient.getRetrofit().a(ApiInterface.class).getAddCreditCard(ApiClient.createJsonBody(object));
-        cardResponseCall.a(new e.d_2<CardResponse>() {
+        retrofit2.Call<CardResponse> cardResponseCall = ApiClient.getRetrofit().create(ApiInterface.class).getAddCreditCard(ApiClient.createJsonBody(object));
+        cardResponseCall.enqueue(new retrofit2.Callback<CardResponse>() {
             @Override
-            public void a(e.b_2<CardResponse> call, e.l<CardResponse> response) {
+            public void onResponse(retrofit2.Call<CardResponse> call, retrofit2.Response<CardResponse> response) {
                 // The progress dialog is hidden only on this path. When isSuccessful is false or
                 // the call fails, nothing shown here hides it.
                 if (paymentActivity.apiClient.isSuccessful(response)) {
                     DialogUtils.hideCustomProgressDialog();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // The new card is appended before updateSelectedCard, so it becomes the
                         // selection only if the server flagged it as the default.
-                        cards.add(response.d().getCard());
+                        cards.add(response.body().getCard());
                         setupAdapter();
                         updateSelectedCard();
                         dismissAddCardDialog();
                     } else {
-                        DialogUtils.showToast(response.d().getMessage(), paymentActivity);
+                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
                     }
                 }
             }
 
             @Override
-            public void a(e.b_2<CardResponse> call, Throwable t) {
-                Logger.handleException(TAG, t);
+            public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
+                Logger.logError(TAG, t);
             }
         });
 
@@ -141,30 +141,30 @@ public class CreditCardFragment extends PaymentBaseFragment {
             object.put("user_id", paymentActivity.session.getUserId());
             object.put("type", 8);
         } catch (JSONException e) {
-            Logger.handleException(TAG, e);
+            Logger.logError(TAG, e);
         }
-        e.b_2<CardResponse> cardResponseCall = ApiClient.getRetrofit().a(ApiInterface.class).getAllCreditCards(ApiClient.createJsonBody(object));
-        cardResponseCall.a(new e.d_2<CardResponse>() {
+        retrofit2.Call<CardResponse> cardResponseCall = ApiClient.getRetrofit().create(ApiInterface.class).getAllCreditCards(ApiClient.createJsonBody(object));
+        cardResponseCall.enqueue(new retrofit2.Callback<CardResponse>() {
             @Override
-            public void a(e.b_2<CardResponse> call, e.l<CardResponse> response) {
+            public void onResponse(retrofit2.Call<CardResponse> call, retrofit2.Response<CardResponse> response) {
                 if (paymentActivity.apiClient.isSuccessful(response)) {
                     DialogUtils.hideCustomProgressDialog();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // Clearing and refilling keeps the same list instance that the adapter
                         // holds.
                         cards.clear();
-                        cards.addAll(response.d().getCards());
+                        cards.addAll(response.body().getCards());
                         updateSelectedCard();
                         setupAdapter();
                     } else {
-                        DialogUtils.showToast(response.d().getMessage(), paymentActivity);
+                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
                     }
                 }
             }
 
             @Override
-            public void a(e.b_2<CardResponse> call, Throwable t) {
-                Logger.handleException(TAG, t);
+            public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
+                Logger.logError(TAG, t);
             }
         });
 
@@ -451,15 +451,15 @@ public class CreditCardFragment extends PaymentBaseFragment {
             // position must still index cards when this request is built.
             object.put("card_id", cards.get(position).getId());
         } catch (JSONException e) {
-            Logger.handleException(TAG, e);
+            Logger.logError(TAG, e);
         }
-        e.b_2<CardResponse> cardResponseCall = ApiClient.getRetrofit().a(ApiInterface.class).selectCreditCard(ApiClient.createJsonBody(object));
-        cardResponseCall.a(new e.d_2<CardResponse>() {
+        retrofit2.Call<CardResponse> cardResponseCall = ApiClient.getRetrofit().create(ApiInterface.class).selectCreditCard(ApiClient.createJsonBody(object));
+        cardResponseCall.enqueue(new retrofit2.Callback<CardResponse>() {
             @Override
-            public void a(e.b_2<CardResponse> call, e.l<CardResponse> response) {
+            public void onResponse(retrofit2.Call<CardResponse> call, retrofit2.Response<CardResponse> response) {
                 if (paymentActivity.apiClient.isSuccessful(response)) {
                     DialogUtils.hideCustomProgressDialog();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // All flags are cleared first, so at most this one card stays flagged as
                         // default, and only if the server says so.
                         for (PaymentCard card : cards) {
@@ -467,18 +467,18 @@ public class CreditCardFragment extends PaymentBaseFragment {
                         }
                         // The same position is read again when the response arrives, so the list
                         // must not have been reordered in the meantime.
-                        cards.get(position).setDefaultCard(response.d().getCard().isDefaultCard());
+                        cards.get(position).setDefaultCard(response.body().getCard().isDefaultCard());
                         updateSelectedCard();
                         cardAdapter.notifyDataSetChanged();
                     } else {
-                        DialogUtils.showToast(response.d().getMessage(), paymentActivity);
+                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
                     }
                 }
             }
 
             @Override
-            public void a(e.b_2<CardResponse> call, Throwable t) {
-                Logger.handleException(TAG, t);
+            public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
+                Logger.logError(TAG, t);
             }
         });
     }
@@ -536,15 +536,15 @@ public class CreditCardFragment extends PaymentBaseFragment {
             object.put("card_id", cards.get(position).getId());
             object.put("type", 8);
         } catch (JSONException e) {
-            Logger.handleException(TAG, e);
+            Logger.logError(TAG, e);
         }
-        e.b_2<ProviderStatusResponse> responseCall = ApiClient.getRetrofit().a(ApiInterface.class).deleteCreditCard(ApiClient.createJsonBody(object));
-        responseCall.a(new e.d_2<ProviderStatusResponse>() {
+        retrofit2.Call<ProviderStatusResponse> responseCall = ApiClient.getRetrofit().create(ApiInterface.class).deleteCreditCard(ApiClient.createJsonBody(object));
+        responseCall.enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, e.l<ProviderStatusResponse> response) {
+            public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
                 if (paymentActivity.apiClient.isSuccessful(response)) {
                     DialogUtils.hideCustomProgressDialog();
-                    if (response.d().isSuccess()) {
+                    if (response.body().isSuccess()) {
                         // The card is checked before removal, because removing it shifts the
                         // position. When the default is deleted, the new first card is asked to
                         // become the default on the server.
@@ -561,14 +561,14 @@ public class CreditCardFragment extends PaymentBaseFragment {
                         }
                         cardAdapter.notifyDataSetChanged();
                     } else {
-                        DialogUtils.showToast(response.d().getMessage(), paymentActivity);
+                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
                     }
                 }
             }
 
             @Override
-            public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
-                Logger.handleException(TAG, t);
+            public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
+                Logger.logError(TAG, t);
             }
         });
     }

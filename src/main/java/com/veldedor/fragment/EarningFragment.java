@@ -119,15 +119,15 @@ public class EarningFragment extends EarningBaseFragment {
             Logger.logError(EarningFragment.class.getName(), e1);
 
         }
-        e.b_2<OrderSummaryResponse> call = ApiClient.getRetrofit().a(ApiInterface.class).getDailyEarning(ApiClient.createJsonBody(object));
-        call.a(new e.d_2<OrderSummaryResponse>() {
+        retrofit2.Call<OrderSummaryResponse> call = ApiClient.getRetrofit().create(ApiInterface.class).getDailyEarning(ApiClient.createJsonBody(object));
+        call.enqueue(new retrofit2.Callback<OrderSummaryResponse>() {
             @Override
-            public void a(e.b_2<OrderSummaryResponse> call, e.l<OrderSummaryResponse> response) {
+            public void onResponse(retrofit2.Call<OrderSummaryResponse> call, retrofit2.Response<OrderSummaryResponse> response) {
                 DialogUtils.hideProgress();
                 // The body is read without a null check, so a response with no body would fail
                 // here.
-                if (response.d().getSuccess()) {
-                    Logger.log("DAY_RESPONSE", ApiClient.toGsonString(response.d()));
+                if (response.body().getSuccess()) {
+                    Logger.log("DAY_RESPONSE", ApiClient.toGsonString(response.body()));
                     // The lists are cleared before being refilled so each load shows only the
                     // selected day.
                     dailyEarnings.clear();
@@ -139,15 +139,15 @@ public class EarningFragment extends EarningBaseFragment {
                     setupOrdersList();
 
                     // The currency is prefixed with no space, e.g. "$" and "12.50" give "$12.50".
-                    totalText.setText(response.d().getCurrency()
-                            + earningActivity.apiClient.priceFormat.format(response.d().getOrderTotal().getTotal()));
-                    priceText.setText(earningActivity.apiClient.priceFormat.format(response.d().getOrderTotal().getPrice()));
+                    totalText.setText(response.body().getCurrency()
+                            + earningActivity.apiClient.priceFormat.format(response.body().getOrderTotal().getTotal()));
+                    priceText.setText(earningActivity.apiClient.priceFormat.format(response.body().getOrderTotal().getPrice()));
 
                     dataLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
 
                 } else {
-                    DialogUtils.showMessage(response.d().getErrorCode(), earningActivity);
+                    DialogUtils.showMessage(response.body().getErrorCode(), earningActivity);
                     dataLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
 
@@ -156,7 +156,7 @@ public class EarningFragment extends EarningBaseFragment {
             }
 
             @Override
-            public void a(e.b_2<OrderSummaryResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<OrderSummaryResponse> call, Throwable t) {
                 // On failure only the progress dialog is hidden; the previous data stays on
                 // screen.
                 DialogUtils.hideProgress();

@@ -126,17 +126,17 @@ public class EarningFragment2 extends EarningBaseFragment {
         } catch (JSONException e) {
             Logger.logError(EarningFragment2.class.getName(), e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .getWeeklyEarning(ApiClient.createJsonBody(jsonObject))
-                .a(new e.d_2<OrderSummaryResponse>() {
+                .enqueue(new retrofit2.Callback<OrderSummaryResponse>() {
                     @Override
-                    public void a(e.b_2<OrderSummaryResponse> call,
-                            e.l<OrderSummaryResponse> response) {
+                    public void onResponse(retrofit2.Call<OrderSummaryResponse> call,
+                            retrofit2.Response<OrderSummaryResponse> response) {
                         DialogUtils.hideProgressDialog();
-                        Logger.log("WEEK_RESPONSE", ApiClient.toGsonString(response.d()));
+                        Logger.log("WEEK_RESPONSE", ApiClient.toGsonString(response.body()));
                         // Success is read without an isSuccessful check; a null body would throw
                         // here.
-                        if (response.d().getSuccess()) {
+                        if (response.body().getSuccess()) {
                             // All three lists are cleared before parsing refills them, since
                             // parseWeekResponse appends to the passed lists.
                             weeklyData.clear();
@@ -149,15 +149,15 @@ public class EarningFragment2 extends EarningBaseFragment {
                             setupAnalyticList();
                             // Order total's start and end fields hold the two summary amounts
                             // shown here; only the first gets the currency prefix.
-                            totalText.setText(response.d().getCurrency() + earningActivity.apiClient
-                                    .amountFormat.format(response.d().getOrderTotal().getStartDate()));
+                            totalText.setText(response.body().getCurrency() + earningActivity.apiClient
+                                    .amountFormat.format(response.body().getOrderTotal().getStartDate()));
                             priceText.setText(earningActivity.apiClient.amountFormat
-                                    .format(response.d().getOrderTotal().getEndDate()));
+                                    .format(response.body().getOrderTotal().getEndDate()));
                             dataLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             updateChart(dailyItems);
                         } else {
-                            DialogUtils.showMessageDialog(response.d().getErrorCode(),
+                            DialogUtils.showMessageDialog(response.body().getErrorCode(),
                                     earningActivity);
                             dataLayout.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                     }
 
                     @Override
-                    public void a(e.b_2<OrderSummaryResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<OrderSummaryResponse> call, Throwable t) {
                         // On failure the progress dialog is not hidden and the layouts keep their
                         // previous state.
                         Logger.logError(EarningFragment2.class.getName(), t);

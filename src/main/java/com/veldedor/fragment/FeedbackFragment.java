@@ -145,7 +145,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             // The session token is left out of the logged parameters
             JSONObject logParams = new JSONObject(jsonObject.toString());
             logParams.remove("server_token");
-            Logger.logDebug("FEED_BACK_PARAM", logParams.toString());
+            Logger.log("FEED_BACK_PARAM", logParams.toString());
             call.enqueue(new Callback<ProviderStatusResponse>() {
                 @Override
                 public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
@@ -165,12 +165,12 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 
                 @Override
                 public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
-                    Logger.logException(FeedbackFragment.class.getName(), t);
+                    Logger.logError(FeedbackFragment.class.getName(), t);
 
                 }
             });
         } catch (JSONException e) {
-            Logger.logException(FeedbackFragment.class.getName(), e);
+            Logger.logError(FeedbackFragment.class.getName(), e);
         }
     }
 

@@ -242,27 +242,27 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             Logger.log("HOME_FRAGMENT", (Throwable) e);
         }
 
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .changeProviderOnlineStatus(ApiClient.createJsonBody(jObject))
-                .a(new e.d_2<ProviderStatusResponse>() {
+                .enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
                     @Override
-                    public void a(e.b_2<ProviderStatusResponse> call, e.l<ProviderStatusResponse> response) {
+                    public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
                         if (homeActivity.apiClient.isValidResponse(response)) {
-                            if (response.d().getSuccess()) {
-                                homeActivity.session.setOnline(response.d().getOnline());
-                                homeActivity.session.setActiveForJob(response.d().getActiveForJob());
+                            if (response.body().getSuccess()) {
+                                homeActivity.session.setOnline(response.body().getOnline());
+                                homeActivity.session.setActiveForJob(response.body().getActiveForJob());
                                 setOnlineState(homeActivity.session.isOnline());
                                 showPendingStatus();
                             } else {
                                 setOnlineState(homeActivity.session.isOnline());
-                                DialogUtils.showError(response.d().getErrorCode(), homeActivity);
+                                DialogUtils.showError(response.body().getErrorCode(), homeActivity);
                             }
                             DialogUtils.dismissProgress();
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.log("HOME_FRAGMENT", t);
                         setOnlineState(homeActivity.session.isOnline());
                     }
@@ -332,25 +332,25 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         }
 
         Logger.log("request____", "provider_id=" + homeActivity.session.getProviderId());
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .getRequestCount(ApiClient.createJsonBody(jObject))
-                .a(new e.d_2<ProviderStatusResponse>() {
+                .enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
                     @Override
-                    public void a(e.b_2<ProviderStatusResponse> call, e.l<ProviderStatusResponse> response) {
+                    public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
                         if (homeActivity.apiClient.isValidResponse(response)) {
                             DialogUtils.dismissProgress();
-                            if (response.d().getSuccess()) {
-                                Logger.log("RequestCount..", new com.google.a.f().b(response.d()));
-                                homeActivity.repository.setRequestCount(response.d().getRequestCount());
+                            if (response.body().getSuccess()) {
+                                Logger.log("RequestCount..", new com.google.a.f().b(response.body()));
+                                homeActivity.repository.setRequestCount(response.body().getRequestCount());
                                 availableDeliveriesText.setText(String.valueOf(homeActivity.repository.getRequestCount()));
                             } else {
-                                DialogUtils.showError(response.d().getErrorCode(), homeActivity);
+                                DialogUtils.showError(response.body().getErrorCode(), homeActivity);
                             }
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.log(HomeActivity.class.getName(), t);
 
                     }
@@ -366,28 +366,28 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         );
 
         Logger.log("request____", "provider_id=" + homeActivity.session.getProviderId());
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .get_deg_deg_orders_on_provider(obj)
-                .a(new e.d_2<OrderListResponse>() {
+                .enqueue(new retrofit2.Callback<OrderListResponse>() {
                     @Override
-                    public void a(e.b_2<OrderListResponse> call, e.l<OrderListResponse> response) {
+                    public void onResponse(retrofit2.Call<OrderListResponse> call, retrofit2.Response<OrderListResponse> response) {
                         if (homeActivity.apiClient.isValidResponse(response)) {
 
-                            Logger.log("request____",new com.google.a.f().b(response.d()));
+                            Logger.log("request____",new com.google.a.f().b(response.body()));
 
                             DialogUtils.dismissProgress();
-                            if (response.d().getSuccess()) {
+                            if (response.body().getSuccess()) {
 
                                 degDegOrdersLayout.setVisibility(View.VISIBLE);
 
-                                degDegOrders = response.d().getDegdegOrders();
+                                degDegOrders = response.body().getDegdegOrders();
 
                             }
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<OrderListResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<OrderListResponse> call, Throwable t) {
                         Logger.log(HomeActivity.class.getName(), t);
                     }
                 });

@@ -212,7 +212,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
     private void loadInvoice(String requestId) {
         DialogUtils.showProgressDialog(activity, false);
         JSONObject jsonObject = new JSONObject();
-        Logger.debug("orderPayment", "" + new Gson().b(jsonObject));
+        Logger.log("orderPayment", "" + new Gson().b(jsonObject));
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         Call<PaymentResponse> call = apiInterface.getInvoice(ApiClient.createJsonBody(jsonObject));
         call.enqueue(new Callback<PaymentResponse>() {
@@ -238,7 +238,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
-                Logger.error("INVOICE_FRAGMENT", t);
+                Logger.logError("INVOICE_FRAGMENT", t);
             }
         });
     }
@@ -258,7 +258,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             // invoice.
             jsonObject.put("is_provider_show_invoice", true);
         } catch (JSONException e) {
-            Logger.error(InvoiceFragment.class.getName(), e);
+            Logger.logError(InvoiceFragment.class.getName(), e);
         }
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         Call<ProviderStatusResponse> call = apiInterface.setShowInvoice(ApiClient.createJsonBody(jsonObject));
@@ -276,7 +276,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
-                Logger.error("INVOICE_FRAGMENT", t);
+                Logger.logError("INVOICE_FRAGMENT", t);
             }
         });
     }

@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             jsonRequest.put("app_version", activity.getAppVersion());
 
         } catch (JSONException e) {
-            Logger.error("LOG_IN_FRAGMENT", e);
+            Logger.logError("LOG_IN_FRAGMENT", e);
         }
         DialogUtils.showProgressDialog(activity, false);
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
@@ -221,7 +221,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
             @Override
             public void onFailure(Call<VehicleResponse> call, Throwable t) {
-                Logger.error("LOG_IN_FRAGMENT", t);
+                Logger.logError("LOG_IN_FRAGMENT", t);
             }
         });
     }

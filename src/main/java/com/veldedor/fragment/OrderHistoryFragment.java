@@ -253,7 +253,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
 
             @Override
             public void onFailure(Call<OrderListResponse> call, Throwable t) {
-                Logger.logException(HomeActivity.class.getName(), t);
+                Logger.logError(HomeActivity.class.getName(), t);
             }
         });
     }
@@ -354,7 +354,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
             jsonObject.put("provider_id", historyActivity.session.getProviderId());
             jsonObject.put("server_token", historyActivity.session.getServerToken());
         } catch (JSONException e) {
-            Logger.logException(OrderHistoryFragment.class.getName(), e);
+            Logger.logError(OrderHistoryFragment.class.getName(), e);
         }
         Call<RequestHistoryResponse> call = ApiClient.getRetrofit().create(ApiInterface.class).getOrdersHistory(ApiClient.createJsonBody(jsonObject));
         call.enqueue(new Callback<RequestHistoryResponse>() {
@@ -383,7 +383,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
 
             @Override
             public void onFailure(Call<RequestHistoryResponse> call, Throwable t) {
-                Logger.logException(OrderHistoryFragment.class.getName(), t);
+                Logger.logError(OrderHistoryFragment.class.getName(), t);
             }
         });
     }

@@ -211,7 +211,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
             jsonObject.put("provider_id", historyActivity.session.getProviderId());
             jsonObject.put("server_token", historyActivity.session.getServerToken());
         } catch (JSONException e) {
-            Logger.handleThrowable(OrderHistoryFragment2.class.getName(), e);
+            Logger.logError(OrderHistoryFragment2.class.getName(), e);
         }
 
         ApiClient.getClient().create(ApiInterface.class).getOrdersHistory(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<RequestHistoryResponse>() {
@@ -239,7 +239,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
 
             @Override
             public void onFailure(Call<RequestHistoryResponse> call, Throwable t) {
-                Logger.handleThrowable(OrderHistoryFragment2.class.getName(), t);
+                Logger.logError(OrderHistoryFragment2.class.getName(), t);
             }
         });
     }
@@ -329,7 +329,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
             SimpleDateFormat targetFormat = this.historyActivity.apiClient.comparableDateFormat;
             comparison = targetFormat.format(sourceFormat.parse(dateB)).compareTo(targetFormat.format(sourceFormat.parse(dateA)));
         } catch (ParseException e) {
-            Logger.handleThrowable(OrderHistoryFragment2.class.getName(), e);
+            Logger.logError(OrderHistoryFragment2.class.getName(), e);
         }
         return comparison;
     }
@@ -362,7 +362,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
             // uniqueDates once.
             Set<Date> dateSet = new HashSet<>();
             for (int i = 0; i < orders.size(); i++) {
-                Logger.printLog(OrderHistoryFragment2.class.getName(), orders.get(i).getCompletedAt() + "");
+                Logger.log(OrderHistoryFragment2.class.getName(), orders.get(i).getCompletedAt() + "");
                 // completedAt is parsed with the display format. Orders that parse to the same
                 // Date share one header.
                 if (dateSet.add(dateFormat.parse(orders.get(i).getCompletedAt()))) {
@@ -392,7 +392,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
                 }
             }
         } catch (ParseException e) {
-            Logger.handleThrowable(OrderHistoryFragment2.class.getName(), e);
+            Logger.logError(OrderHistoryFragment2.class.getName(), e);
         }
     }
 }

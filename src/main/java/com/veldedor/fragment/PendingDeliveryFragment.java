@@ -107,7 +107,7 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
             jsonObject.put("provider_id", activity.session.getProviderId());
             jsonObject.put("server_token", activity.session.getServerToken());
         } catch (JSONException e) {
-            Logger.error("HOME_FRAGMENT", e);
+            Logger.logError("HOME_FRAGMENT", e);
         }
         ApiClient.getRetrofit().create(ApiInterface.class).getNewOrder(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<RequestListResponse>() {
             @Override
@@ -125,7 +125,7 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<RequestListResponse> call, Throwable t) {
-                Logger.error("HOME_FRAGMENT", t);
+                Logger.logError("HOME_FRAGMENT", t);
             }
         });
     }

@@ -194,7 +194,7 @@ public class RegisterFragment extends Fragment implements
 
         @Override
         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-          Logger.handleException(getClass().getSimpleName(), e);
+          Logger.logError(getClass().getSimpleName(), e);
           DialogUtils.showToast(e.getMessage(), loginActivity);
           DialogUtils.removeCustomProgressDialog();
           return true;
@@ -221,7 +221,7 @@ public class RegisterFragment extends Fragment implements
       fos.flush();
       fos.close();
     } catch (Exception e) {
-      Logger.handleException(getClass().getSimpleName(), e);
+      Logger.logError(getClass().getSimpleName(), e);
     }
     return f;
   }
@@ -339,7 +339,7 @@ public class RegisterFragment extends Fragment implements
 
               @Override
               public void onFailure(Call<CountryListResponse> call, Throwable t) {
-                Logger.handleThrowable("REGISTER_FRAGMENT", t);
+                Logger.logError("REGISTER_FRAGMENT", t);
               }
             });
   }
@@ -347,7 +347,7 @@ public class RegisterFragment extends Fragment implements
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    Logger.logDebug("REGISTER_FRAGMENT", "" + requestCode);
+    Logger.log("REGISTER_FRAGMENT", "" + requestCode);
     if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
         case 1:
@@ -592,7 +592,7 @@ public class RegisterFragment extends Fragment implements
 
                 @Override
                 public void onFailure(Call<VehicleResponse> call, Throwable t) {
-                  Logger.handleThrowable("REGISTER_FRAGMENT", t);
+                  Logger.logError("REGISTER_FRAGMENT", t);
                   Log.d("Register", t.getMessage());
                 }
               });
@@ -713,7 +713,7 @@ public class RegisterFragment extends Fragment implements
       jsonObject.put("country_id", countryId);
       jsonObject.put("type",8);
           } catch (JSONException e) {
-      Logger.handleThrowable("REGISTER_FRAGMENT", e);
+      Logger.logError("REGISTER_FRAGMENT", e);
     }
     ApiClient.getRetrofit()
             .create(ApiInterface.class)
@@ -737,7 +737,7 @@ public class RegisterFragment extends Fragment implements
 
               @Override
               public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
-                Logger.handleThrowable("REGISTER_FRAGMENT", t);
+                Logger.logError("REGISTER_FRAGMENT", t);
               }
             });
   }
@@ -771,7 +771,7 @@ public class RegisterFragment extends Fragment implements
       }
       sendOtpRequest(jsonObject);
     } catch (JSONException e) {
-      Logger.handleThrowable("REGISTER_FRAGMENT", e);
+      Logger.logError("REGISTER_FRAGMENT", e);
     }
   }
 
@@ -813,7 +813,7 @@ public class RegisterFragment extends Fragment implements
 
               @Override
               public void onFailure(Call<OtpResponse> call, Throwable t) {
-                Logger.handleThrowable("REGISTER_FRAGMENT", t);
+                Logger.logError("REGISTER_FRAGMENT", t);
               }
             });
   }
@@ -893,7 +893,7 @@ public class RegisterFragment extends Fragment implements
     try {
       jsonObject.put("country_id", countryId);
     } catch (JSONException e) {
-      Logger.handleThrowable("REGISTER_FRAGMENT", e);
+      Logger.logError("REGISTER_FRAGMENT", e);
 
     }
 
@@ -907,7 +907,7 @@ public class RegisterFragment extends Fragment implements
 
               @Override
               public void onFailure(Call<CityListResponse> call, Throwable t) {
-                Logger.handleThrowable("REGISTER_FRAGMENT", t);
+                Logger.logError("REGISTER_FRAGMENT", t);
               }
             });
 
@@ -928,7 +928,7 @@ public class RegisterFragment extends Fragment implements
           return addresses.get(0);
         }
       } catch (IOException ex) {
-        Logger.handleException(RegisterFragment.class.getName(), ex);
+        Logger.logError(RegisterFragment.class.getName(), ex);
         this.publishProgress();
       }
       return null;
@@ -952,8 +952,8 @@ public class RegisterFragment extends Fragment implements
             cityName = address.getAdminArea();
           }
         }
-        Logger.logDebug(RegisterFragment.class.getName(), "countryName= "+ countryName);
-        Logger.logDebug(RegisterFragment.class.getName(), "cityName= "+ cityName);
+        Logger.log(RegisterFragment.class.getName(), "countryName= "+ countryName);
+        Logger.log(RegisterFragment.class.getName(), "cityName= "+ cityName);
       }
     }
 

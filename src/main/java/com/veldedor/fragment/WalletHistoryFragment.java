@@ -99,23 +99,23 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
         } catch (JSONException e) {
             Logger.logError(TAG, e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .getWalletHistory(ApiClient.createJsonBody(jsonObject))
-                .a(new e.d_2<WalletHistoryResponse>() {
+                .enqueue(new retrofit2.Callback<WalletHistoryResponse>() {
                     @Override
-                    public void a(e.b_2<WalletHistoryResponse> call,
-                            e.l<WalletHistoryResponse> response) {
-                        // Logs the body before the success check; response.d() may be null on an
+                    public void onResponse(retrofit2.Call<WalletHistoryResponse> call,
+                            retrofit2.Response<WalletHistoryResponse> response) {
+                        // Logs the body before the success check; response.body() may be null on an
                         // unsuccessful response.
-                        Logger.log("WALLET_HISTORY", ApiClient.toGsonString(response.d()));
+                        Logger.log("WALLET_HISTORY", ApiClient.toGsonString(response.body()));
                         DialogUtils.hideProgressDialog();
                         if (activity.apiClient.isSuccessful(response)) {
-                            if (response.d().getSuccess()) {
+                            if (response.body().getSuccess()) {
                                 // Clear then addAll keeps the list instance the adapter was built
                                 // with; replacing the reference would leave the adapter showing
                                 // the old list.
                                 transactions.clear();
-                                transactions.addAll(response.d().getWalletHistory());
+                                transactions.addAll(response.body().getWalletHistory());
                                 // Sorting happens on the same list the adapter holds, so the
                                 // adapter must be notified afterwards, not before.
                                 Collections.sort(transactions, new Comparator<Wallet>() {
@@ -127,13 +127,13 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
                                 adapter.c();
                             } else {
                                 DialogUtils
-                                        .showMessageDialog(response.d().getErrorCode(), activity);
+                                        .showMessageDialog(response.body().getErrorCode(), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<WalletHistoryResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<WalletHistoryResponse> call, Throwable t) {
                         // On failure the progress dialog shown earlier is not hidden here.
                         Logger.logError(TAG, t);
                     }

@@ -121,19 +121,19 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
         } catch (JSONException e) {
             Logger.logError(TAG, e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .getWalletTransaction(ApiClient.createJsonBody(jsonObject))
-                .a(new e.d_2<WalletTransactionResponse>() {
+                .enqueue(new retrofit2.Callback<WalletTransactionResponse>() {
                     @Override
-                    public void a(e.b_2<WalletTransactionResponse> call,
-                            e.l<WalletTransactionResponse> response) {
+                    public void onResponse(retrofit2.Call<WalletTransactionResponse> call,
+                            retrofit2.Response<WalletTransactionResponse> response) {
                         DialogUtils.hideProgressDialog();
                         if (activity.apiClient.isSuccessful(response)) {
-                            if (response.d().getSuccess()) {
+                            if (response.body().getSuccess()) {
                                 // The list instance is shared with the adapter, so it is cleared
                                 // and refilled in place, then sorted, then the adapter notified.
                                 transactions.clear();
-                                transactions.addAll(response.d().getWalletRequestDetail());
+                                transactions.addAll(response.body().getWalletRequestDetail());
                                 Collections.sort(transactions, new Comparator<WalletRequest>() {
                                     @Override
                                     public int compare(WalletRequest existedOrder,
@@ -145,13 +145,13 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
                                 adapter.c();
                             } else {
                                 DialogUtils
-                                        .showMessageDialog(response.d().getErrorCode(), activity);
+                                        .showMessageDialog(response.body().getErrorCode(), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<WalletTransactionResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<WalletTransactionResponse> call, Throwable t) {
                         // On network failure only a log entry is written; the progress dialog
                         // stays visible.
                         Logger.logError(TAG, t);
@@ -176,27 +176,27 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
         } catch (JSONException e) {
             Logger.logError(TAG, e);
         }
-        ApiClient.getRetrofit().a(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .cancelWithdrawalRequest(ApiClient.createJsonBody(jsonObject))
-                .a(new e.d_2<ProviderStatusResponse>() {
+                .enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
                     @Override
-                    public void a(e.b_2<ProviderStatusResponse> call,
-                            e.l<ProviderStatusResponse> response) {
+                    public void onResponse(retrofit2.Call<ProviderStatusResponse> call,
+                            retrofit2.Response<ProviderStatusResponse> response) {
                         DialogUtils.hideProgressDialog();
                         if (activity.apiClient.isSuccessful(response)) {
-                            if (response.d().getSuccess()) {
+                            if (response.body().getSuccess()) {
                                 // After a successful cancel the whole list is fetched again rather
                                 // than edited locally, so displayed status comes from the server.
                                 loadTransactions();
                             } else {
                                 DialogUtils
-                                        .showMessageDialog(response.d().getErrorCode(), activity);
+                                        .showMessageDialog(response.body().getErrorCode(), activity);
                             }
                         }
                     }
 
                     @Override
-                    public void a(e.b_2<ProviderStatusResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError(TAG, t);
                     }
                 });

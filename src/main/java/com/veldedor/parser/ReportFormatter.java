@@ -287,7 +287,7 @@ public class ReportFormatter {
                                                        boolean b) {
                                 // On failure, the bundled car drawable is used instead, so the
                                 // marker never stays without an icon.
-                                Logger.handleException(getClass().getSimpleName(), e);
+                                Logger.logError(getClass().getSimpleName(), e);
                                 Logger.log("VEHICLE_PIN", "Download failed");
                                 if (marker != null) {
                                     marker.a(BitmapDescriptorFactory.a(DialogUtils.drawableToBitmap(
@@ -347,14 +347,14 @@ public class ReportFormatter {
      * weekly. fares and stats are not cleared, so repeated calls on the same lists add duplicate
      * groups.
      */
-    public void fillDriverStats(e.l<OrderSummaryResponse> response,
+    public void fillDriverStats(retrofit2.Response<OrderSummaryResponse> response,
                                 ArrayList<ArrayList<StringTriple>> fares,
                                 ArrayList<TextPair> stats,
                                 List<Object> weekly,
                                 boolean isTabWeekly) {
 
         // Read response
-        ProviderEarnings item = response.d().getOrderTotal();
+        ProviderEarnings item = response.body().getOrderTotal();
         // Missing totals are replaced with an empty object, so every row still appears, showing
         // default amounts.
         if (item == null) {
@@ -415,9 +415,9 @@ public class ReportFormatter {
         // The tab chooses which analytics block feeds stats. Both tabs produce the same twelve
         // rows.
         if (isTabWeekly) {
-            statItem = response.d().getProviderAnalyticWeekly();
+            statItem = response.body().getProviderAnalyticWeekly();
         } else {
-            statItem = response.d().getProviderAnalyticDaily();
+            statItem = response.body().getProviderAnalyticDaily();
         }
 
         stats.add(createInfoItem(resources.getString(R.string.text_time_online),
@@ -461,13 +461,13 @@ public class ReportFormatter {
         // Parse weekly payment details
         weekly.clear();
         if (isTabWeekly) {
-            WeeklyDates values = response.d().getOrderDayTotal();
+            WeeklyDates values = response.body().getOrderDayTotal();
             // A missing totals object is replaced with an empty one, so seven date rows are always
             // produced.
             if (values == null) {
                 values = new WeeklyDates();
             }
-            WeeklyDates keys = response.d().getDate();
+            WeeklyDates keys = response.body().getDate();
             // Labels come from the date block and values from the order day totals, matched by
             // position from day 1 to day 7.
             weekly.add(createInfoItem(keys.getDate1Value(), values.getDate1Value()));
@@ -479,8 +479,8 @@ public class ReportFormatter {
             weekly.add(createInfoItem(keys.getDate7Value(), values.getDate7Value()));
         } else {
             // Daily view lists the order payments
-            if (response.d().getOrderPayments() != null) {
-                weekly.addAll(response.d().getOrderPayments());
+            if (response.body().getOrderPayments() != null) {
+                weekly.addAll(response.body().getOrderPayments());
             }
         }
     }
@@ -490,15 +490,15 @@ public class ReportFormatter {
      * failure, an error toast is shown and false is returned. On an HTTP failure, checkResponse
      * has already shown the error and hidden the progress dialog.
      */
-    public boolean handleProviderDetail(e.l<VehicleResponse> response) {
+    public boolean handleProviderDetail(retrofit2.Response<VehicleResponse> response) {
         // Logging happens before the HTTP check, so failed calls are logged too.
-        Logger.log("PROVIDER_DETAIL", ApiClient.toGsonString(response.d()));
+        Logger.log("PROVIDER_DETAIL", ApiClient.toGsonString(response.body()));
         if (!checkResponse(response)) return false;
         // Dismiss request
         DialogUtils.hideProgressDialog();
-        boolean result = response.d().getSuccess();
+        boolean result = response.body().getSuccess();
         if (result) {
-            ProviderProfile profile = response.d().getProvider();
+            ProviderProfile profile = response.body().getProvider();
             prefs.setProviderId(profile.getProviderId());
             prefs.setServerToken(profile.getServerToken());
             prefs.setFirstName(profile.getFirstName());
@@ -521,7 +521,7 @@ public class ReportFormatter {
             prefs.setWalletAmount((float) profile.getWallet());
             prefs.setCityId(profile.getCityId());
             prefs.setSelectedVehicleId(profile.getSelectedVehicleId());
-            prefs.setIsVehicleDocumentUploaded(response.d().getVehicleDocumentUploaded());
+            prefs.setIsVehicleDocumentUploaded(response.body().getVehicleDocumentUploaded());
             prefs.setProviderUniqueId(profile.getUniqueId());
             // Only the first social id is kept. An absent or empty list stores "" so that a
             // previous account's id does not linger.
@@ -531,20 +531,20 @@ public class ReportFormatter {
                 prefs.setSocialId("");
             }
 
-            prefs.setMaxPhoneNumberLength(response.d().getMaximumPhoneNumberLength());
-            prefs.setMinPhoneNumberLength(response.d().getMinimumPhoneNumberLength());
+            prefs.setMaxPhoneNumberLength(response.body().getMaximumPhoneNumberLength());
+            prefs.setMinPhoneNumberLength(response.body().getMinimumPhoneNumberLength());
             // The pin URL is replaced only when a non-empty one arrives. Otherwise the previously
             // stored pin is left as is.
-            if (response.d().getVehicleDetail() != null
-                    && !TextUtils.isEmpty(response.d().getVehicleDetail().getMapPinImageUrl())) {
-                AppRepository.getInstance().setVehiclePin(response.d().getVehicleDetail().getMapPinImageUrl());
-                Logger.log("VEHICLE_PIN_IMAGE_URL", response.d().getVehicleDetail().getMapPinImageUrl());
+            if (response.body().getVehicleDetail() != null
+                    && !TextUtils.isEmpty(response.body().getVehicleDetail().getMapPinImageUrl())) {
+                AppRepository.getInstance().setVehiclePin(response.body().getVehicleDetail().getMapPinImageUrl());
+                Logger.log("VEHICLE_PIN_IMAGE_URL", response.body().getVehicleDetail().getMapPinImageUrl());
             } else {
                 Logger.log("VEHICLE_PIN", "is Empty");
             }
 
         } else {
-            DialogUtils.showErrorToast(response.d().getErrorCode(), context);
+            DialogUtils.showErrorToast(response.body().getErrorCode(), context);
         }
         return result;
     }
@@ -553,12 +553,12 @@ public class ReportFormatter {
      * Never returns null. An HTTP failure, an API failure, or a missing list all give an empty
      * list, and no error toast is shown for an API failure.
      */
-    public ArrayList<RequestList> parseOrderList(e.l<RequestListResponse> response) {
+    public ArrayList<RequestList> parseOrderList(retrofit2.Response<RequestListResponse> response) {
         if (!checkResponse(response)) return new ArrayList<>();
         // Dismiss request
         DialogUtils.hideProgressDialog();
-        if (response.d().getSuccess()) {
-            ArrayList<RequestList> tripList = (ArrayList<RequestList>) response.d().getRequestList();
+        if (response.body().getSuccess()) {
+            ArrayList<RequestList> tripList = (ArrayList<RequestList>) response.body().getRequestList();
             if (tripList == null) {
                 tripList = new ArrayList<>();
             }
@@ -571,12 +571,12 @@ public class ReportFormatter {
      * Returns null only on an HTTP failure. An API failure shows a toast and returns an empty
      * list, so callers can tell the two apart.
      */
-    public ArrayList<Country> parseHistoryList(e.l<CountryListResponse> response) {
+    public ArrayList<Country> parseHistoryList(retrofit2.Response<CountryListResponse> response) {
         if (checkResponse(response)) {
             // Dismiss request
             DialogUtils.hideProgressDialog();
-            boolean result = response.d().getSuccess();
-            CountryListResponse item = response.d();
+            boolean result = response.body().getSuccess();
+            CountryListResponse item = response.body();
             if (result) {
                 // Read response into list
                 ArrayList<Country> tripList = (ArrayList<Country>) item.getCountries();
@@ -599,12 +599,12 @@ public class ReportFormatter {
      * Same contract as parseHistoryList: null on an HTTP failure, an empty list on an API failure
      * or a missing list.
      */
-    public ArrayList<City> parseTripList(e.l<CityListResponse> response) {
+    public ArrayList<City> parseTripList(retrofit2.Response<CityListResponse> response) {
         if (checkResponse(response)) {
             // Dismiss request
             DialogUtils.hideProgressDialog();
-            boolean result = response.d().getSuccess();
-            CityListResponse item = response.d();
+            boolean result = response.body().getSuccess();
+            CityListResponse item = response.body();
             if (result) {
                 // Read response into list
                 ArrayList<City> tripList = (ArrayList<City>) item.getCities();
@@ -625,29 +625,29 @@ public class ReportFormatter {
      * Unlike the other handlers, this one does not hide the progress dialog on success. Settings
      * are written to prefs only when the call reports success.
      */
-    public boolean handleSettingDetail(e.l<SettingsResponse> response) {
-        Logger.log("SETTING_DETAIL", ApiClient.toGsonString(response.d()));
+    public boolean handleSettingDetail(retrofit2.Response<SettingsResponse> response) {
+        Logger.log("SETTING_DETAIL", ApiClient.toGsonString(response.body()));
         if (!checkResponse(response)) {
             return false;
         }
-        if (response.d().getSuccess()) {
-            prefs.setIsShowOptionalField(response.d().getShowOptionalField());
-            prefs.setIsVerifyEmail(response.d().getVerifyEmail());
-            prefs.setIsVerifyPhone(response.d().getVerifyPhone());
-            prefs.setIsProfilePictureRequired(response.d().getProfilePictureRequired());
-            prefs.setIsDocumentMandatory(response.d().getDocumentMandatory());
-            prefs.setGoogleKey(response.d().getGoogleKey());
-            prefs.setIsLoginByEmail(response.d().getLoginByEmail());
-            prefs.setIsLoginByPhone(response.d().getLoginByPhone());
-            prefs.setAdminContactEmail(response.d().getAdminContactEmail());
-            prefs.setIsUseReferral(response.d().getUseReferral());
-            prefs.setIsLoginBySocial(response.d().getLoginBySocial());
-            prefs.setAdminContactPhone(response.d().getAdminContactPhoneNumber());
-            prefs.setTermsAndConditionUrl(response.d().getTermsAndConditionUrl());
-            prefs.setPrivacyPolicyUrl(response.d().getPrivacyPolicyUrl());
+        if (response.body().getSuccess()) {
+            prefs.setIsShowOptionalField(response.body().getShowOptionalField());
+            prefs.setIsVerifyEmail(response.body().getVerifyEmail());
+            prefs.setIsVerifyPhone(response.body().getVerifyPhone());
+            prefs.setIsProfilePictureRequired(response.body().getProfilePictureRequired());
+            prefs.setIsDocumentMandatory(response.body().getDocumentMandatory());
+            prefs.setGoogleKey(response.body().getGoogleKey());
+            prefs.setIsLoginByEmail(response.body().getLoginByEmail());
+            prefs.setIsLoginByPhone(response.body().getLoginByPhone());
+            prefs.setAdminContactEmail(response.body().getAdminContactEmail());
+            prefs.setIsUseReferral(response.body().getUseReferral());
+            prefs.setIsLoginBySocial(response.body().getLoginBySocial());
+            prefs.setAdminContactPhone(response.body().getAdminContactPhoneNumber());
+            prefs.setTermsAndConditionUrl(response.body().getTermsAndConditionUrl());
+            prefs.setPrivacyPolicyUrl(response.body().getPrivacyPolicyUrl());
             return true;
         } else {
-            DialogUtils.showErrorToast(response.d().getErrorCode(), context);
+            DialogUtils.showErrorToast(response.body().getErrorCode(), context);
             return false;
         }
     }
@@ -656,11 +656,11 @@ public class ReportFormatter {
      * On failure, this shows the HTTP error toast and hides the progress dialog itself, so callers
      * returning early need no cleanup of their own.
      */
-    public boolean checkResponse(e.l<?> response) {
-        if (response.c()) {
+    public boolean checkResponse(retrofit2.Response<?> response) {
+        if (response.isSuccessful()) {
             return true;
         } else {
-            DialogUtils.showHttpErrorToast(response.a(), context);
+            DialogUtils.showHttpErrorToast(response.code(), context);
             DialogUtils.hideProgressDialog();
             return false;
         }

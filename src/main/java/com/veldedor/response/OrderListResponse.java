@@ -1,19 +1,19 @@
 package com.veldedor.response;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 /**
- * Each list element is a com.google.a.o taken as-is from "degdeg_orders".
+ * Each list element is a JsonObject taken as-is from "degdeg_orders".
  */
 public class OrderListResponse {
 
     @Expose
     @SerializedName(value = "degdeg_orders")
-    private ArrayList<o> degdegOrders;
+    private ArrayList<JsonObject> degdegOrders;
 
     @Expose
     @SerializedName(value = "success")
@@ -26,7 +26,7 @@ public class OrderListResponse {
     /**
      * Null when the key is absent.
      */
-    public ArrayList<o> getDegdegOrders() {
+    public ArrayList<JsonObject> getDegdegOrders() {
         return degdegOrders;
     }
 }

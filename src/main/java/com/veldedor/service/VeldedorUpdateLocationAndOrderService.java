@@ -24,10 +24,10 @@ import androidx.core.app.NotificationCompat;
 
 import com.veldedor.HomeActivity;
 import com.veldedor.response.ProviderStatusResponse;
-import com.veldedor.utils.Logger;
+import com.veldedor.logging.Logger;
 import com.veldedor.utils.LocationHelper;
 import com.veldedor.utils.SessionManager;
-import com.veldedor.utils.DialogUtils;
+import com.veldedor.logging.DialogUtils;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
 import com.faras.deliveryman.R;
@@ -53,7 +53,7 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
      */
     public float calculateBearing(Location source, Location destination) {
         float bearing = source.bearingTo(destination);
-        com.veldedor.utils.Logger.log("BEARING", String.valueOf(bearing));
+        com.veldedor.logging.Logger.log("BEARING", String.valueOf(bearing));
         return bearing;
     }
 
@@ -156,7 +156,7 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
                 // one, so on the first send, when both are the same fix, it comes out as zero.
                 jsonObject.put("bearing", calculateBearing(lastSentLocation, currentLocation));
             } catch (JSONException e) {
-                Logger.handleException("LocationAndOrderService", e);
+                Logger.logError("LocationAndOrderService", e);
             }
             ApiClient.getClient().create(ApiInterface.class)
                     .updateProviderLocation(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<ProviderStatusResponse>() {
@@ -169,7 +169,7 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
 
                 @Override
                 public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
-                    Logger.handleException("LocationAndOrderService", t);
+                    Logger.logError("LocationAndOrderService", t);
                 }
             });
         }
@@ -257,7 +257,7 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
                 }
             } catch (InterruptedException ie) {
                 // (Re-)Cancel if current thread also interrupted
-                Logger.handleException("LocationAndOrderService", ie);
+                Logger.logError("LocationAndOrderService", ie);
                 scheduler.shutdownNow();
                 // Preserve interrupt status
                 Thread.currentThread().interrupt();

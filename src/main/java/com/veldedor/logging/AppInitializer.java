@@ -1,4 +1,4 @@
-package com.veldedor.helpers;
+package com.veldedor.logging;
 
 import android.content.Context;
 import android.media.AudioAttributes;

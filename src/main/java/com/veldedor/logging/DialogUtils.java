@@ -1,4 +1,4 @@
-package com.veldedor.helpers;
+package com.veldedor.logging;
 
 import android.app.Dialog;
 import android.content.Context;

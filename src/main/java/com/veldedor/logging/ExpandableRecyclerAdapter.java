@@ -1,4 +1,4 @@
-package com.veldedor.helpers;
+package com.veldedor.logging;
 
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class ExpandableRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /** Maps the positions of section header in the adapter to the index of the section. */
-    private final androidx.b.a_2<Integer, Integer> sectionStarts = new androidx.b.a_2<>();
+    private final androidx.collection.ArrayMap<Integer, Integer> sectionStarts = new androidx.collection.ArrayMap<>();
 
     /** Whether or not to show a section header for a section with no items. */
     private boolean showEmptySections;
