@@ -32,7 +32,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veldedor.adapter.OrderItemAdapter;
 import com.veldedor.animation.LatLngInterpolator;
 import com.veldedor.component.ConfirmDialog;
@@ -61,7 +61,7 @@ import com.veldedor.logging.SessionManager;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
 import com.faras.deliveryman.R;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -83,7 +83,7 @@ This activity class handles the active delivery functionality for a delivery per
 It manages the order status updates, displays order on a map, handles order acceptance,
 or cancellation and provides navigation to the destination etc.
 */
-public class ActiveDeliveryActivity extends BaseActivity implements LocationHelper.LocationListener, f {
+public class ActiveDeliveryActivity extends BaseActivity implements LocationHelper.LocationListener, OnMapReadyCallback {
 
     private CustomEventMapView mapView;
     private CustomFontTextView acceptTimerText, estTimeText, estDistanceText, addressTwoText,
@@ -99,7 +99,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             normalOrderLayout, estDetailLayout;
     private boolean cameraIdle = true;
     private LocationHelper locationHelper;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private Order deliveryOrder;
     private CountDownTimer countdownTimer;
     private boolean countdownRunning;
@@ -113,7 +113,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     private ActiveDeliveryActivity.CanceledRequestReceiver canceledRequestReceiver;
 
     private int remainingSeconds;
-    private com.google.android.gms.maps.model.c_2 myLocationMarker, pickUpMarker, dropMarker;
+    private com.google.android.gms.maps.model.Marker myLocationMarker, pickUpMarker, dropMarker;
     private LatLng currentLatLng, pickUpLatLng, dropLatLng;
     private ArrayList<LatLng> routePoints;
     private Location currentLocation, previousLocation;
@@ -138,8 +138,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         setupListeners();
         setTitleText(getResources().getString(R.string.text_active_delivery));
         initLocationHelper();
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         routePoints = new ArrayList<>();
         timerHelper = AppInitializer.getInstance(this);
         canceledRequestReceiver = new ActiveDeliveryActivity.CanceledRequestReceiver();
@@ -152,7 +152,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -161,11 +161,11 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
     private void initLocationHelper() {
         locationHelper = new LocationHelper(this);
-        locationHelper.addListener(this);
+        locationHelper.setLocationListener(this);
     }
 
     @Override
-    protected boolean isValidState() {
+    protected boolean validateInput() {
         return false;
     }
 
@@ -301,8 +301,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
-        locationHelper.resumeTracking();
+        mapView.onResume();
+        locationHelper.connect();
         if (currentLatLng != null && pickUpLatLng != null && dropLatLng != null) {
             updateMapMarkers(currentLatLng, pickUpLatLng, dropLatLng);
         }
@@ -315,9 +315,9 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
 
     @Override
     protected void onPause() {
-        mapView.b();
+        mapView.onPause();
         super.onPause();
-        locationHelper.pauseTracking();
+        locationHelper.disconnect();
     }
 
     /**
@@ -325,7 +325,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
     @Override
     protected void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -337,7 +337,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     @Override
     public void onStart() {
         super.onStart();
-        registerReceiver(canceledRequestReceiver, new IntentFilter("veldedor.provider.STORE_CANCELED_REQUEST"));
+        androidx.core.content.ContextCompat.registerReceiver(this, canceledRequestReceiver, new IntentFilter("veldedor.provider.STORE_CANCELED_REQUEST"), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -375,15 +375,15 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     }
 
     @Override
-    protected void onBackNavigation() {
+    protected void onToolbarBack() {
         onBackPressed();
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         configureMap();
-        locationHelper.resumeTracking();
+        locationHelper.connect();
     }
 
     /**
@@ -393,10 +393,10 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      otherwise it fetches the request status.
      */
     @Override
-    public void a(@Nullable Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         Logger.log("ACTIVE_DELIVERY_ACTIVITY", "GoogleClientConnected");
         moveCameraToCurrentLocation(false);
-        locationHelper.startTracking();
+        locationHelper.startLocationUpdates();
         if (SessionManager.getInstance(this).getJobType() == 2 || degDegOrder) {
             degDegCard.setVisibility(View.VISIBLE);
             normalOrderLayout.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      @param i The error code representing the reason for the connection suspension.
      */
     @Override
-    public void c(int i) {
+    public void onConnectionSuspended(int i) {
         Logger.log("ACTIVE_DELIVERY_ACTIVITY", "GoogleConnectionSuspended");
     }
 
@@ -424,7 +424,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      @param connectionResult The result of the connection attempt.
      */
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         Logger.log("ACTIVE_DELIVERY_ACTIVITY", "GoogleClientConnectionFailed");
     }
 
@@ -461,18 +461,18 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
     @SuppressLint("MissingPermission")
     public void moveCameraToCurrentLocation(final boolean isAnimate) {
-        locationHelper.fetchLastLocation(this, new com.google.android.gms.f.e_2<Location>() {
+        locationHelper.getLastLocation(this, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
             @SuppressLint("MissingPermission")
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 currentLocation = location;
                 if (currentLocation != null) {
                     currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                    CameraPosition cameraPosition = new CameraPosition.a_2().a(currentLatLng).a();
+                    CameraPosition cameraPosition = new CameraPosition.Builder().target(currentLatLng).build();
                     if (isAnimate) {
-                        googleMap.b(com.google.android.gms.maps.b_2.a(cameraPosition));
+                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } else {
-                        googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+                        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                 }
             }
@@ -483,9 +483,9 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      Configures the Google Map display settings for the current activity.
      */
     private void configureMap() {
-        googleMap.b().a(true);
-        googleMap.b().c(false);
-        googleMap.a(1);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.setMapType(1);
     }
 
     /**
@@ -514,16 +514,16 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         ApiClient.getRetrofit().create(ApiInterface.class).getRequestStatus(ApiClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<RequestStatusResponse>() {
                     @Override
-                    public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Response<RequestStatusResponse> response) {
-                        if (apiClient.isResponseOk(response)) {
-                            DialogUtils.hideProgress();
+                    public void onResponse(@NonNull Call<RequestStatusResponse> call, @NonNull Response<RequestStatusResponse> response) {
+                        if (apiClient.checkResponse(response)) {
+                            DialogUtils.dismissProgress();
                             if (response.body().getSuccess()) {
-                                new com.google.a.f();
+                                new com.google.gson.Gson();
                                 deliveryOrder = response.body().getRequest();
                                 userDetail = response.body().getUserDetail();
                                 bindOrderInfo(deliveryOrder.getDeliveryStatus());
-                                estTimeText.setText(DialogUtils.formatDuration(deliveryOrder.getTotalTime()));
-                                estDistanceText.setText(apiClient.distanceFormat.format(deliveryOrder.getTotalDistance()));
+                                estTimeText.setText(DialogUtils.formatHoursMinutes(deliveryOrder.getTotalTime()));
+                                estDistanceText.setText(apiClient.priceFormat.format(deliveryOrder.getTotalDistance()));
                                 providerProfitText.setText(deliveryOrder.getCurrency() + deliveryOrder.getTotalProviderIncome());
                                 updateJobStatusUi(deliveryOrder.getDeliveryStatus());
                                 pickUpLatLng = new LatLng(deliveryOrder.getPickupAddresses().get(0).getLocation().get(0), deliveryOrder.getPickupAddresses().get(0).getLocation().get(1));
@@ -531,14 +531,14 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                                 updateMapMarkers(currentLatLng, pickUpLatLng, dropLatLng);
                             } else {
                                 session.setRequestId(null);
-                                DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
+                                DialogUtils.showErrorCode(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                                 openHome();
                             }
                         }
                     }
 
                     @Override
-                    public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                         Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
                     }
                 });
@@ -553,8 +553,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         if (!TextUtils.isEmpty(deliveryOrder.getEstimatedReadyTime()) && (orderStatus == 9 || orderStatus == 11
                 || orderStatus == 13 || orderStatus == 15)) {
             try {
-                Date estimatedPickupTime = apiClient.serverDateFormat.parse(deliveryOrder.getEstimatedReadyTime());
-                deliveryDateText.setText(getResources().getString(R.string.text_pick_up_order_after) + " " + apiClient.displayDateFormat.format(estimatedPickupTime));
+                Date estimatedPickupTime = apiClient.isoDateFormat.parse(deliveryOrder.getEstimatedReadyTime());
+                deliveryDateText.setText(getResources().getString(R.string.text_pick_up_order_after) + " " + apiClient.dateTimeFormat.format(estimatedPickupTime));
                 deliveryDateText.setVisibility(View.VISIBLE);
             } catch (ParseException e) {
                 Logger.logError(ActiveDeliveryActivity.class.getName(), e);
@@ -578,7 +578,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             acceptTimerText.setText("");
             remainTimeText.setText("");
         }
-        timerHelper.stop(this);
+        timerHelper.stopAndReload(this);
     }
 
     /**
@@ -597,21 +597,21 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         }
         ApiClient.getRetrofit().create(ApiInterface.class).completeOrder(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<OrderPaymentResponse>() {
             @Override
-            public void a(@NonNull Call<OrderPaymentResponse> call, @NonNull Response<OrderPaymentResponse> response) {
-                if (apiClient.isResponseOk(response)) {
-                    DialogUtils.hideProgress();
+            public void onResponse(@NonNull Call<OrderPaymentResponse> call, @NonNull Response<OrderPaymentResponse> response) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
-                        DialogUtils.showSuccessMessage(response.body().getMessage(), ActiveDeliveryActivity.this);
+                        DialogUtils.showMessageCode(response.body().getMessage(), ActiveDeliveryActivity.this);
                         AppRepository.getInstance().setCurrency(response.body().getCurrency());
                         openCompleteOrderActivity(response.body().getOrderPayment(), response.body().getPaymentGatewayName(), userDetail, requestId, true, true);
                     } else {
-                        DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(@NonNull Call<OrderPaymentResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<OrderPaymentResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -635,12 +635,12 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                     1, 2) {
 
                 @Override
-                public void a() {
+                public void onClickCancelButton() {
                     dismiss();
                 }
 
                 @Override
-                public void a(CustomFontEditTextView editTextOne, CustomFontEditTextView editTextTwo) {
+                public void onClickOkButton(CustomFontEditTextView editTextOne, CustomFontEditTextView editTextTwo) {
                     String pickUpDeliveryCode = editTextTwo.getText().toString();
                     if (TextUtils.equals(pickUpDeliveryCode, deliveryOrder.getPickUpDeliveryCode())) {
                         setRequestStatus2(orderStatus);
@@ -676,12 +676,12 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                     1, 2) {
 
                 @Override
-                public void a() {
+                public void onClickCancelButton() {
                     dismiss();
                 }
 
                 @Override
-                public void a(CustomFontEditTextView editTextOne, CustomFontEditTextView editTextTwo) {
+                public void onClickOkButton(CustomFontEditTextView editTextOne, CustomFontEditTextView editTextTwo) {
                     String completeDeliveryCode = editTextTwo.getText().toString();
                     if (TextUtils.equals(completeDeliveryCode, deliveryOrder.getCompleteDeliveryCode())) {
                         completeOrder2();
@@ -743,7 +743,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                     rejectOrCancelDelivery2(112, true);
                     cancelOrderDialog.dismiss();
                 } else {
-                    DialogUtils.showMessage(getResources().getString(R.string.msg_plz_give_valid_reason), ActiveDeliveryActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_plz_give_valid_reason), ActiveDeliveryActivity.this);
                 }
             }
         });
@@ -773,9 +773,9 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         orderNumberText.setText(getResources().getString(R.string.text_order_number) + " #" + deliveryOrder.getOrderUniqueId());
         RecyclerView orderItemList = cartDetailDialog.findViewById(R.id.rcvOrderProductItem);
         orderItemList.setLayoutManager(new LinearLayoutManager(this));
-        Logger.log("OrderDetail", new com.google.a.f().b(deliveryOrder.getOrderItems()));
+        Logger.log("OrderDetail", new com.google.gson.Gson().toJson(deliveryOrder.getOrderItems()));
         orderItemList.setAdapter(new OrderItemAdapter(this, deliveryOrder.getOrderItems(), deliveryOrder.getCurrency(), false));
-        orderItemList.a(new ListItemDecoration());
+        orderItemList.addItemDecoration(new ListItemDecoration());
         cartDetailDialog.findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -794,19 +794,19 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      */
 
     private float computeBearing(LatLng prev, LatLng cur) {
-        double mag1 = Math.abs(prev.a - cur.a);
-        double mag2 = Math.abs(prev.b - cur.b);
+        double mag1 = Math.abs(prev.latitude - cur.latitude);
+        double mag2 = Math.abs(prev.longitude - cur.longitude);
 
-        if (prev.a < cur.a && prev.b < cur.b)//1
+        if (prev.latitude < cur.latitude && prev.longitude < cur.longitude)//1
             return (float) Math.toDegrees(Math.atan(mag2 / mag1));
 
-        if (prev.a >= cur.a && prev.b < cur.b)//2
+        if (prev.latitude >= cur.latitude && prev.longitude < cur.longitude)//2
             return (float) (90 - Math.toDegrees(Math.atan(mag2 / mag1)) + 90);
 
-        if (prev.a >= cur.a && prev.b >= cur.b)//3
+        if (prev.latitude >= cur.latitude && prev.longitude >= cur.longitude)//3
             return (float) (Math.toDegrees(Math.atan(mag2 / mag1)) + 180);
 
-        if (prev.a < cur.a && prev.b >= cur.b)//4
+        if (prev.latitude < cur.latitude && prev.longitude >= cur.longitude)//4
             return (float) (90 - Math.toDegrees(Math.atan(mag2 / mag1)) + 270);
 
         return -1;
@@ -822,17 +822,17 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         if (location != null && cameraIdle) {
             cameraIdle = false;
 
-            CameraPosition cameraPosition = CameraPosition.a(googleMap.a())
-                    .c(bearing).a(location).a();
-            googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition), 3000, new com.google.android.gms.maps.c_2.a_2() {
+            CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition())
+                    .bearing(bearing).target(location).build();
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     cameraIdle = true;
                     Logger.log("CAMERA", "FINISH");
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     cameraIdle = true;
                     Logger.log("CAMERA", "cancelling camera");
                 }
@@ -854,7 +854,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             jsonObject.put("delivery_status", deliveryStatus);
             if (isCancel) {
                 CancellationInfo cancellationInfo = new CancellationInfo();
-                cancellationInfo.setCancelledAt(apiClient.serverDateFormat.format(new Date()));
+                cancellationInfo.setCancelledAt(apiClient.isoDateFormat.format(new Date()));
                 cancellationInfo.setCancelReason(cancelReason);
                 UserDetails userDetails = new UserDetails();
                 userDetails.setName(session.getFirstName() + " " + session.getLastName());
@@ -872,22 +872,22 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         }
         ApiClient.getRetrofit().create(ApiInterface.class).rejectOrCancelDelivery(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<ProviderStatusResponse>() {
             @Override
-            public void a(@NonNull Call<ProviderStatusResponse> call, @NonNull Response<ProviderStatusResponse> response) {
-                if (apiClient.isResponseOk(response)) {
-                    DialogUtils.hideProgress();
+            public void onResponse(@NonNull Call<ProviderStatusResponse> call, @NonNull Response<ProviderStatusResponse> response) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
                         session.setRequestId(null);
                         onBackPressed();
                     } else {
                         session.setRequestId(null);
-                        DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                         openHome();
                     }
                 }
             }
 
             @Override
-            public void a(@NonNull Call<ProviderStatusResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ProviderStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -919,16 +919,16 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     /**
      Binds order details to the UI elements on the activity screen.
      */
-    private void bindOrderDetails(com.google.a.o jsonObject) {
-        senderNameText.setText(jsonObject.a("sender_name").b());
-        receiverNameText.setText(jsonObject.a("receiver_name").b());
-        senderPhoneText.setText(jsonObject.a("sender_phone").b());
-        receiverPhoneText.setText(jsonObject.a("receiver_phone").b());
-        if (TextUtils.isEmpty(jsonObject.a("description").b())) {
-            com.google.a.o deliveryObj = jsonObject.a("deg_deg_deliveries").k();
-            descriptionText.setText(deliveryObj.a("deliveries_name").b());
+    private void bindOrderDetails(com.google.gson.JsonObject jsonObject) {
+        senderNameText.setText(jsonObject.get("sender_name").getAsString());
+        receiverNameText.setText(jsonObject.get("receiver_name").getAsString());
+        senderPhoneText.setText(jsonObject.get("sender_phone").getAsString());
+        receiverPhoneText.setText(jsonObject.get("receiver_phone").getAsString());
+        if (TextUtils.isEmpty(jsonObject.get("description").getAsString())) {
+            com.google.gson.JsonObject deliveryObj = jsonObject.get("deg_deg_deliveries").getAsJsonObject();
+            descriptionText.setText(deliveryObj.get("deliveries_name").getAsString());
         } else {
-            descriptionText.setText(jsonObject.a("description").b());
+            descriptionText.setText(jsonObject.get("description").getAsString());
         }
     }
 
@@ -941,9 +941,9 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         if (currentLatLng != null) {
             // myLocation Marker
             if (myLocationMarker == null) {
-                myLocationMarker = googleMap.a(new com.google.android.gms.maps.model.d_2().a(currentLatLng).a(getResources().getString(R.string.text_my_location)));
-                myLocationMarker.a(0.5f, 0.5f);
-                apiClient.applyMarkerStyle(this, myLocationMarker);
+                myLocationMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(currentLatLng).title(getResources().getString(R.string.text_my_location)));
+                myLocationMarker.setAnchor(0.5f, 0.5f);
+                apiClient.showVehiclePin(this, myLocationMarker);
             } else {
                 animateMarker(myLocationMarker, currentLatLng, new LatLngInterpolator.AnimationCallback());
             }
@@ -952,18 +952,18 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             // pickup and drop location markers
             if (pickUpLatLng != null) {
                 if (pickUpMarker == null) {
-                    com.google.android.gms.maps.model.a_2 markerIcon = com.google.android.gms.maps.model.b_2.a(DialogUtils.drawableToBitmap(androidx.appcompat.a.a.a_2.b(this, R.drawable.ic_pin_pickup)));
-                    pickUpMarker = googleMap.a(new com.google.android.gms.maps.model.d_2().a(pickUpLatLng).a(getResources().getString(R.string.text_pick_up_loc)).a(markerIcon));
+                    com.google.android.gms.maps.model.BitmapDescriptor markerIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(DialogUtils.drawableToBitmap(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_pin_pickup)));
+                    pickUpMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(pickUpLatLng).title(getResources().getString(R.string.text_pick_up_loc)).icon(markerIcon));
                 } else {
-                    pickUpMarker.a(pickUpLatLng);
+                    pickUpMarker.setPosition(pickUpLatLng);
                 }
             }
             if (dropLatLng != null) {
                 if (dropMarker == null) {
-                    com.google.android.gms.maps.model.a_2 markerIcon = com.google.android.gms.maps.model.b_2.a(DialogUtils.drawableToBitmap(androidx.appcompat.a.a.a_2.b(this, R.drawable.ic_pin_delivery)));
-                    dropMarker = googleMap.a(new com.google.android.gms.maps.model.d_2().a(dropLatLng).a(getResources().getString(R.string.text_drop_location)).a(markerIcon));
+                    com.google.android.gms.maps.model.BitmapDescriptor markerIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(DialogUtils.drawableToBitmap(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_pin_delivery)));
+                    dropMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(dropLatLng).title(getResources().getString(R.string.text_drop_location)).icon(markerIcon));
                 } else {
-                    dropMarker.a(dropLatLng);
+                    dropMarker.setPosition(dropLatLng);
                 }
             }
             if (orderStatus == 9) {
@@ -991,12 +991,12 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     /**
      Animates a Google Maps marker from its current location to a new LatLng coordinates.
      */
-    private void animateMarker(final com.google.android.gms.maps.model.c_2 marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator) {
+    private void animateMarker(final com.google.android.gms.maps.model.Marker marker, final LatLng toPosition, final LatLngInterpolator latLngInterpolator) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
-            final LatLng endPosition = new LatLng(toPosition.a, toPosition.b);
-            marker.b();
-            final LatLngInterpolator.AnimationStarter animationStarter = new LatLngInterpolator.AnimationStarter();
+            final LatLng startPosition = marker.getPosition();
+            final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
+            marker.hideInfoWindow();
+            final LatLngInterpolator.AnimationCallback animationStarter = new LatLngInterpolator.AnimationCallback();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000L);
             valueAnimator.setInterpolator(new LinearInterpolator());
@@ -1006,10 +1006,10 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                     try {
                         float v = animation.getAnimatedFraction();
                         LatLng newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
-                        marker.a(newPosition);
-                        marker.a(0.5f, 0.5f);
+                        marker.setPosition(newPosition);
+                        marker.setAnchor(0.5f, 0.5f);
                         if (distanceBetween(startPosition, toPosition) > 5) {
-                            final LatLng cur = new LatLng(toPosition.a, toPosition.b);
+                            final LatLng cur = new LatLng(toPosition.latitude, toPosition.longitude);
                             final float bearing = computeBearing(startPosition, cur);
                             animateCamera(bearing, newPosition);
                         }
@@ -1041,24 +1041,24 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             startActivity(intent);
             //start maps here
         } else {
-            DialogUtils.showMessage(getResources().getString(R.string.msg_google_app_not_installed), this);
+            DialogUtils.showToast(getResources().getString(R.string.msg_google_app_not_installed), this);
         }
     }
 
     // Moves the camera so that all route points fit on the map.
     private void fitMapBounds(boolean animate, ArrayList<LatLng> routePoints) {
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int size = routePoints.size();
         for (int i = 0; i < size; i++) {
-            builder.a(routePoints.get(i));
+            builder.include(routePoints.get(i));
         }
-        LatLngBounds bounds = builder.a();
+        LatLngBounds bounds = builder.build();
         int padding = this.getResources().getDimensionPixelSize(R.dimen.dimen_map_bounce); // offset from edges of the map in pixels
-        com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b_2.a(bounds, padding);
+        com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, padding);
         if (animate) {
-            googleMap.b(cu);
+            googleMap.animateCamera(cu);
         } else {
-            googleMap.a(cu);
+            googleMap.moveCamera(cu);
         }
     }
 
@@ -1071,10 +1071,10 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     private float distanceBetween(LatLng from, LatLng to) {
         Location source = new Location("start");
         Location destination = new Location("end");
-        destination.setLatitude(to.a);
-        destination.setLongitude(to.b);
-        source.setLatitude(from.a);
-        source.setLongitude(from.b);
+        destination.setLatitude(to.latitude);
+        destination.setLongitude(to.longitude);
+        source.setLatitude(from.latitude);
+        source.setLongitude(from.longitude);
         return source.distanceTo(destination);
     }
 
@@ -1090,7 +1090,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         } catch (ActivityNotFoundException ex) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
             startActivity(intent);
-            DialogUtils.showMessage(getResources().getString(R.string.waze_map_msg), this);
+            DialogUtils.showToast(getResources().getString(R.string.waze_map_msg), this);
         }
     }
 
@@ -1166,27 +1166,27 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         } catch (JSONException e) {
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
-        ApiClient.getRetrofit().create(ApiInterface.class).deg_deg_order_request(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<com.google.a.o>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).deg_deg_order_request(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
-            public void onResponse(Call<com.google.a.o> call, Response<com.google.a.o> response) {
-                DialogUtils.hideProgress();
-                Logger.log("response.body()", "" + new com.google.a.f().a(response.body()));
-                if (response.body().a("success").f()) {
-                    remainingSeconds = response.body().a("time_left_to_responds_trip").e();
-                    updateOrderStatusUi(response.body().c("degdeg_orders").a(0).k().a("status").e());
-                    bindOrderDetails(response.body().c("degdeg_orders").a(0).k());
+            public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
+                DialogUtils.dismissProgress();
+                Logger.log("response.body()", "" + new com.google.gson.Gson().toJson(response.body()));
+                if (response.body().get("success").getAsBoolean()) {
+                    remainingSeconds = response.body().get("time_left_to_responds_trip").getAsInt();
+                    updateOrderStatusUi(response.body().getAsJsonArray("degdeg_orders").get(0).getAsJsonObject().get("status").getAsInt());
+                    bindOrderDetails(response.body().getAsJsonArray("degdeg_orders").get(0).getAsJsonObject());
                 } else {
                     remainingSeconds = 0;
                     session.setDegDegOrderId(null);
                     session.setDegDegActive(false);
                     session.setJobType(1);
-                    DialogUtils.showMessage(response.body().a("error_code").e(), ActiveDeliveryActivity.this);
+                    DialogUtils.showErrorCode(response.body().get("error_code").getAsInt(), ActiveDeliveryActivity.this);
                     openHome();
                 }
             }
 
             @Override
-            public void onFailure(Call<com.google.a.o> call, Throwable t) {
+            public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -1257,22 +1257,22 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         }
         ApiClient.getRetrofit().create(ApiInterface.class).setRequestStatus(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<RequestStatusResponse>() {
             @Override
-            public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Response<RequestStatusResponse> response) {
-                if (apiClient.isResponseOk(response)) {
-                    DialogUtils.hideProgress();
+            public void onResponse(@NonNull Call<RequestStatusResponse> call, @NonNull Response<RequestStatusResponse> response) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
                         int status = response.body().getDeliveryStatus();
                         Logger.log("ORDER_STATUS", "" + status);
                         updateJobStatusUi(status);
                         bindOrderInfo(status);
                     } else {
-                        DialogUtils.showMessage(response.body().getErrorCode(), ActiveDeliveryActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), ActiveDeliveryActivity.this);
                     }
                 }
             }
 
             @Override
-            public void a(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -1280,12 +1280,12 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
 
     private void updateNoteIcon(boolean flag) {
         if (flag) {
-            setToolbarRightIcon(R.drawable.ic_cancel, this);
+            setRightIcon(R.drawable.ic_cancel, this);
         } else {
             if (TextUtils.isEmpty(deliveryOrder.getDestinationAddresses().get(0).getNote())) {
-                toolbarRightIcon.setImageDrawable(null);
+                rightIcon.setImageDrawable(null);
             } else {
-                setToolbarRightIcon(R.drawable.ic_notepad, this);
+                setRightIcon(R.drawable.ic_notepad, this);
             }
         }
     }
@@ -1306,13 +1306,13 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             Logger.logError("ACTIVE_DELIVERY_ACTIVITY", e);
         }
 
-        Logger.log("update_deg_deg_order_status", new com.google.a.f().b(withoutServerToken(jsonObject)));
-        ApiClient.getRetrofit().create(ApiInterface.class).update_deg_deg_order_status(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<com.google.a.o>() {
+        Logger.log("update_deg_deg_order_status", new com.google.gson.Gson().toJson(withoutServerToken(jsonObject)));
+        ApiClient.getRetrofit().create(ApiInterface.class).update_deg_deg_order_status(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
-            public void onResponse(Call<com.google.a.o> call, Response<com.google.a.o> response) {
-                if (apiClient.isResponseOk(response)) {
-                    DialogUtils.hideProgress();
-                    if (response.body().a("success").f()) {
+            public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().get("success").getAsBoolean()) {
                         if (status == 3 || status == 5) {
                             session.setDegDegOrderId(null);
                             session.setJobType(1);
@@ -1320,13 +1320,13 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                         }
                         updateOrderStatusUi(status + 1);
                     } else {
-                        DialogUtils.showMessage(response.body().a("message").e(), ActiveDeliveryActivity.this);
+                        DialogUtils.showMessageCode(response.body().get("message").getAsInt(), ActiveDeliveryActivity.this);
                     }
                 }
             }
 
             @Override
-            public void onFailure(Call<com.google.a.o> call, Throwable t) {
+            public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
             }
         });
@@ -1367,9 +1367,9 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             countdownTimer = null;
 
             if (session.isCountdownEnabled()) {
-                timerHelper.start();
+                timerHelper.startPlaying();
             } else {
-                timerHelper.stop(this);
+                timerHelper.stopAndReload(this);
             }
 
             countdownTimer = new CountDownTimer(timer, 1000) {
@@ -1393,7 +1393,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                         }
                         countdownRunning = false;
                     }
-                    timerHelper.stop(ActiveDeliveryActivity.this);
+                    timerHelper.stopAndReload(ActiveDeliveryActivity.this);
                 }
             }.start();
         }
@@ -1413,13 +1413,13 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         mapChooserDialog = new ImageSourceDialog(this, getResources().getString(R.string.text_choose_map),
                 getResources().getString(R.string.text_google_map), getResources().getString(R.string.text_waze_map)) {
             @Override
-            public void a() {
+            public void onCameraSelected() {
                 openGoogleNavigation(getRouteCoordinates(orderStatus));
                 dismiss();
             }
 
             @Override
-            public void b() {
+            public void onGallerySelected() {
                 openWaze(getRouteCoordinates(orderStatus));
                 dismiss();
             }
@@ -1438,12 +1438,12 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 deliveryOrder.getDestinationAddresses().get(0).getNote(),
                 "", getResources().getString(R.string.text_ok)) {
             @Override
-            public void a() {
+            public void onFirstButtonClick() {
                 dismiss();
             }
 
             @Override
-            public void b() {
+            public void onSecondButtonClick() {
                 dismiss();
             }
         };
@@ -1463,12 +1463,12 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 getResources().getString(R.string.text_cancel),
                 getResources().getString(R.string.text_confirm)) {
             @Override
-            public void a() {
+            public void onFirstButtonClick() {
                 dismiss();
             }
 
             @Override
-            public void b() {
+            public void onSecondButtonClick() {
                 dismiss();
                 showPickupCodeDialog();
             }
@@ -1502,8 +1502,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         String text = getResources().getString(R.string.text_order_number) + " #" + deliveryOrder.getOrderUniqueId();
         orderNumberText.setText(text);
         customerNameTitle.setText(name);
-        g_2.a(this).a(imageUrl).d().a(androidx.core.content.a.f.a(getResources(), R.mipmap.ic_launcher2, null)).b(androidx.core.content.a.f.a(getResources(), R.mipmap.ic_launcher2, null)).a(customerImage);
-        g_2.a(this).a(deliveryOrder.getUserImage()).d().a(androidx.core.content.a.f.a(getResources(), R.mipmap.ic_launcher2, null)).b(androidx.core.content.a.f.a(getResources(), R.mipmap.ic_launcher2, null)).a(customerThumb);
+        Glide.with(this).load(imageUrl).dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(customerImage);
+        Glide.with(this).load(deliveryOrder.getUserImage()).dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(customerThumb);
         cartIcon.setVisibility(deliveryOrder.getOrderItems().isEmpty() ? View.GONE : View.VISIBLE);
     }
 

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 import com.bumptech.glide.Glide;
 import com.veldedor.adapter.DocumentAdapter;
@@ -36,8 +36,8 @@ import com.veldedor.component.CustomFontButton;
 import com.veldedor.component.CustomFontEditTextView;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.ImageSourceDialog;
-import com.veldedor.listeners.OnItemClickListener;
-import com.veldedor.listeners.RecyclerItemClickListener;
+import com.veldedor.listener.OnItemClickListener;
+import com.veldedor.listener.RecyclerItemClickListener;
 import com.veldedor.model.ProviderDocument;
 import com.veldedor.model.Vehicle;
 import com.veldedor.response.DocumentResponse;
@@ -46,8 +46,8 @@ import com.veldedor.response.VehicleAddResponse;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
 import com.veldedor.logging.DialogUtils;
-import com.veldedor.utils.ImageCompressTask;
-import com.veldedor.utils.ImageFileHelper;
+import com.veldedor.logging.ImageCompressTask;
+import com.veldedor.logging.ImageFileHelper;
 import com.veldedor.logging.Logger;
 import com.faras.deliveryman.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -161,14 +161,14 @@ public class AddVehicleActivity extends BaseActivity{
         if(documentDialog!=null && documentDialog.isShowing()){
             File file = ImageFileHelper.resolveFile(this, getContentResolver(), imageUri);
             imagePath = file.getPath();
-            new ImageCompressTask(this).setCallback(new ImageCompressTask.ImagePathCallback() {
+            new ImageCompressTask(this).setImageCompressionListener(new ImageCompressTask.ImagePathCallback() {
                 @Override
-                public void onImagePath(String imagePathStr) {
+                public void onImageCompressed(String imagePathStr) {
                     imagePath = imagePathStr;
                     // The preview loads imageUri, the picked or captured image, not the compressed
                     // file.
                     Glide.with(AddVehicleActivity.this)
-                            .load(imageUri).c()
+                            .load(imageUri).centerCrop()
                             .into(ivDocumentImage);
                 }
             }).execute(imagePath);
@@ -186,14 +186,14 @@ public class AddVehicleActivity extends BaseActivity{
                 getResources().getString(R.string.msg_reason_for_camera_permission),
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onPositiveClick() {
+            public void onFirstButtonClick() {
                 dismissPermissionDialog();
             }
 
             // The negative button is labelled retry, so it asks for both permissions again with
             // request code 3, the code onRequestPermissionsResult handles.
             @Override
-            public void onNegativeClick() {
+            public void onSecondButtonClick() {
                 ActivityCompat.requestPermissions(AddVehicleActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                         3);
                 dismissPermissionDialog();
@@ -240,8 +240,8 @@ public class AddVehicleActivity extends BaseActivity{
                                 c.set(Calendar.YEAR, datePickerDialog.getDatePicker().getYear());
                                 c.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
                                 c.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDatePicker().getDayOfMonth());
-                                etExpireDate.setText(apiClient.displayDateFormat.format(c.getTime()));
-                                expiryDateIso=apiClient.apiDateFormat.format(c.getTime());
+                                etExpireDate.setText(apiClient.dayFormat.format(c.getTime()));
+                                expiryDateIso=apiClient.isoDateFormat.format(c.getTime());
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public class AddVehicleActivity extends BaseActivity{
      * appended to documents, so calling it twice without clearing repeats entries.
      */
     private void loadDocuments() {
-        DialogUtils.showProgressDialog(this, false);
+        DialogUtils.showProgress(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", vehicle.getId());
@@ -263,23 +263,23 @@ public class AddVehicleActivity extends BaseActivity{
             jsonObject.put("type", 9);
             jsonObject.put("server_token","");
         } catch (JSONException e) {
-            Logger.log("DOCUMENT_ACTIVITY", e);
+            Logger.logError("DOCUMENT_ACTIVITY", e);
         }
         com.veldedor.parser.ApiClient.getRetrofit().create(ApiInterface.class).getAllDocument(com.veldedor.parser.ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<DocumentResponse>() {
             @Override
             public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
-                if (apiClient.isResponseOk(response)) {
+                if (apiClient.checkResponse(response)) {
                     // The progress dialog is hidden only when isResponseOk passes; on failure or
                     // on the failure callback it stays up.
-                    DialogUtils.hideProgressDialog();
-                    if (response.body().isSuccess()) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         documents.addAll(response.body().getDocuments());
                         if (!documents.isEmpty()) {
                             findViewById(R.id.tagDocument).setVisibility(View.VISIBLE);
                             findViewById(R.id.tagMandatory).setVisibility(View.VISIBLE);
 
                         }
-                        session.saveDocumentStatus(response.body().isDocumentUploaded());
+                        session.setIsVehicleDocumentUploaded(response.body().getDocumentUploaded());
                         documentAdapter.notifyDataSetChanged();
                         // The submit button is hidden in bindViews and shown only after documents
                         // load successfully.
@@ -390,12 +390,12 @@ public class AddVehicleActivity extends BaseActivity{
         tilExpireDate=(TextInputLayout)  documentDialog.findViewById(R.id.tilExpireDate);
         tilIdNumber=(TextInputLayout)  documentDialog.findViewById(R.id.tilNumberId);
         tvDocumentTitle = (CustomFontTextView) documentDialog.findViewById(R.id.tvDialogDocumentTitle);
-        tvDocumentTitle.setText(document.getDocumentDetails().getTitle());
+        tvDocumentTitle.setText(document.getDocumentDetails().getDocumentName());
         Glide.with(this)
                 .load(document.getImageUrl())
-                .d()
-                .a(ResourcesCompat.getDrawable(getResources(), R.drawable.uploading, null))
-                .b(ResourcesCompat.getDrawable(getResources(), R.drawable.uploading, null))
+                .dontAnimate()
+                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.uploading, null))
+                .error(ResourcesCompat.getDrawable(getResources(), R.drawable.uploading, null))
                 .into(ivDocumentImage);
         expiryDateIso="";
         if(document.getDocumentDetails().isExpiryDateRequired()){
@@ -407,11 +407,11 @@ public class AddVehicleActivity extends BaseActivity{
                     // Converts the server date from API format to display format. A parse failure
                     // is logged and leaves the field blank, while expiryDateIso keeps the raw
                     // server value.
-                    expiryDate=apiClient.displayDateFormat.format(apiClient.apiDateFormat.parse(document.getExpiredDate()));
+                    expiryDate=apiClient.dayFormat.format(apiClient.isoDateFormat.parse(document.getExpiredDate()));
                 }
                 etExpireDate.setText(expiryDate);
             } catch (ParseException e) {
-                Logger.log(DocumentAdapter.class.getName(),e);
+                Logger.logError(DocumentAdapter.class.getName(),e);
             }
         }else{
             tilExpireDate.setVisibility(View.GONE);
@@ -430,11 +430,11 @@ public class AddVehicleActivity extends BaseActivity{
                 // Checks run in order: expiry date, then unique code, then image. The image check
                 // reads the stored document URL, not a newly picked image.
                 if(TextUtils.isEmpty(etExpireDate.getText().toString()) && document.getDocumentDetails().isExpiryDateRequired()){
-                    DialogUtils.showMessage(getResources().getString(R.string.msg_plz_enter_document_expire_date),AddVehicleActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_expire_date),AddVehicleActivity.this);
                 }else if(TextUtils.isEmpty(etIdNumber.getText().toString().trim()) && document.getDocumentDetails().isUniqueCodeRequired()){
                     etIdNumber.setError(getResources().getString(R.string.msg_plz_enter_document_unique_code));
                 }else if(TextUtils.isEmpty(document.getImageUrl())){
-                    DialogUtils.showMessage(getResources().getString(R.string.msg_plz_select_document_image),AddVehicleActivity.this);
+                    DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_document_image),AddVehicleActivity.this);
                 } else{
                     documentDialog.dismiss();
                     uploadDocument2(position);
@@ -481,9 +481,9 @@ public class AddVehicleActivity extends BaseActivity{
      * text fields are updated. expired_date is sent only for documents that require it.
      */
     private void uploadDocument2(final int position){
-        DialogUtils.showProgressDialog(this,false);
+        DialogUtils.showProgress(this,false);
 
-        HashMap<String, ab> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         map.put( "document_id", com.veldedor.parser.ApiClient.createTextBody(documents.get(position).getId()));
         if(documents.get(position).getDocumentDetails().isExpiryDateRequired()) {
             map.put("expired_date", com.veldedor.parser.ApiClient.createTextBody(expiryDateIso));
@@ -497,9 +497,9 @@ public class AddVehicleActivity extends BaseActivity{
                 : com.veldedor.parser.ApiClient.createImagePart(this, imagePath, "image_url"),map).enqueue(new Callback<DocumentStatusResponse>() {
             @Override
             public void onResponse(Call<DocumentStatusResponse> call, Response<DocumentStatusResponse> response) {
-                if(apiClient.isResponseOk(response)){
-                    DialogUtils.hideProgressDialog();
-                    if(response.body().isSuccess()) {
+                if(apiClient.checkResponse(response)){
+                    DialogUtils.dismissProgress();
+                    if(response.body().getSuccess()) {
                         imageUri=null;
                         Logger.log("DOCUMENT", com.veldedor.parser.ApiClient.toGsonString(response.body()));
                         ProviderDocument providerDocument = documents.get(position);
@@ -509,22 +509,22 @@ public class AddVehicleActivity extends BaseActivity{
                         // Writes the server's returned values back into the same list entry so the
                         // row reflects what was saved.
                         documents.set(position, providerDocument);
-                        session.saveDocumentStatus(response.body().isDocumentUploaded());
+                        session.setIsVehicleDocumentUploaded(response.body().getDocumentUploaded());
                         documentAdapter.notifyDataSetChanged();
-                        if(response.body().isDocumentUploaded()){
-                            DialogUtils.showMessage(getResources().getString(R.string.msg_all_document_upload_successfully),AddVehicleActivity.this);
+                        if(response.body().getDocumentUploaded()){
+                            DialogUtils.showToast(getResources().getString(R.string.msg_all_document_upload_successfully),AddVehicleActivity.this);
                         }else{
-                            DialogUtils.showInfoMessage(response.body().getMessage(),AddVehicleActivity.this);
+                            DialogUtils.showMessageCode(response.body().getMessage(),AddVehicleActivity.this);
                         }
                     }else{
                         imageUri=null;
-                        DialogUtils.showMessage(response.body().getErrorCode(),AddVehicleActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(),AddVehicleActivity.this);
                     }
                 }
             }
             @Override
             public void onFailure(Call<DocumentStatusResponse> call, Throwable t) {
-                Logger.log("REGISTER_FRAGMENT",t);
+                Logger.logError("REGISTER_FRAGMENT",t);
                 imageUri=null;
             }
         });
@@ -559,7 +559,7 @@ public class AddVehicleActivity extends BaseActivity{
      * the spinner position.
      */
     private void saveVehicle() {
-        DialogUtils.showProgressDialog(this, false);
+        DialogUtils.showProgress(this, false);
         Vehicle vehicleData = new Vehicle();
         if (vehicle != null) {
             vehicleData.setVehicleId(vehicle.getId());
@@ -579,26 +579,26 @@ public class AddVehicleActivity extends BaseActivity{
         response.enqueue(new Callback<VehicleAddResponse>() {
             @Override
             public void onResponse(Call<VehicleAddResponse> call, Response<VehicleAddResponse> response) {
-                if (apiClient.isResponseOk(response)) {
-                    DialogUtils.hideProgressDialog();
-                    if (response.body().isSuccess()) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         // After a first add, the returned vehicle becomes current and its
                         // documents are loaded, so later saves go through updateVehicle.
                         if (vehicle == null) {
-                            vehicle = response.body().getVehicle();
+                            vehicle = response.body().getProviderVehicle();
                             loadDocuments();
                         }
                         setRightIcon(R.drawable.ic_edit_white_20dp, AddVehicleActivity.this);
                         setFieldsEnabled(false);
                         openVehicleDetail();
                     }else{
-                        DialogUtils.showMessage(response.body().getErrorCode(), AddVehicleActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), AddVehicleActivity.this);
                     }
                 }
             }
             @Override
             public void onFailure(Call<VehicleAddResponse> call, Throwable t) {
-                Logger.log(TAG, t);
+                Logger.logError(TAG, t);
             }
         });
 

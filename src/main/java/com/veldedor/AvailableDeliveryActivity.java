@@ -59,7 +59,7 @@ public class AvailableDeliveryActivity extends BaseActivity {
      * handler and the tab listener read them back by index 0 and 1.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new TabPagerAdapter(k());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new PendingDeliveryFragment(), getString(R.string.text_pending_deliveries));
         pagerAdapter.addFragment(new ActiveDeliveryFragment(), getString(R.string.text_active_deliveries));
         viewPager.setAdapter(pagerAdapter);
@@ -67,10 +67,10 @@ public class AvailableDeliveryActivity extends BaseActivity {
         // tabLayout must already be bound, which is why onCreate calls bindViews before this
         // method.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     pendingFragment = (PendingDeliveryFragment) pagerAdapter.getItem(0);
                     pendingFragment.loadPendingOrders();
                 } else {
@@ -80,12 +80,12 @@ public class AvailableDeliveryActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

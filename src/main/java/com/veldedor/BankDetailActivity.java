@@ -42,29 +42,29 @@ public class BankDetailActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BankDetailAdapter(this, bankDetails);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     private void getBankDetails() {
         DialogUtils.showProgress(this, false);
         BankDetail bankDetail = new BankDetail();
-        bankDetail.setBankHolderId(appConfig.getUserId());
+        bankDetail.setBankHolderId(session.getProviderId());
         // Holder type 8 is sent on every bank-detail request here: get, delete and select.
         bankDetail.setBankHolderType(8);
-        bankDetail.setServerToken(appConfig.getServerToken());
+        bankDetail.setServerToken(session.getServerToken());
         ApiClient.getRetrofit().create(ApiInterface.class)
                 .getBankDetail(ApiClient.createGsonBody(bankDetail)).enqueue(new retrofit2.Callback<BankDetailResponse>() {
             @Override
             public void onResponse(retrofit2.Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
                 // The progress dialog is hidden only inside this branch.
-                if (responseParser.isSuccessful(response)) {
-                    DialogUtils.hideProgress();
-                    if (response.body().isSuccess()) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         bankDetails.clear();
-                        bankDetails.addAll(response.body().getBankDetails());
-                        adapter.c();
+                        bankDetails.addAll(response.body().getBankDetail());
+                        adapter.notifyDataSetChanged();
                     } else {
-                        DialogUtils.showError(response.body().getErrorCode(), BankDetailActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), BankDetailActivity.this);
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class BankDetailActivity extends BaseActivity {
      */
     public void confirmDelete(final BankDetail selectedBankDetail) {
         // without a social id the account password is asked before deleting
-        if (TextUtils.isEmpty(appConfig.getSocialId())) {
+        if (TextUtils.isEmpty(session.getSocialId())) {
             new ConfirmationCodeDialog(this,
                     getResources().getString(R.string.text_verify_account),
                     getResources().getString(R.string.msg_enter_password_which_used_in_register),
@@ -102,12 +102,12 @@ public class BankDetailActivity extends BaseActivity {
                     InputType.TYPE_CLASS_TEXT,
                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 @Override
-                public void onCancel() {
+                public void onClickCancelButton() {
                     dismiss();
                 }
 
                 @Override
-                public void onConfirm(CustomFontEditTextView editTextCode, CustomFontEditTextView editTextMobile) {
+                public void onClickOkButton(CustomFontEditTextView editTextCode, CustomFontEditTextView editTextMobile) {
                     // The password is read from the dialog's second field. An empty entry keeps
                     // the dialog open and shows an error on that field.
                     if (!editTextMobile.getText().toString().isEmpty()) {
@@ -132,24 +132,24 @@ public class BankDetailActivity extends BaseActivity {
     private void deleteBankDetail(final BankDetail selectedBankDetail) {
         DialogUtils.showProgress(this, false);
         selectedBankDetail.setBankDetailId(selectedBankDetail.getId());
-        selectedBankDetail.setBankHolderId(appConfig.getUserId());
+        selectedBankDetail.setBankHolderId(session.getProviderId());
         selectedBankDetail.setBankHolderType(8);
-        selectedBankDetail.setSocialId(appConfig.getSocialId());
+        selectedBankDetail.setSocialId(session.getSocialId());
 
         ApiClient.getRetrofit().create(ApiInterface.class)
                 .deleteBankDetail(ApiClient.createGsonBody(selectedBankDetail)).enqueue(new retrofit2.Callback<BankDetailResponse>() {
             @Override
             public void onResponse(retrofit2.Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
-                if (responseParser.isSuccessful(response)) {
-                    DialogUtils.hideProgress();
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
                     // On success the server returns the remaining list, which replaces the local
                     // list.
-                    if (response.body().isSuccess()) {
+                    if (response.body().getSuccess()) {
                         bankDetails.clear();
-                        bankDetails.addAll(response.body().getBankDetails());
-                        adapter.c();
+                        bankDetails.addAll(response.body().getBankDetail());
+                        adapter.notifyDataSetChanged();
                     } else {
-                        DialogUtils.showError(response.body().getErrorCode(), BankDetailActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), BankDetailActivity.this);
                     }
                 }
             }
@@ -168,26 +168,26 @@ public class BankDetailActivity extends BaseActivity {
     public void selectBankDetail(final BankDetail selectedBankDetail) {
         DialogUtils.showProgress(this, false);
         selectedBankDetail.setBankDetailId(selectedBankDetail.getId());
-        selectedBankDetail.setBankHolderId(appConfig.getUserId());
+        selectedBankDetail.setBankHolderId(session.getProviderId());
         selectedBankDetail.setBankHolderType(8);
-        selectedBankDetail.setSocialId(appConfig.getSocialId());
-        selectedBankDetail.setServerToken(appConfig.getServerToken());
+        selectedBankDetail.setSocialId(session.getSocialId());
+        selectedBankDetail.setServerToken(session.getServerToken());
 
         ApiClient.getRetrofit().create(ApiInterface.class)
                 .selectBankDetail(ApiClient.createGsonBody(selectedBankDetail)).enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
-                if (responseParser.isSuccessful(response)) {
-                    DialogUtils.hideProgress();
-                    if (response.body().isSuccess()) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         // set all unselected
                         for (BankDetail bankDetail : bankDetails) {
                             bankDetail.setSelected(false);
                         }
                         selectedBankDetail.setSelected(true);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } else {
-                        DialogUtils.showError(response.body().getErrorCode(), BankDetailActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), BankDetailActivity.this);
                     }
                 }
             }

@@ -26,7 +26,7 @@ import com.veldedor.component.ConfirmDialog;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.OrderAlertDialog;
 import com.veldedor.response.ProviderStatusResponse;
-import com.veldedor.models.singleton.AppRepository;
+import com.veldedor.data.repository.AppRepository;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
 import com.veldedor.parser.ReportFormatter;
@@ -36,7 +36,7 @@ import com.veldedor.utils.FontHelper;
 import com.veldedor.utils.LocaleHelper;
 import com.veldedor.logging.Logger;
 import com.veldedor.utils.NetworkMonitor;
-import com.veldedor.utils.SessionManager;
+import com.veldedor.logging.SessionManager;
 import com.faras.deliveryman.R;
 
 import java.util.regex.Matcher;
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         apiClient = ReportFormatter.getInstance();
         // The initializer must run before apiClient.init, which is handed the same activity right
         // after.
-        AppInitializer.initialize(this);
+        AppInitializer.getInstance(this);
         apiClient.init(this);
         repository = AppRepository.getInstance();
         // The listener is set before the receiver is registered, so a connectivity change
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     dismissNoInternetDialog();
                 } else {
                     showNoInternetDialog(BaseActivity.this);
-                    DialogUtils.hideProgress();
+                    DialogUtils.dismissProgress();
                 }
             }
         });
@@ -150,14 +150,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         //set language
-        LocaleHelper.setLocale(this, SessionManager.getInstance(this).getLanguage());
+        LocaleHelper.setLocale(this, SessionManager.getInstance(this).getLanguageCode());
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         // The locale is fixed before the base context is attached, so resources from the first
         // inflation use the stored language.
-        String lang = SessionManager.getInstance(base).getLanguage();
+        String lang = SessionManager.getInstance(base).getLanguageCode();
         super.attachBaseContext(LocaleHelper.setLocale(base, lang));
     }
 
@@ -186,8 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         actionBar = getSupportActionBar();
         // The support action bar can be null, so its calls are guarded.
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,13 +225,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             noInternetDialog = new ConfirmDialog(this, getString(R.string.text_internet),
                     getString(R.string.msg_internet_enable), getString(R.string.text_cancel), getString(R.string.text_ok)) {
                 @Override
-                public void onPositiveClick() {
+                public void onFirstButtonClick() {
                     dismissNoInternetDialog();
                     activity.finishAffinity();
                 }
 
                 @Override
-                public void onNegativeClick() {
+                public void onSecondButtonClick() {
                     // The negative button opens system settings with request code 4.
                     activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 4);
                 }
@@ -320,14 +320,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         // The progress dialog is hidden only when checkResponse passes, and
                         // onFailure never hides it.
                         if (apiClient.checkResponse(response)) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.dismissProgress();
                             // The session is cleared only after the server confirms logout, so a
                             // refused logout keeps the user signed in.
                             if (response.body().getSuccess()) {
                                 session.clearSession();
                                 openLogin();
                             } else {
-                                DialogUtils.showErrorToast(response.body().getErrorCode(), BaseActivity.this);
+                                DialogUtils.showErrorCode(response.body().getErrorCode(), BaseActivity.this);
                             }
                         }
                     }
@@ -370,17 +370,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Pending only when documents are required and not yet uploaded.
+     * Pending only when phone verification is required and not yet done.
      */
     private boolean isDocumentPending() {
-        return (session.isDocumentRequired() && !session.isDocumentUploaded());
+        return (session.isVerifyPhone() && !session.isPhoneNumberVerified());
     }
 
     /**
-     * Pending only when approval is required and not yet given.
+     * Pending only when email verification is required and not yet done.
      */
     private boolean isApprovalPending() {
-        return (session.isApprovalRequired() && !session.isApproved());
+        return (session.isVerifyEmail() && !session.isEmailVerified());
     }
 
     private void showNewOrderDialog(Intent intent) {
@@ -417,9 +417,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         // Approval and decline share one path: store the result, then go home so
                         // the start screen reflects it.
                         if (intent.getAction().equalsIgnoreCase("veldedor.provider.ACTION_ADMIN_APPROVED"))
-                            session.setApproved(true);
+                            session.setIsApproved(true);
                         else
-                            session.setApproved(false);
+                            session.setIsApproved(false);
                         openHome();
                         break;
                     case ConnectivityManager.CONNECTIVITY_ACTION:
@@ -465,7 +465,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * 3 means both documents and approval are pending, 1 documents only, 2 approval only, 0
+     * 3 means both phone and email verification are pending, 1 phone only, 2 email only, 0
      * nothing pending.
      */
     public int getPendingStatus() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.f.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.veldedor.fragment.FeedbackFragment;
 import com.veldedor.fragment.InvoiceFragment;
@@ -29,7 +29,7 @@ public class CompleteOrderActivity extends BaseActivity {
      * as after the activity is recreated.
      */
     private void showInvoiceFragment() {
-        if (k().a("INVOICE_FRAGMENT") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("INVOICE_FRAGMENT") == null) {
             InvoiceFragment invoice = new InvoiceFragment();
             replaceFragment(invoice, false, false, "INVOICE_FRAGMENT");
         }
@@ -38,15 +38,15 @@ public class CompleteOrderActivity extends BaseActivity {
     /**
      * TAG is both the fragment's tag and, when addBackStack is true, its back-stack name.
      */
-    private void replaceFragment(d_2 fragment, boolean addBackStack, boolean isAnimate, String TAG) {
-        androidx.f.a.o ft = k().a();
+    private void replaceFragment(Fragment fragment, boolean addBackStack, boolean isAnimate, String TAG) {
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (isAnimate) {
-            ft.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         }
         if (addBackStack) {
-            ft.a(TAG);
+            ft.addToBackStack(TAG);
         }
-        ft.b(R.id.order_contain_frame, fragment, TAG).d();
+        ft.replace(R.id.order_contain_frame, fragment, TAG).commit();
     }
 
     private void readIntentExtras() {
@@ -138,7 +138,7 @@ public class CompleteOrderActivity extends BaseActivity {
     }
 
     public void showFeedbackFragment() {
-        if (k().a("FEEDBACK_FRAGMENT") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("FEEDBACK_FRAGMENT") == null) {
             FeedbackFragment feedbackFragment = new FeedbackFragment();
             replaceFragment(feedbackFragment, false, false, "FEEDBACK_FRAGMENT");
         }

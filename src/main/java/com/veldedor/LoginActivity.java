@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ab;
+import okhttp3.RequestBody;
 
 import com.veldedor.component.CustomFontButton;
 import com.veldedor.component.CustomFontEditTextView;
@@ -30,11 +30,11 @@ import com.veldedor.fragment.RegisterFragment;
 import com.veldedor.interfaces.OtpCompletionListener;
 import com.veldedor.response.ProviderStatusResponse;
 import com.veldedor.response.VehicleResponse;
-import com.veldedor.models.singleton.AppRepository;
+import com.veldedor.data.repository.AppRepository;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
 import com.veldedor.logging.DialogUtils;
-import com.veldedor.utils.LocationHelper;
+import com.veldedor.logging.LocationHelper;
 import com.veldedor.logging.Logger;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -117,9 +117,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setupListeners();
         updateLanguageLabel();
         updateEmailHint();
-        setSocialLayoutVisible(session.isSocialLoginEnable());
+        setSocialLayoutVisible(session.isSocialLoginEnabled());
         session.clearSession();
-        session.clearVerification();
+        session.resetVerification();
         // onStart and onStop forward to this helper. loginWithGoogle also reads its
         // googleApiClient, so it must exist before the activity starts.
         googleApiHelper = new LocationHelper(this);
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (TextUtils.isEmpty(newPasswordField.getText().toString())) {
             msg = getResources().getString(R.string.msg_please_enter_password);
             editText = newPasswordField;
-        } else if (isPasswordValid(newPasswordField.getText().toString())) {
+        } else if (isValidPassword(newPasswordField.getText().toString())) {
             if (TextUtils.isEmpty(confirmPasswordField.getText().toString())) {
                 msg = getString(R.string.text_new_confirm_pass);
                 editText = confirmPasswordField;
@@ -217,12 +217,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 getString(R.string.text_forgot_psw_title_using_number), getString(R.string.text_cancel),
                 getString(R.string.text_ok), null, getString(R.string.text_phone), false, InputType.TYPE_CLASS_TEXT, 3) {
             @Override
-            public void onClickLeftButton() {
+            public void onClickCancelButton() {
                 dismiss();
             }
 
             @Override
-            public void onClickRightButton(CustomFontEditTextView firstEditText, CustomFontEditTextView secondEditText) {
+            public void onClickOkButton(CustomFontEditTextView firstEditText, CustomFontEditTextView secondEditText) {
                 // The entered number is stored on every OK press, even when it fails validation.
                 // The success callback assigns it again from the sent value.
                 phoneNumber = secondEditText.getText().toString();
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         languageDialog = new LanguageDialog(this) {
             @Override
-            protected void onClickCancel() {
+            protected void onCancelClicked() {
                 dismiss();
             }
 
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // finishAffinity closes this task's activities and the splash screen restarts the
                 // app in that language. Choosing the same language just closes the dialog.
                 if (!TextUtils.equals(session.getLanguageCode(), lang_code)) {
-                    session.putLanguageCode(lang_code);
+                    session.setLanguageCode(lang_code);
                     finishAffinity();
                     openSplashScreen();
                 }
@@ -307,15 +307,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void requestFacebookProfile(LoginResult loginResult) {
         GraphRequest request = GraphRequest.newMeRequest(
-                loginResult.a(),
+                loginResult.getAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
                         try {
-                            socialSignUpPresenter.registerWithSocial(object.getString("email"), Profile.a().c(), Profile.a().d(),
-                                    Profile.a().e(), ImageRequest.getProfilePictureUri(Profile.a().c(), 250, 250));
+                            socialSignUpPresenter.registerWithSocial(object.getString("email"), Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getFirstName(),
+                                    Profile.getCurrentProfile().getLastName(), ImageRequest.getProfilePictureUri(Profile.getCurrentProfile().getId(), 250, 250));
                         } catch (JSONException e) {
                             Logger.logError("REGISTER_FRAGMENT", e);
                         }
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // getString throws JSONException, which is only logged, and no registration happens.
         parameters.putString("fields", "id,name,email,picture");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     private void showKeyboard(boolean show) {
@@ -352,13 +352,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void handleGoogleSignInResult(Intent data) {
-        GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             // On the first tab, the account's id is used to log in. On the other tab, the profile
             // is used to register.
             if (isEmailTabSelected())
-                socialLoginPresenter.loginWithSocialId(acct.a());
+                socialLoginPresenter.loginWithSocialId(acct.getId());
             else if (acct != null) {
                 String nameSplited[] = null;
                 String firstName = null;
@@ -366,15 +366,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // The name is split on every space, but only the first two parts are used. For
                 // example, "Ann Marie Lee" gives first name "Ann" and last name "Marie". A name
                 // without a space leaves the last name empty.
-                if (acct.e().contains(" ")) {
-                    nameSplited = acct.e().split(" ");
+                if (acct.getDisplayName().contains(" ")) {
+                    nameSplited = acct.getDisplayName().split(" ");
                     firstName = nameSplited[0];
                     lastName = nameSplited[1];
 
                 } else {
-                    firstName = acct.e();
+                    firstName = acct.getDisplayName();
                 }
-                socialSignUpPresenter.registerWithSocial(acct.c(), acct.a(), firstName, lastName, acct.h());
+                socialSignUpPresenter.registerWithSocial(acct.getEmail(), acct.getId(), firstName, lastName, acct.getPhotoUrl());
             }
         } else {
             Logger.log("GOOGLE_RESULT", "failed");
@@ -394,14 +394,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Logger.logError("LOG_IN_FRAGMENT", e);
         }
         // Logs the JSON parameters before the request is sent.
-        Logger.log("ParamsTosentToserver", new com.google.a.f().b(params));
-        DialogUtils.showCustomProgressDialog(this, false);
+        Logger.log("ParamsTosentToserver", new com.google.gson.Gson().toJson(params));
+        DialogUtils.showProgress(this, false);
         ApiClient.getRetrofit().create(ApiInterface.class).forgotPassword(ApiClient.createJsonBody(params)).enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
-                if (apiClient.isSuccessful(response)) {
-                    DialogUtils.removeCustomProgressDialog();
-                    if (response.body().isSuccess()) {
+                if (apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         phoneNumber = phone;
                         forgotPasswordDialog.dismiss();
                         loginLayout.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Back navigation does nothing here, and the back icon is hidden in onCreate.
      */
     @Override
-    protected void onBackNavigation() {
+    protected void onToolbarBack() {
 
     }
 
@@ -590,14 +590,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiHelper.onStart();
+        googleApiHelper.connect();
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiHelper.onStop();
+        googleApiHelper.disconnect();
     }
 
     @Override
@@ -622,17 +622,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } catch (JSONException e) {
             Logger.log("LoginFragment", e.getMessage());
         }
-        DialogUtils.showCustomProgressDialog(this, false);
-        ApiClient.getRetrofit().create(ApiInterface.class).verify_otp(ApiClient.createJsonBody(params)).enqueue(new retrofit2.Callback<com.google.a.o>() {
+        DialogUtils.showProgress(this, false);
+        ApiClient.getRetrofit().create(ApiInterface.class).verify_otp(ApiClient.createJsonBody(params)).enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
             @Override
-            public void onResponse(retrofit2.Call<com.google.a.o> call, retrofit2.Response<com.google.a.o> response) {
+            public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
                 if (response.isSuccessful()) {
-                    DialogUtils.removeCustomProgressDialog();
+                    DialogUtils.dismissProgress();
                     // On success, the server token and id are kept for resetPassword. The OTP
                     // screen is swapped for the new-password form.
-                    if (response.body().a("success").f()) {
-                        serverToken = response.body().a("server_token").b();
-                        userId = response.body().a("id").b();
+                    if (response.body().get("success").getAsBoolean()) {
+                        serverToken = response.body().get("server_token").getAsString();
+                        userId = response.body().get("id").getAsString();
                         otpLayout.setVisibility(View.GONE);
                         forgetPasswordLayout.setVisibility(View.VISIBLE);
                         newPasswordField.requestFocus();
@@ -650,8 +650,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFailure(retrofit2.Call<com.google.a.o> call, Throwable t) {
-                DialogUtils.removeCustomProgressDialog();
+            public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
+                DialogUtils.dismissProgress();
             }
         });
     }
@@ -661,8 +661,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * verifyOtp, so this call belongs after the OTP step.
      */
     private void resetPassword(String password) {
-        DialogUtils.showCustomProgressDialog(this, false);
-        HashMap<String, ab> params = new HashMap<>();
+        DialogUtils.showProgress(this, false);
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("password", ApiClient.createTextBody(password));
         params.put("type", ApiClient.createTextBody(8));
         params.put("server_token", ApiClient.createTextBody(serverToken));
@@ -670,10 +670,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ApiClient.getRetrofit().create(ApiInterface.class).new_password(params).enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.dismissProgress();
                 if (response.isSuccessful()) {
                     showKeyboard(false);
-                    if (response.body().isSuccess()) {
+                    if (response.body().getSuccess()) {
 
                         forgetPasswordLayout.setVisibility(View.GONE);
                         otpLayout.setVisibility(View.GONE);
@@ -681,16 +681,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // After a successful reset, the screens return to the login form. The
                         // number just used is prefilled as the identifier, and focus moves to the
                         // password field.
-                        session.clearVerification();
+                        session.resetVerification();
                         emailField.setText(phoneNumber);
                         passwordField.requestFocus();
 
                     } else {
-                        DialogUtils.showToast(response.body().getMessage(), LoginActivity.this);
+                        DialogUtils.showMessageCode(response.body().getMessage(), LoginActivity.this);
                     }
 
                 } else {
-                    DialogUtils.showToast(response.body().getMessage(), LoginActivity.this);
+                    DialogUtils.showMessageCode(response.body().getMessage(), LoginActivity.this);
                 }
             }
 
@@ -703,28 +703,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void loginWithTwitter() {
 
-        TwitterCore.a().f().c();
+        TwitterCore.getInstance().getSessionManager().clearActiveSession();
         twitterAuthClient.authorize(this, new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
                 Logger.log("TWITTER_LOGIN", "success");
-                DialogUtils.showCustomProgressDialog(LoginActivity.this, false);
-                twitterAuthClient.requestEmail(result.a, new Callback<String>() {
+                DialogUtils.showProgress(LoginActivity.this, false);
+                twitterAuthClient.requestEmail(result.data, new Callback<String>() {
                     @Override
                     public void success(Result<String> result2) {
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.dismissProgress();
                         // The first callback's session is used inside the email callback. Login
                         // needs only the user id, while registration also uses the email and user
                         // name.
                         if (isEmailTabSelected())
-                            socialLoginPresenter.loginWithSocialId(String.valueOf(result.a.c()));
+                            socialLoginPresenter.loginWithSocialId(String.valueOf(result.data.getUserId()));
                         else
-                            socialSignUpPresenter.registerWithSocial(result2.a, String.valueOf(result.a.c()), result.a.d(), "", null);
+                            socialSignUpPresenter.registerWithSocial(result2.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
                     }
 
                     @Override
                     public void failure(TwitterException exception) {
-                        DialogUtils.removeCustomProgressDialog();
+                        DialogUtils.dismissProgress();
                         Logger.logError("TWITTER_LOGIN", exception);
                     }
                 });
@@ -738,8 +738,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void loginWithFacebook() {
-        LoginManager.a().b();
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 Logger.log("FB_RESULT", "failed");
@@ -753,7 +753,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if (isEmailTabSelected())
-                    socialLoginPresenter.loginWithSocialId(loginResult.a().k());
+                    socialLoginPresenter.loginWithSocialId(loginResult.getAccessToken().getUserId());
                 else {
                     requestFacebookProfile(loginResult);
                 }
@@ -761,17 +761,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         });
         // The "email" permission is requested because the registration path reads the email from
         // the profile request.
-        LoginManager.a().a(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     public void loginWithGoogle() {
         // Sign-in starts from the revoke callback whatever its status is. Because of this, the
         // previous Google session is revoked before every attempt.
-        Auth.h.b(googleApiHelper.googleApiClient).setResultCallback(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.revokeAccess(googleApiHelper.googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
                 Logger.log("REVOKE_ACCESS_GOOGLE", status.toString());
-                Intent signInIntent = Auth.h.getSignInIntent(googleApiHelper.googleApiClient);
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiHelper.googleApiClient);
                 // The same request code 21 is checked in onActivityResult.
                 startActivityForResult(signInIntent, 21);
             }
@@ -807,7 +807,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Logger.logError("LOG_IN_FRAGMENT", e);
         }
 
-        DialogUtils.showCustomProgressDialog(this, false);
+        DialogUtils.showProgress(this, false);
 
         ApiClient.getRetrofit().create(ApiInterface.class)
                 .login(ApiClient.createJsonBody(params))
@@ -817,8 +817,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     public void onResponse(retrofit2.Call<VehicleResponse> call, retrofit2.Response<VehicleResponse> response) {
                         // Home opens only when isLoginSuccessful accepts the response. Other
                         // outcomes are left to that check.
-                        if (apiClient.isLoginSuccessful(response)) {
-                            DialogUtils.showMessageToast(response.body().getMessage(), LoginActivity.this);
+                        if (apiClient.handleProviderDetail(response)) {
+                            DialogUtils.showMessageCode(response.body().getMessage(), LoginActivity.this);
                             openHome();
                         }
                     }

@@ -112,25 +112,25 @@ public class PaymentActivity extends BaseActivity {
         try {
             // A JSONException is only logged, so the request is still sent with whatever fields
             // were added before the failure.
-            jsonObject.put("server_token", appConfig.getServerToken());
-            jsonObject.put("user_id", appConfig.getUserId());
+            jsonObject.put("server_token", session.getServerToken());
+            jsonObject.put("user_id", session.getProviderId());
             jsonObject.put("type", 8);
-            jsonObject.put("city_id", appConfig.getCityId());
+            jsonObject.put("city_id", session.getCityId());
         } catch (JSONException e) {
-            Logger.log(TAG, e);
+            Logger.logError(TAG, e);
         }
 
-        ApiClient.getClient().create(ApiInterface.class).getPaymentGateway(ApiClient.createJsonBody(jsonObject))
+        ApiClient.getRetrofit().create(ApiInterface.class).getPaymentGateway(ApiClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<PaymentGatewayWalletResponse>() {
                     @Override
                     public void onResponse(Call<PaymentGatewayWalletResponse> call, Response<PaymentGatewayWalletResponse> response) {
 
                         // When the response is not valid, this returns before hideProgress, so the
                         // progress dialog is not hidden on this path.
-                        if (!apiClient.isResponseValid(response))
+                        if (!apiClient.checkResponse(response))
                             return;
 
-                        DialogUtils.hideProgress();
+                        DialogUtils.dismissProgress();
                         Logger.log("PAYMENT_GATEWAY", ApiClient.toGsonString(response.body()));
 
                         if (response.body().getSuccess()) {
@@ -142,13 +142,13 @@ public class PaymentActivity extends BaseActivity {
                             setupTabs(viewPager);
                             updateWalletBalance(response.body().getWallet(), response.body().getWalletCurrencyCode());
                         } else {
-                            DialogUtils.showAlert(response.body().getErrorCode(), PaymentActivity.this);
+                            DialogUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<PaymentGatewayWalletResponse> call, Throwable t) {
-                        Logger.log(TAG, t);
+                        Logger.logError(TAG, t);
                     }
                 });
     }
@@ -157,11 +157,11 @@ public class PaymentActivity extends BaseActivity {
 
         // The stored amount is narrowed to float, so it can differ slightly from the double shown
         // in the text below.
-        appConfig.setWalletAmount((float) wallet);
-        appConfig.setWalletCurrency(walletCurrencyCode);
+        session.setWalletAmount((float) wallet);
+        session.setWalletCurrencyCode(walletCurrencyCode);
         // Shows the formatted amount and then the currency code; for example 12.5 and "USD" would
         // give "12.50 USD" if decimalFormat uses two decimals.
-        walletAmountText.setText(String.format("%s %s", apiClient.decimalFormat.format(wallet), walletCurrencyCode));
+        walletAmountText.setText(String.format("%s %s", apiClient.priceFormat.format(wallet), walletCurrencyCode));
     }
 
     private void submitAmount() {
@@ -176,8 +176,8 @@ public class PaymentActivity extends BaseActivity {
             return;
         }
 
-        if (!DialogUtils.isValidAmount(amountInput.getText().toString())) {
-            DialogUtils.showAlert(getResources().getString(R.string.msg_plz_enter_valid_amount), this);
+        if (!DialogUtils.isPositiveNumber(amountInput.getText().toString())) {
+            DialogUtils.showToast(getResources().getString(R.string.msg_plz_enter_valid_amount), this);
             return;
         }
 
@@ -189,14 +189,14 @@ public class PaymentActivity extends BaseActivity {
                 // relies on the selected gateway, matched by tab name, being the one whose tab is
                 // showing.
                 CreditCardFragment fragment = (CreditCardFragment) pagerAdapter.getItem(tabLayout.getSelectedTabPosition());
-                fragment.proceedWithSelectedCard();
+                fragment.payWithSelectedCard();
                 break;
             case "586f7db95847c8704f537bd6":
                 break;
             case "586f7db95847c8704f537bd":
                 break;
             case "0": //other payment gateway.
-                DialogUtils.showAlert(getResources().getString(R.string.msg_plz_select_other_payment_gateway), this);
+                DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_other_payment_gateway), this);
                 break;
             default:
                 break;
@@ -206,8 +206,8 @@ public class PaymentActivity extends BaseActivity {
     public void addWalletAmount(String paymentMethod, String cardId) {
         try {
             JSONObject jObject = new JSONObject();
-            jObject.put("server_token", appConfig.getServerToken());
-            jObject.put("user_id", appConfig.getUserId());
+            jObject.put("server_token", session.getServerToken());
+            jObject.put("user_id", session.getProviderId());
             jObject.put("type", 8);
             // The payment method is sent as "card_id" and the card id as "payment_id", in the
             // reverse order of the parameter names.
@@ -220,13 +220,13 @@ public class PaymentActivity extends BaseActivity {
             // never leaves it open.
             DialogUtils.showProgress(this, false);
 
-            ApiClient.getClient().create(ApiInterface.class).getAddWalletAmount(ApiClient.createJsonBody(jObject)).enqueue(new Callback<WalletBalanceResponse>() {
+            ApiClient.getRetrofit().create(ApiInterface.class).getAddWalletAmount(ApiClient.createJsonBody(jObject)).enqueue(new Callback<WalletBalanceResponse>() {
                 @Override
                 public void onResponse(Call<WalletBalanceResponse> call, Response<WalletBalanceResponse> response) {
-                    if (!apiClient.isResponseValid(response))
+                    if (!apiClient.checkResponse(response))
                         return;
 
-                    DialogUtils.hideProgress();
+                    DialogUtils.dismissProgress();
 
                     if (response.body().getSuccess()) {
                         // Leaving add mode clears the amount field, so this happens only after the
@@ -235,19 +235,19 @@ public class PaymentActivity extends BaseActivity {
                         updateWalletBalance(response.body().getWallet(), response.body().getWalletCurrencyCode());
 
                     } else {
-                        DialogUtils.showAlert(response.body().getErrorCode(), PaymentActivity.this);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), PaymentActivity.this);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<WalletBalanceResponse> call, Throwable t) {
-                    Logger.log(TAG, t);
+                    Logger.logError(TAG, t);
                 }
             });
         } catch (NumberFormatException ex) {
             amountInput.setError(getResources().getString(R.string.msg_enter_valid_amount));
         } catch (JSONException e) {
-            Logger.log(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -255,8 +255,8 @@ public class PaymentActivity extends BaseActivity {
     protected void bindViews() {
         withdrawalIcon = (ImageView) findViewById(R.id.ivWithdrawal);
         walletAmountText = (CustomFontTextView) findViewById(R.id.tvWalletAmount);
-        DialogUtils.applyFont(this, findViewById(R.id.tvWallet));
-        DialogUtils.applyFont(this, findViewById(R.id.tvStoreMethod));
+        DialogUtils.setRoundRectBackground(this, findViewById(R.id.tvWallet));
+        DialogUtils.setRoundRectBackground(this, findViewById(R.id.tvStoreMethod));
 
         tabLayout = (TabLayout) findViewById(R.id.paymentTabsLayout);
         viewPager = (ViewPager) findViewById(R.id.paymentViewpager);
@@ -280,7 +280,7 @@ public class PaymentActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tab title is matched against gateway names, so two gateways with the same
                 // name would always resolve to the first one in the list.
-                selectGatewayByName(tab.d().toString());
+                selectGatewayByName(tab.getText().toString());
             }
 
             @Override

@@ -41,7 +41,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.veldedor.component.CityPickerDialog;
@@ -69,7 +71,7 @@ import com.veldedor.response.ProviderStatusResponse;
 import com.veldedor.response.VehicleResponse;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
-import com.veldedor.parser.DhaweeyeClient;
+import com.veldedor.parser.SecondaryApiClient;
 import com.faras.deliveryman.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -168,10 +170,10 @@ public class RegisterActivity extends BaseActivity implements
 
     private void loadCountries() {
         DialogUtils.showProgress(this, false);
-        ApiClient.getClient().create(ApiInterface.class).getCountries().enqueue(new Callback<CountryListResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getCountries().enqueue(new Callback<CountryListResponse>() {
             @Override
             public void onResponse(Call<CountryListResponse> call, Response<CountryListResponse> response) {
-                countries = apiClient.parseCountries(response);
+                countries = apiClient.parseHistoryList(response);
                 locationHelper.getLastLocation(RegisterActivity.this,
                         new OnSuccessListener<Location>() {
                             @Override
@@ -237,8 +239,8 @@ public class RegisterActivity extends BaseActivity implements
         map.put("zipcode", ApiClient.createTextBody(zipCodeField.getText().toString()));
         map.put("country_phone_code", ApiClient.createTextBody(countryCodeField.getText().toString()));
         map.put("app_version", ApiClient.createTextBody(getAppVersion()));
-        map.put("is_phone_number_verified", ApiClient.createValueBody(session.isPhoneVerified()));
-        map.put("is_email_verified", ApiClient.createValueBody(session.isEmailVerified()));
+        map.put("is_phone_number_verified", ApiClient.createTextBody(session.isPhoneNumberVerified()));
+        map.put("is_email_verified", ApiClient.createTextBody(session.isEmailVerified()));
         map.put("device_type", ApiClient.createTextBody("android"));
         map.put("referral_code", ApiClient.createTextBody(referralCode));
         map.put("social_id", ApiClient.createTextBody(socialId));
@@ -253,14 +255,14 @@ public class RegisterActivity extends BaseActivity implements
         map.put("login_by", ApiClient.createTextBody(loginBy));
         Logger.log("RegisterData", new Gson().toJson(map));
         DialogUtils.showProgress(this, false);
-        ApiClient.getClient().create(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .register(TextUtils.isEmpty(imagePath) ? null : ApiClient.createImagePart(this, imagePath, "image_url"), map)
                 .enqueue(new Callback<VehicleResponse>() {
                     @Override
                     public void onResponse(Call<VehicleResponse> call, Response<VehicleResponse> response) {
-                        if (apiClient.isSuccessful(response)) {
-                            if (apiClient.hasSuccessFlag(response)) {
-                                DialogUtils.showSuccessMessage(response.body().getMessage(), RegisterActivity.this);
+                        if (apiClient.checkResponse(response)) {
+                            if (apiClient.handleProviderDetail(response)) {
+                                DialogUtils.showMessageCode(response.body().getMessage(), RegisterActivity.this);
                                 openHome();
                             }
                         } else {
@@ -286,20 +288,20 @@ public class RegisterActivity extends BaseActivity implements
         } catch (JSONException e) {
             Logger.logError("REGISTER_FRAGMENT", e);
         }
-        ApiClient.getClient().create(ApiInterface.class).getCheckReferral(ApiClient.createJsonBody(jsonObject))
+        ApiClient.getRetrofit().create(ApiInterface.class).getCheckReferral(ApiClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<ProviderStatusResponse>() {
                     @Override
                     public void onResponse(Call<ProviderStatusResponse> call,
                                            Response<ProviderStatusResponse> response) {
-                        if (apiClient.isSuccessful(response)) {
-                            DialogUtils.hideProgress();
-                            if (response.body().isSuccess()) {
+                        if (apiClient.checkResponse(response)) {
+                            DialogUtils.dismissProgress();
+                            if (response.body().getSuccess()) {
                                 referralApplyButton.setVisibility(View.GONE);
                                 referralSuccessIcon.setVisibility(View.VISIBLE);
                                 referralCodeField.setEnabled(false);
                                 referralCode = referralCodeField.getText().toString();
                             } else {
-                                DialogUtils.showMessage(response.body().getMessage(), RegisterActivity.this);
+                                DialogUtils.showMessageCode(response.body().getMessage(), RegisterActivity.this);
                                 referralCodeField.getText().clear();
                             }
                         }
@@ -319,7 +321,7 @@ public class RegisterActivity extends BaseActivity implements
         }
         cityPickerDialog = new CityPickerDialog(this, cities) {
             @Override
-            public void onCloseClick() {
+            public void onCancelSelected() {
                 dismiss();
             }
 
@@ -342,7 +344,7 @@ public class RegisterActivity extends BaseActivity implements
         }
         countryPickerDialog = new CountryPickerDialog(this, countries) {
             @Override
-            public void onCloseClick() {
+            public void onCancelSelected() {
                 DialogUtils.hideKeyboard(RegisterActivity.this);
                 dismiss();
             }
@@ -366,14 +368,14 @@ public class RegisterActivity extends BaseActivity implements
         } catch (JSONException e) {
             Logger.logError("REGISTER_FRAGMENT", e);
         }
-        DhaweeyeClient.getClient().create(ApiInterface.class).getDhaweeyeProviderInfo(DhaweeyeClient.createJsonBody(jsonObject))
+        SecondaryApiClient.getRetrofit().create(ApiInterface.class).getDhaweeyeProviderInfo(SecondaryApiClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<ProfileResponse>() {
                     @Override
                     public void onResponse(Call<ProfileResponse> call,
                                            Response<ProfileResponse> response) {
-                        if (apiClient.isSuccessful(response)) {
-                            DialogUtils.hideProgress();
-                            if (response.body().isSuccess()) {
+                        if (apiClient.checkResponse(response)) {
+                            DialogUtils.dismissProgress();
+                            if (response.body().getSuccess()) {
                                 showDhaweeyeDialog(response.body());
                             } else {
                                 registrationLayout.setVisibility(View.VISIBLE);
@@ -406,21 +408,21 @@ public class RegisterActivity extends BaseActivity implements
     private void handleCropResult(int resultCode, Intent data) {
         CropImage.ActivityResult result = CropImage.getActivityResult(data);
         if (resultCode == RESULT_OK) {
-            imageUri = result.b();
+            imageUri = result.getUri();
             imagePath = imageUri.getPath();
-            new ImageCompressTask(this).setCallback(new ImageCompressTask.ImagePathCallback() {
+            new ImageCompressTask(this).setImageCompressionListener(new ImageCompressTask.ImagePathCallback() {
                 @Override
-                public void onImagePathReady(String newImagePath) {
+                public void onImageCompressed(String newImagePath) {
                     imagePath = newImagePath;
                     Glide.with(RegisterActivity.this)
                             .load(imageUri)
-                            .c()
+                            .centerCrop()
                             .into(profileImageView);
                 }
             }).execute(imagePath);
 
         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-            DialogUtils.showMessage(result.getError().getMessage(), this);
+            DialogUtils.showToast(result.getError().getMessage(), this);
         }
 
     }
@@ -455,7 +457,7 @@ public class RegisterActivity extends BaseActivity implements
                 if (TextUtils.equals(smsOtp, otp)) {
                     mobileField.setText(mobileNumberField.getText().toString());
                     mobileField.setEnabled(false);
-                    session.setPhoneVerified(true);
+                    session.setIsPhoneNumberVerified(true);
                     if (otpDialog != null) {
                         otpDialog.dismiss();
                         fetchDhaweeyeProviderInfo();
@@ -531,14 +533,14 @@ public class RegisterActivity extends BaseActivity implements
             mobileField.setError(message);
             errorView = mobileField;
 
-        } else if (session.isProfilePhotoRequired()
+        } else if (session.isProfilePictureRequired()
                 && imageUri == null) {
             message = getResources().getString(R.string.msg_plz_upload_profile_pic);
-            DialogUtils.showMessage(message, this);
+            DialogUtils.showToast(message, this);
             errorView = null;
         } else if (!termsCheckBox.isChecked()) {
             message = getResources().getString(R.string.msg_plz_accept_tc);
-            DialogUtils.showMessage(message, this);
+            DialogUtils.showToast(message, this);
             errorView = null;
         }
 
@@ -587,16 +589,16 @@ public class RegisterActivity extends BaseActivity implements
 
         String tAndC = getResources().getString(R.string.text_link_sign_up_privacy)
                 + " <a href=\""
-                + (session.getTermsUrl())
+                + (session.getTermsAndConditionsUrl())
                 + "\">"
                 + getResources().getString(R.string.text_t_and_c)
                 + "</a> "
                 + getResources().getString(R.string.text_and)
-                + " <a href=\"" + (session.getPolicyUrl())
+                + " <a href=\"" + (session.getPrivacyPolicyUrl())
                 + "\">"
                 + getResources().getString(R.string.text_policy)
                 + "</a>";
-        policyTextView.setText(DialogUtils.formatHtml(tAndC));
+        policyTextView.setText(DialogUtils.fromHtml(tAndC));
         policyTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -697,7 +699,7 @@ public class RegisterActivity extends BaseActivity implements
                 break;
         }
         if (!TextUtils.isEmpty(message)) {
-            DialogUtils.showMessage(message, this);
+            DialogUtils.showToast(message, this);
         }
     }
 
@@ -794,13 +796,13 @@ public class RegisterActivity extends BaseActivity implements
                 getResources().getString(R.string.text_set_profile_photos)) {
 
             @Override
-            public void onCameraClick() {
+            public void onCameraSelected() {
                 captureProfilePhoto();
                 dismiss();
             }
 
             @Override
-            public void onGalleryClick() {
+            public void onGallerySelected() {
                 pickProfileImage();
                 dismiss();
             }
@@ -884,7 +886,7 @@ public class RegisterActivity extends BaseActivity implements
         LinearLayout close = (LinearLayout) dialog.findViewById(R.id.llCloseDialog);
         CustomFontTextView otpInfo = (CustomFontTextView) dialog.findViewById(R.id.tvOtpInfo);
         otpView = (OtpView) dialog.findViewById(R.id.otp_view);
-        otpView.setOtpCompletionListener2(this);
+        otpView.setOtpCompletionListener(this);
         otpInfo.setText(Html.fromHtml(getResources().getString(R.string.text_otp_info) + " <b>" + phoneValue + "</b> "));
         otpDialog = dialog;
         close.setOnClickListener(new View.OnClickListener() {
@@ -907,18 +909,18 @@ public class RegisterActivity extends BaseActivity implements
                 InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER) {
 
             @Override
-            public void onCancelClick() {
+            public void onClickCancelButton() {
                 dismiss();
             }
 
             @Override
-            public void onConfirm(CustomFontEditTextView otpView, CustomFontEditTextView otpViewSecond) {
+            public void onClickOkButton(CustomFontEditTextView otpView, CustomFontEditTextView otpViewSecond) {
                 String message;
                 // 1: phone only, 2: email only, 3: both
                 switch (getPendingStatus()) {
                     case 1:
                         if (TextUtils.equals(otpViewSecond.getText().toString(), otpSms)) {
-                            session.setPhoneVerified(true);
+                            session.setIsPhoneNumberVerified(true);
                             submitRegistration();
                         } else {
                             message = getResources().getString(R.string.msg_sms_otp_wrong);
@@ -927,7 +929,7 @@ public class RegisterActivity extends BaseActivity implements
                         break;
                     case 2:
                         if (TextUtils.equals(otpViewSecond.getText().toString(), otpEmail)) {
-                            session.setEmailVerified(true);
+                            session.setIsEmailVerified(true);
                             submitRegistration();
                         } else {
                             message = getResources().getString(R.string.msg_email_otp_wrong);
@@ -938,8 +940,8 @@ public class RegisterActivity extends BaseActivity implements
                     case 3:
                         if (TextUtils.equals(otpView.getText().toString(), otpEmail)) {
                             if (TextUtils.equals(otpViewSecond.getText().toString(), otpSms)) {
-                                session.setEmailVerified(true);
-                                session.setPhoneVerified(true);
+                                session.setIsEmailVerified(true);
+                                session.setIsPhoneNumberVerified(true);
                                 submitRegistration();
                             } else {
                                 message = getResources().getString(R.string.msg_sms_otp_wrong);
@@ -960,14 +962,14 @@ public class RegisterActivity extends BaseActivity implements
 
     private void verifyOtp(final JSONObject jsonObject) {
         DialogUtils.showProgress(this, false);
-        ApiClient.getClient().create(ApiInterface.class).getOtpVerify(ApiClient.createJsonBody(jsonObject))
+        ApiClient.getRetrofit().create(ApiInterface.class).getOtpVerify(ApiClient.createJsonBody(jsonObject))
                 .enqueue(new Callback<OtpResponse>() {
                     @Override
                     public void onResponse(Call<OtpResponse> call,
                                            Response<OtpResponse> response) {
-                        if (apiClient.isSuccessful(response)) {
-                            DialogUtils.hideProgress();
-                            if (response.body().isSuccess()) {
+                        if (apiClient.checkResponse(response)) {
+                            DialogUtils.dismissProgress();
+                            if (response.body().getSuccess()) {
                                 // 1: phone only, 2: email only, 3: both
                                 switch (getPendingStatus()) {
                                     case 1:
@@ -986,7 +988,7 @@ public class RegisterActivity extends BaseActivity implements
                                         break;
                                 }
                             } else {
-                                DialogUtils.showMessage(response.body().getMessage(), RegisterActivity.this);
+                                DialogUtils.showMessageCode(response.body().getMessage(), RegisterActivity.this);
                             }
                         }
                     }
@@ -1027,26 +1029,26 @@ public class RegisterActivity extends BaseActivity implements
         CustomFontTextView tvDhaweeyeFullName = (CustomFontTextView) dialog.findViewById(R.id.tvDhaweeyeProviderFullName);
         buttonContinue.setText(getResources().getString(R.string.text_continue_as_dhaweeye) + " " + response.getFirstName());
         tvDhaweeyeFullName.setText(response.getFirstName() + " " + response.getLastName());
-        final Uri imageUri = Uri.parse(response.getImageUrl());
+        final Uri imageUri = Uri.parse(response.getPicture());
         if (imageUri != null) {
             DialogUtils.showProgress(this, false);
-            Glide.with(RegisterActivity.this).load(imageUri.toString()).asBitmap().
-                    diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.man_user)
-                    .listener(new RequestListener<String, Bitmap>() {
+            Glide.with(RegisterActivity.this).asBitmap().load(imageUri.toString()).
+                    diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.man_user)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target,
-                                                       boolean b, boolean b1) {
+                        public boolean onResourceReady(Bitmap bitmap, Object s, Target<Bitmap> target,
+                                                       DataSource b, boolean b1) {
                             imagePath = saveBitmapToCache(bitmap).getPath();
                             ivProfileImage.setImageBitmap(bitmap);
-                            DialogUtils.hideProgress();
+                            DialogUtils.dismissProgress();
                             return true;
                         }
 
                         @Override
-                        public boolean onException(Exception e, String s, Target<Bitmap> target,
+                        public boolean onLoadFailed(GlideException e, Object s, Target<Bitmap> target,
                                                    boolean b) {
                             Logger.logError(getClass().getSimpleName(), e);
-                            DialogUtils.hideProgress();
+                            DialogUtils.dismissProgress();
                             return true;
                         }
                     })
@@ -1057,8 +1059,8 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (!TextUtils.isEmpty(findCityIdByName(response.getCityName()))) {
-                    cityId = findCityIdByName(response.getCityName());
+                if (!TextUtils.isEmpty(findCityIdByName(response.getCity()))) {
+                    cityId = findCityIdByName(response.getCity());
                 }
                 registerDhaweeyeUser(response);
             }
@@ -1090,8 +1092,8 @@ public class RegisterActivity extends BaseActivity implements
         map.put("zipcode", ApiClient.createTextBody(zipCodeField.getText().toString()));
         map.put("country_phone_code", ApiClient.createTextBody(response.getCountryPhoneCode()));
         map.put("app_version", ApiClient.createTextBody(getAppVersion()));
-        map.put("is_phone_number_verified", ApiClient.createValueBody(session.isPhoneVerified()));
-        map.put("is_email_verified", ApiClient.createValueBody(session.isEmailVerified()));
+        map.put("is_phone_number_verified", ApiClient.createTextBody(session.isPhoneNumberVerified()));
+        map.put("is_email_verified", ApiClient.createTextBody(session.isEmailVerified()));
         map.put("device_type", ApiClient.createTextBody("android"));
         map.put("referral_code", ApiClient.createTextBody(referralCode));
         map.put("social_id", ApiClient.createTextBody(socialId));
@@ -1099,14 +1101,14 @@ public class RegisterActivity extends BaseActivity implements
         map.put("login_by", ApiClient.createTextBody("dhaweeye"));
         Logger.log("RegisterData", imagePath);
         DialogUtils.showProgress(RegisterActivity.this, false);
-        ApiClient.getClient().create(ApiInterface.class)
+        ApiClient.getRetrofit().create(ApiInterface.class)
                 .register(TextUtils.isEmpty(imagePath) ? null : ApiClient.createImagePart(RegisterActivity.this, imagePath, "image_url"), map)
                 .enqueue(new Callback<VehicleResponse>() {
                     @Override
                     public void onResponse(Call<VehicleResponse> call, Response<VehicleResponse> response) {
-                        if (apiClient.isSuccessful(response)) {
-                            if (apiClient.hasSuccessFlag(response)) {
-                                DialogUtils.showSuccessMessage(response.body().getMessage(), RegisterActivity.this);
+                        if (apiClient.checkResponse(response)) {
+                            if (apiClient.handleProviderDetail(response)) {
+                                DialogUtils.showMessageCode(response.body().getMessage(), RegisterActivity.this);
                                 openHome();
                             }
                         } else {
@@ -1175,10 +1177,10 @@ public class RegisterActivity extends BaseActivity implements
         } catch (JSONException e) {
             Logger.logError("REGISTER_FRAGMENT", e);
         }
-        ApiClient.getClient().create(ApiInterface.class).getCities(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<CityListResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getCities(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<CityListResponse>() {
             @Override
             public void onResponse(Call<CityListResponse> call, Response<CityListResponse> response) {
-                cities = apiClient.parseCities(response);
+                cities = apiClient.parseTripList(response);
                 toggleKeyboardHide();
             }
 

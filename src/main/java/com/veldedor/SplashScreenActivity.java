@@ -193,7 +193,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 	 * open home if user already logged in else show login screen.
 	 */
 	private void checkLoginStatus() {
-		if (!TextUtils.isEmpty(session.getSessionToken())) {
+		if (!TextUtils.isEmpty(session.getServerToken())) {
 			openHome();
 		} else {
 			openLogin();
@@ -244,7 +244,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 					public void onResponse(Call<SettingsResponse> call, Response<SettingsResponse> response) {
 						// On an unsuccessful response or a failure the splash stays open with no
 						// retry.
-						if (apiClient.isSuccessful(response)) {
+						if (apiClient.checkResponse(response)) {
 							// The update dialog shows only when the server asks for it and the
 							// installed build is older.
 							if (response.body().getOpenUpdateDialog() && isUpdateRequired(response.body().getVersionCode())) {
@@ -328,7 +328,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 				Dialog errorDialog = googleApiAvailability.getErrorDialog(this, resultCode, 12);
 				errorDialog.show();
 			} else {
-				Logger.logError("Google Paly Service", "This device is not supported.");
+				Logger.log("Google Paly Service", "This device is not supported.");
 				finish();
 			}
 		} else {
@@ -343,7 +343,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 	private void startAppFlow() {
 		// While offline, the listener reruns this method on every connectivity change until a
 		// connection is present.
-		if (!DialogUtils.isConnected(this)) {
+		if (!DialogUtils.isNetworkAvailable(this)) {
 			showNoInternetDialog((Activity) this);
 			setConnectivityListener(this);
 		} else {

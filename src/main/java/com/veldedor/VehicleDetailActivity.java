@@ -92,7 +92,7 @@ public class VehicleDetailActivity extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("provider_id", session.getProviderId());
-			jsonObject.put("server_token", session.getSessionToken());
+			jsonObject.put("server_token", session.getServerToken());
 		} catch (JSONException e) {
 			Logger.logError("HOME_FRAGMENT", e);
 		}
@@ -103,8 +103,8 @@ public class VehicleDetailActivity extends BaseActivity {
 					public void onResponse(Call<VehicleListResponse> call, Response<VehicleListResponse> response) {
 						// The progress is hidden only for a valid response; on a failure it is
 						// left showing.
-						if (apiClient.isValidResponse(response)) {
-							DialogUtils.hideProgress();
+						if (apiClient.checkResponse(response)) {
+							DialogUtils.dismissProgress();
 							if (response.body().getSuccess()) {
 								vehicles.clear();
 								vehicles.addAll(response.body().getProviderVehicles());
@@ -115,7 +115,7 @@ public class VehicleDetailActivity extends BaseActivity {
 									openHome();
 								}
 							} else {
-								DialogUtils.showMessage(response.body().getErrorCode(), VehicleDetailActivity.this);
+								DialogUtils.showErrorCode(response.body().getErrorCode(), VehicleDetailActivity.this);
 							}
 						}
 					}
@@ -154,7 +154,7 @@ public class VehicleDetailActivity extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("provider_id", session.getProviderId());
-			jsonObject.put("server_token", session.getSessionToken());
+			jsonObject.put("server_token", session.getServerToken());
 			// position must be a valid index in vehicles; the same index is reused when the reply
 			// arrives.
 			jsonObject.put("vehicle_id", vehicles.get(position).getId());
@@ -166,8 +166,8 @@ public class VehicleDetailActivity extends BaseActivity {
 				.enqueue(new Callback<ProviderStatusResponse>() {
 					@Override
 					public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
-						if (apiClient.isValidResponse(response)) {
-							DialogUtils.hideProgress();
+						if (apiClient.checkResponse(response)) {
+							DialogUtils.dismissProgress();
 							if (response.body().getSuccess()) {
 								// Only one vehicle is default at a time, so all are cleared before
 								// the chosen one is marked.
@@ -179,7 +179,7 @@ public class VehicleDetailActivity extends BaseActivity {
 								session.setSelectedVehicleId(vehicles.get(position).getId());
 								vehicleAdapter.notifyDataSetChanged();
 							} else {
-								DialogUtils.showMessage(response.body().getErrorCode(), VehicleDetailActivity.this);
+								DialogUtils.showErrorCode(response.body().getErrorCode(), VehicleDetailActivity.this);
 							}
 						}
 					}

@@ -91,7 +91,7 @@ public class WithdrawalActivity extends BaseActivity {
         bankLayout = findViewById(R.id.llSelectBank);
         withdrawButton = findViewById(R.id.btnWithdrawal);
         addBankAccountText = findViewById(R.id.tvAddBankAccount);
-        DialogUtils.setHintView(this, findViewById(R.id.tvSelectMethod));
+        DialogUtils.setRoundRectBackground(this, findViewById(R.id.tvSelectMethod));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class WithdrawalActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
                         if (apiClient.checkResponse(response)) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.dismissProgress();
                             if (response.body().getSuccess()) {
                                 // Cleared and refilled in place because the adapter holds this
                                 // exact list.
@@ -155,7 +155,7 @@ public class WithdrawalActivity extends BaseActivity {
                                 bankList.addAll(response.body().getBankDetail());
                                 bankAdapter.notifyDataSetChanged();
                             } else {
-                                DialogUtils.showErrorToast(response.body().getErrorCode(), WithdrawalActivity.this);
+                                DialogUtils.showErrorCode(response.body().getErrorCode(), WithdrawalActivity.this);
                             }
                             // Runs on success and on error, so an empty list always shows the
                             // add-account link.
@@ -225,12 +225,12 @@ public class WithdrawalActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
                         if (apiClient.checkResponse(response)) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.dismissProgress();
                             if (response.body().getSuccess()) {
                                 // Leaves the screen only after the server accepts the request.
                                 onBackPressed();
                             } else {
-                                DialogUtils.showErrorToast(response.body().getErrorCode(), WithdrawalActivity.this);
+                                DialogUtils.showErrorCode(response.body().getErrorCode(), WithdrawalActivity.this);
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public class WithdrawalActivity extends BaseActivity {
     @Override
     protected boolean validateInput() {
         String error = null;
-        if (!DialogUtils.isValidAmount(amountInput.getText().toString())) {
+        if (!DialogUtils.isPositiveNumber(amountInput.getText().toString())) {
             error = getResources().getString(R.string.msg_plz_enter_valid_amount);
             amountInput.setError(error);
             amountInput.requestFocus();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veldedor.AvailableDeliveryActivity;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.CustomFontTextViewTitle;
@@ -121,16 +121,16 @@ public class AvailableDeliveryAdapter extends RecyclerView.Adapter {
 
             // The row avatar is the customer or the store image, as chosen above. Each load gets
             // its own drawable copy for the placeholder and error slots.
-            g_2.a(activity).a(avatar).d()
-                    .a(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
-                    .b(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
-                    .a(holder.customerImage);
+            Glide.with(activity).load(avatar).dontAnimate()
+                    .placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                    .error(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                    .into(holder.customerImage);
 
             // This second image always shows the customer, whatever the status.
-            g_2.a(activity).a(order.getUserImage()).d()
-                    .a(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
-                    .b(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
-                    .a(holder.customerAvatar);
+            Glide.with(activity).load(order.getUserImage()).dontAnimate()
+                    .placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                    .error(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                    .into(holder.customerAvatar);
 
         } catch (ParseException e) {
             Logger.logError(AvailableDeliveryAdapter.class.getName(), e);

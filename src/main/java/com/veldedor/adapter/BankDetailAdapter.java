@@ -77,7 +77,7 @@ public class BankDetailAdapter extends RecyclerView.Adapter {
 
         // The holder name goes in as plain text, while the other two lines go through the markup
         // helper.
-        DialogUtils.prepareTextView(activity, holder.accountHolderView);
+        DialogUtils.setRoundRectBackground(activity, holder.accountHolderView);
         holder.accountNumberView.setText(toSpanned(formatLabelValue(activity.getResources().getString(R.string.text_account_no),detail.getAccountNumber())));
         holder.accountHolderView.setText(detail.getAccountHolderName());
         holder.routingNumberView.setText(toSpanned(formatLabelValue(activity.getResources().getString(R.string.text_personal_id_number),detail.getRoutingNumber())));
@@ -117,7 +117,7 @@ public class BankDetailAdapter extends RecyclerView.Adapter {
             if(v.getId() != R.id.ivDeleteBankDetail) {
                 // getAdapterPosition is NO_POSITION (-1) while a change is pending, and get would
                 // then throw.
-                activity.selectBankDetail2(bankDetails.get(getAdapterPosition()));
+                activity.selectBankDetail(bankDetails.get(getAdapterPosition()));
             }else {
                 activity.confirmDelete(bankDetails.get(getAdapterPosition()));
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veldedor.AvailableDeliveryActivity;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.CustomFontTextViewTitle;
@@ -90,9 +90,9 @@ public class DeliveryAdapter extends RecyclerView.Adapter {
             holder.deliveryStatus.setText(statusMessage(order.getDeliveryStatus()));
             String orderNo = context.getResources().getString(R.string.text_order_number)+" #"+order.getOrderUniqueId();
             holder.orderNumber.setText(orderNo);
-            g_2.a(activity).a(order.getStoreImage())
-                    .d().a(androidx.core.content.a.f.a(activity.getResources(), R.mipmap.ic_launcher2, null)).b(androidx.core.content.a.f.a(activity.getResources(), R.mipmap.ic_launcher2, null))
-                    .a(holder.customerImage);
+            Glide.with(activity).load(order.getStoreImage())
+                    .dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                    .into(holder.customerImage);
         } catch (ParseException e) {
             Logger.logError(DeliveryAdapter.class.getName(), e);
         }

@@ -10,7 +10,7 @@ import com.veldedor.HomeActivity;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.fragment.DeliveryRequestsDialog;
 import com.faras.deliveryman.R;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -22,11 +22,11 @@ public class DeliveryRequestAdapter extends RecyclerView.Adapter {
 
     private DeliveryRequestsDialog listener;
     private HomeActivity activity;
-    private ArrayList<o> requests;
+    private ArrayList<JsonObject> requests;
 
     public DeliveryRequestAdapter(HomeActivity activity,
                                   DeliveryRequestsDialog listener,
-                                  ArrayList<o> requests) {
+                                  ArrayList<JsonObject> requests) {
         this.activity = activity;
         this.listener = listener;
         this.requests = requests;
@@ -51,15 +51,15 @@ public class DeliveryRequestAdapter extends RecyclerView.Adapter {
     }
 
     public void bind(DeliveryRequestViewHolder holder, int position){
-       final o request =  requests.get(position);
+       final JsonObject request =  requests.get(position);
 
         // Each key must be present, or a(...) has no element to read. Phone numbers and unique_id
         // are read as numbers and turned into text.
-        holder.senderNameView.setText( request.a("sender_name").b());
-        holder.receiverPhoneView.setText(request.a("receiver_phone").e()+"");
-        holder.receiverNameView.setText(request.a("receiver_name").b());
-        holder.senderPhoneView.setText(request.a("sender_phone").e()+"");
-        holder.titleView.setText(activity.getResources().getString(R.string.text_order_number) + " #" + request.a("unique_id").e());
+        holder.senderNameView.setText( request.get("sender_name").getAsString());
+        holder.receiverPhoneView.setText(request.get("receiver_phone").getAsInt()+"");
+        holder.receiverNameView.setText(request.get("receiver_name").getAsString());
+        holder.senderPhoneView.setText(request.get("sender_phone").getAsInt()+"");
+        holder.titleView.setText(activity.getResources().getString(R.string.text_order_number) + " #" + request.get("unique_id").getAsInt());
 
         // Only the last row hides its divider, so no line follows the final request.
         if(this.requests.size()-1 == position){
@@ -73,8 +73,8 @@ public class DeliveryRequestAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The dialog is closed before the request opens, and the open call passes the
                 // request id with true.
-                listener.dismissDialog();
-                activity.openDeliveryRequest(request.a("_id").b(),true);
+                listener.dismissDegDegDialog();
+                activity.openActiveDelivery(request.get("_id").getAsString(),true);
             }
         });
 

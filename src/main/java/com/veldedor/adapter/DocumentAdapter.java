@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.logging.Logger;
 import com.veldedor.model.ProviderDocument;
@@ -59,7 +59,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         final ProviderDocument document = documents.get(position);
 
 
-        if (document.getDocumentDetails().isShowUniqueCode()) {
+        if (document.getDocumentDetails().isUniqueCodeRequired()) {
             holder.idNumber.setVisibility(View.VISIBLE);
             String ids = context.getResources().getString(R.string.text_id_number);
             // With no unique code the label is shown on its own, without a trailing space.
@@ -71,7 +71,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
             holder.idNumber.setVisibility(View.GONE);
         }
 
-        if (document.getDocumentDetails().isShowExpireDate()) {
+        if (document.getDocumentDetails().isExpiryDateRequired()) {
             String expiryDate = context.getResources().getString(R.string.text_expire_date);
             holder.expireDate.setVisibility(View.VISIBLE);
             try {
@@ -93,7 +93,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
             holder.expireDate.setVisibility(View.GONE);
         }
 
-        if (document.getDocumentDetails().isShowOption()) {
+        if (document.getDocumentDetails().isMandatory()) {
             holder.option.setVisibility(View.VISIBLE);
         } else {
             holder.option.setVisibility(View.GONE);
@@ -101,9 +101,9 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         holder.title.setText(document.getDocumentDetails().getDocumentName());
         // The uploading drawable serves as both placeholder and error image, so a failed load
         // looks the same as one still in progress.
-        g_2.b(context).a(document.getImageUrl()).d()
-                .a(ResourcesCompat.getDrawable(context.getResources(), R.drawable.uploading, null))
-                .b(ResourcesCompat.getDrawable(context.getResources(), R.drawable.uploading, null)).a(holder.documentImage);
+        Glide.with(context).load(document.getImageUrl()).dontAnimate()
+                .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.drawable.uploading, null))
+                .error(ResourcesCompat.getDrawable(context.getResources(), R.drawable.uploading, null)).into(holder.documentImage);
     }
 
 

@@ -44,7 +44,7 @@ public class EarningDayAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vi
     }
 
     @Override
-    public void bindChild(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
         EarningItemViewHolder itemViewHolder = (EarningItemViewHolder) holder;
         itemViewHolder.nameText.setText(earnings.get(section).get(childPosition).getSecond());
         itemViewHolder.priceText.setText(earnings.get(section).get(childPosition).getThird());
@@ -53,14 +53,14 @@ public class EarningDayAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vi
     }
 
     @Override
-    public int getChildCount(int section) {
+    public int getItemCountInSection(int section) {
         // An empty inner list leaves no rows, but bindHeader would then fail on get(0).
         return earnings.get(section).size();
     }
 
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder, int position) {
+    public void onBindSectionHeader(RecyclerView.ViewHolder holder, int position) {
         EarningHeaderViewHolder headerViewHolder = (EarningHeaderViewHolder) holder;
         // The header text comes from the first triple's first value, so every section needs at
         // least one entry.

@@ -51,7 +51,7 @@ public class InvoiceAdapter extends ExpandableRecyclerAdapter {
 
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder viewHolder, int groupIndex, int childIndex, int flatPosition) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int groupIndex, int childIndex, int flatPosition) {
         InvoiceRowViewHolder holder = (InvoiceRowViewHolder) viewHolder;
         holder.invoiceTitle.setText(invoiceSections.get(groupIndex).get(childIndex).getFirst());
         holder.subInvoiceTitle.setText(invoiceSections.get(groupIndex).get(childIndex).getSecond());
@@ -72,12 +72,12 @@ public class InvoiceAdapter extends ExpandableRecyclerAdapter {
     }
 
     @Override
-    public int getChildCount(int groupIndex) {
+    public int getItemCountInSection(int groupIndex) {
         return invoiceSections.get(groupIndex).size();
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int groupIndex) {
+    public void onBindSectionHeader(RecyclerView.ViewHolder viewHolder, int groupIndex) {
         SectionViewHolder holder = (SectionViewHolder) viewHolder;
         // Reads the section title from the first row, so an empty section throws here.
         holder.storeTitle.setText(invoiceSections.get(groupIndex).get(0).getFourth());
@@ -96,7 +96,7 @@ public class InvoiceAdapter extends ExpandableRecyclerAdapter {
 
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return invoiceSections.size();
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.CustomFontTextViewTitle;
 import com.veldedor.logging.ExpandableRecyclerAdapter;
@@ -53,7 +53,7 @@ public class ItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void bindChild(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
         ItemNoteViewHolder itemNoteViewHolder = (ItemNoteViewHolder) holder;
         // A new layout manager and adapter are created on every bind, replacing the ones set in
         // the holder constructor.
@@ -76,7 +76,7 @@ public class ItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder, int position) {
+    public void onBindSectionHeader(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         CartItem item = items.get(position);
         itemViewHolder.name.setText(item.getName());
@@ -92,9 +92,9 @@ public class ItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
 
         // getImageUrl must not be null here, or isEmpty throws.
         if (!item.getImageUrl().isEmpty() && showImages) {
-            g_2.b(context).a(item.getImageUrl())
-                    .d().a(androidx.core.content.a.f.a(context.getResources(), R.mipmap.ic_launcher2, null)).b(androidx.core.content.a.f.a(context.getResources(), R.mipmap.ic_launcher2, null))
-                    .a(itemViewHolder.image);
+            Glide.with(context).load(item.getImageUrl())
+                    .dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_launcher2, null))
+                    .into(itemViewHolder.image);
             itemViewHolder.image.setVisibility(View.VISIBLE);
         } else {
             itemViewHolder.image.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getChildCount(int section) {
+    public int getItemCountInSection(int section) {
         // One child per section: the row holding the nested specification list.
         return 1;
     }

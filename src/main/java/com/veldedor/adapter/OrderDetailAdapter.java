@@ -11,7 +11,7 @@ import com.veldedor.component.CustomFontTextView;
 import com.veldedor.logging.ExpandableRecyclerAdapter;
 import com.veldedor.model.CartItem;
 import com.veldedor.model.ProductGroup;
-import com.veldedor.model.singleton.AppRepository;
+import com.veldedor.data.repository.AppRepository;
 import com.veldedor.parser.ReportFormatter;
 import com.faras.deliveryman.R;
 
@@ -53,7 +53,7 @@ public class OrderDetailAdapter extends ExpandableRecyclerAdapter<RecyclerView.V
     }
 
     @Override
-    public void onBindChildViewHolder(final RecyclerView.ViewHolder viewHolder, final int groupIndex, final int childIndex, final int flatPosition) {
+    public void onBindItemViewHolder(final RecyclerView.ViewHolder viewHolder, final int groupIndex, final int childIndex, final int flatPosition) {
 
         // Every child is cast to CartItem, so each group's item list must hold only CartItem
         // objects.
@@ -71,17 +71,17 @@ public class OrderDetailAdapter extends ExpandableRecyclerAdapter<RecyclerView.V
     }
 
     @Override
-    public int getChildCount(int groupIndex) {
+    public int getItemCountInSection(int groupIndex) {
         return sections.get(groupIndex).getItems().size();
     }
 
     @Override
-    public void onBindGroupViewHolder(final RecyclerView.ViewHolder viewHolder, final int groupIndex) {
+    public void onBindSectionHeader(final RecyclerView.ViewHolder viewHolder, final int groupIndex) {
     }
 
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return sections.size();
     }
 

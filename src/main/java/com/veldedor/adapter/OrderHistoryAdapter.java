@@ -25,13 +25,13 @@ import java.util.Date;
 public class OrderHistoryAdapter extends RecyclerView.Adapter {
 
 
-    private ArrayList<com.google.a.o> orders;
+    private ArrayList<com.google.gson.JsonObject> orders;
     private OrderHistoryFragment listener;
     private HistoryActivity activity;
     private ReportFormatter formatter;
 
     public OrderHistoryAdapter(HistoryActivity activity, OrderHistoryFragment listener,
-                               ArrayList<com.google.a.o> orders) {
+                               ArrayList<com.google.gson.JsonObject> orders) {
         this.activity = activity;
         this.listener = listener;
         this.orders = orders;
@@ -68,10 +68,10 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
      * created_at that fails to parse leaves the previous text of a recycled holder in orderDate.
      */
     public void bindOrder(OrderViewHolder holder, final int position) {
-        final com.google.a.o order = orders.get(position);
+        final com.google.gson.JsonObject order = orders.get(position);
         try {
             String todaysDate = formatter.dayFormat.format(new Date());
-            String orderCreatedDate = order.a("created_at").b();
+            String orderCreatedDate = order.get("created_at").getAsString();
             // Exact string comparison: created_at must already be in dayFormat's pattern, or
             // neither label matches and the value goes to parse below.
             if (orderCreatedDate.equals(todaysDate)) {
@@ -79,12 +79,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
             } else if (orderCreatedDate.equals(getYesterday())) {
                 holder.orderDate.setText(activity.getString(R.string.text_yesterday));
             } else {
-                Date date = formatter.dayFormat.parse(order.a("created_at").b());
+                Date date = formatter.dayFormat.parse(order.get("created_at").getAsString());
                 // The day of month is recovered as a number by formatting and reparsing, so
                 // dayOfMonthFormat must produce digits only or valueOf throws.
                 int orderDay = Integer.valueOf(formatter.dayOfMonthFormat.format(date));
                 StringBuilder builder = new StringBuilder();
-                builder.append(DialogUtils.getDayOrdinal(orderDay)).append(" ").append(formatter.
+                builder.append(DialogUtils.ordinalSuffix(orderDay)).append(" ").append(formatter.
                         monthYearFormat.format(date));
                 holder.orderDate.setText(builder.toString());
 
@@ -92,12 +92,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        holder.senderName.setText(order.a("sender_name").b());
-        holder.receiverPhone.setText("" + order.a("receiver_phone").e());
-        holder.receiverName.setText(order.a("receiver_name").b());
-        holder.senderPhone.setText("" + order.a("sender_phone").e());
+        holder.senderName.setText(order.get("sender_name").getAsString());
+        holder.receiverPhone.setText("" + order.get("receiver_phone").getAsInt());
+        holder.receiverName.setText(order.get("receiver_name").getAsString());
+        holder.senderPhone.setText("" + order.get("sender_phone").getAsInt());
         holder.orderNumberTitle.setText(activity.getResources().getString(R.string.text_order_number) + " #" +
-                order.a("unique_id").e());
+                order.get("unique_id").getAsInt());
 
 
         // The last row hides its divider; every other row sets it back to visible because holders

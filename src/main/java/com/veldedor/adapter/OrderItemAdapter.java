@@ -52,7 +52,7 @@ public class OrderItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
 
 
     @Override
-    public void bindChild(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
         ProductListViewHolder viewHolder = (ProductListViewHolder) holder;
         // A new ItemAdapter is built on every bind; the layout manager was set once in the holder
         // constructor.
@@ -66,18 +66,18 @@ public class OrderItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
      * Tells the item decoration that type -2, the header, is a section row.
      */
     @Override
-    public boolean isSection(int viewType) {
+    public boolean isStickyHeader(int viewType) {
         return viewType == -2;
     }
 
     @Override
-    public int getChildCount(int section) {
+    public int getItemCountInSection(int section) {
         return 1;
     }
 
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder, int position) {
+    public void onBindSectionHeader(RecyclerView.ViewHolder holder, int position) {
 
         StoreProductNameViewHolder nameViewHolder = (StoreProductNameViewHolder) holder;
         nameViewHolder.nameText.setText(groups.get(position).getProductName());
@@ -85,7 +85,7 @@ public class OrderItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
         nameViewHolder.nameText.setFocusable(true);
         nameViewHolder.nameText.setVisibility(View.GONE);
         // Focus settings are applied after visibility is set.
-        DialogUtils.configureFocus(context, nameViewHolder.nameText);
+        DialogUtils.setRoundRectBackground(context, nameViewHolder.nameText);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
 
     @Override
-    public void bindChild(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int childPosition, int position) {
         SpecificationOptionViewHolder optionViewHolder = (SpecificationOptionViewHolder) holder;
         SpecificationOption option = groups.get(section).getList().get(childPosition);
         // Non-positive option prices are shown as a formatted zero, so negative values never
@@ -67,13 +67,13 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
 
     @Override
-    public int getChildCount(int section) {
+    public int getItemCountInSection(int section) {
         // Child count is the option list size; an empty list gives a header with no rows.
         return groups.get(section).getList().size();
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder, int position) {
+    public void onBindSectionHeader(RecyclerView.ViewHolder holder, int position) {
         SpecificationSectionViewHolder sectionViewHolder = (SpecificationSectionViewHolder) holder;
         sectionViewHolder.sectionTitle.setText(groups.get(position).getName());
         String amount;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.CustomFontTextViewTitle;
 import com.veldedor.fragment.OrderHistoryFragment2;
@@ -94,7 +94,7 @@ public class StoreHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-                DialogUtils.applyTypeface(context, headerHolder.title);
+                DialogUtils.setRoundRectBackground(context, headerHolder.title);
 
 
                 // Headers compare getCompletedAt as a dayFormat string, while order rows below
@@ -108,7 +108,7 @@ public class StoreHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Date date = formatter.dayFormat.parse(product.getCompletedAt());
                     int orderDay = Integer.valueOf(formatter.dayOfMonthFormat.format(date));
 
-                    headerHolder.title.setText(DialogUtils.getDayOrdinal(orderDay) + " " +
+                    headerHolder.title.setText(DialogUtils.ordinalSuffix(orderDay) + " " +
                             formatter.monthYearFormat.format(date));
                 }
 
@@ -118,9 +118,9 @@ public class StoreHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 NamedImage store = product.getStoreDetail();
 
-                g_2.b(context).a(store.getImageUrl()).d()
-                        .a(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_launcher2, null))
-                        .b(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_launcher2, null)).a(productViewHolder.storeImage);
+                Glide.with(context).load(store.getImageUrl()).dontAnimate()
+                        .placeholder(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_launcher2, null))
+                        .error(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_launcher2, null)).into(productViewHolder.storeImage);
 
                 // every status other than 25 is shown dimmed with the cancelled mark
                 if (product.getDeliveryStatus() != 25) {
@@ -198,7 +198,7 @@ public class StoreHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case R.id.llProduct:
                     // Looks up the row from the holder's current position at click time rather
                     // than a value captured during binding.
-                    listener.openOrderDetail(products.get(e()).getId());
+                    listener.openOrderDetail(products.get(getAdapterPosition()).getId());
                     break;
 
             }

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.veldedor.VehicleDetailActivity;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.logging.DialogUtils;
@@ -63,10 +63,10 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                 // the radio is unchecked again and a message is shown.
                 if (vehicles.get(position).getApproved()
                         && !TextUtils.isEmpty(vehicles.get(position).getAdminVehicleId()))
-                    activity.selectVehicle2(position);
+                    activity.selectVehicle(position);
                 else {
                     holder.radio.setChecked(false);
-                    DialogUtils.showMessage(activity
+                    DialogUtils.showToast(activity
                             .getResources().getString(R.string.msg_vehicle_not_approved), activity);
                 }
             }
@@ -82,9 +82,9 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         // Without vehicle details no image load starts, so a recycled holder may keep an earlier
         // image.
         if (!vehicles.get(position).getVehicleDetails().isEmpty()) {
-            g_2.a(activity).a(vehicles.get(position).getVehicleDetails().get(0).getImageUrl())
-                    .d().a(androidx.core.content.a.f.a(activity.getResources(), R.mipmap.ic_launcher2, null)).b(androidx.core.content.a.f.a(activity.getResources(), R.mipmap.ic_launcher2, null))
-                    .a(holder.image);
+            Glide.with(activity).load(vehicles.get(position).getVehicleDetails().get(0).getImageUrl())
+                    .dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                    .into(holder.image);
         }
 
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldedor.component.CustomFontTextView;
@@ -24,7 +24,7 @@ import java.util.Date;
  * Lists wallet history entries; each row shows date, time, id, a comment-based status label and a
  * signed, coloured amount.
  */
-public class WalletHistoryAdapter extends RecyclerView.a_2 {
+public class WalletHistoryAdapter extends RecyclerView.Adapter {
 
 
 
@@ -40,17 +40,17 @@ public class WalletHistoryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((WalletHistoryAdapter.ViewHolder) holder, position);
     }
 
@@ -65,21 +65,21 @@ public class WalletHistoryAdapter extends RecyclerView.a_2 {
             Date date = ReportFormatter.getInstance().isoDateFormat.parse(item.getCreatedAt());
             holder.dateView.setText(ReportFormatter.getInstance().shortDateFormat.format(date));
             holder.timeView.setText(ReportFormatter.getInstance().timeAmPmFormat.format(date));
-            holder.withdrawalIdView.setText(fragment.n().getString(R.string.text_id) + " " + item.getUniqueId());
+            holder.withdrawalIdView.setText(fragment.getResources().getString(R.string.text_id) + " " + item.getUniqueId());
             holder.stateView.setText(getStatusText(item.getWalletCommentId()));
             // Only statuses 1 and 2 set amount and colour; any other value leaves the recycled
             // holder's previous amount and colour in place.
             switch (item.getWalletStatus()) {
                 case 1:
                     // amount added to the wallet
-                    holder.statusIconView.setBackgroundColor(f.b(fragment.n(), R.color.color_app_wallet_added, null));
-                    holder.amountView.setTextColor(f.b(fragment.n(), R.color.color_app_wallet_added, null));
+                    holder.statusIconView.setBackgroundColor(ResourcesCompat.getColor(fragment.getResources(), R.color.color_app_wallet_added, null));
+                    holder.amountView.setTextColor(ResourcesCompat.getColor(fragment.getResources(), R.color.color_app_wallet_added, null));
                     holder.amountView.setText("+" + ReportFormatter.getInstance().priceFormat.format(item.getAddedWallet()) + " " + item.getToCurrencyCode());
                     break;
                 case 2:
                     // amount deducted from the wallet
-                    holder.statusIconView.setBackgroundColor(f.b(fragment.n(), R.color.color_app_wallet_deduct, null));
-                    holder.amountView.setTextColor(f.b(fragment.n(), R.color.color_app_wallet_deduct, null));
+                    holder.statusIconView.setBackgroundColor(ResourcesCompat.getColor(fragment.getResources(), R.color.color_app_wallet_deduct, null));
+                    holder.amountView.setTextColor(ResourcesCompat.getColor(fragment.getResources(), R.color.color_app_wallet_deduct, null));
                     // Deductions show the added-wallet value with a leading minus and the source
                     // currency, while additions use the target currency.
                     holder.amountView.setText("-" + ReportFormatter.getInstance().priceFormat.format(item.getAddedWallet()) + " " + item.getFromCurrencyCode());
@@ -97,7 +97,7 @@ public class WalletHistoryAdapter extends RecyclerView.a_2 {
     }
 
 
-    protected class ViewHolder extends RecyclerView.x {
+    protected class ViewHolder extends RecyclerView.ViewHolder {
         CustomFontTextView withdrawalIdView, dateView, timeView;
         CustomFontTextViewTitle amountView, stateView;
         ImageView typeIconView;
@@ -122,28 +122,28 @@ public class WalletHistoryAdapter extends RecyclerView.a_2 {
         String statusText;
         switch (statusCode) {
             case 1:
-                statusText = fragment.n().getString(R.string.text_wallet_status_added_by_admin);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_added_by_admin);
                 break;
             case 2:
-                statusText = fragment.n().getString(R.string.text_wallet_status_added_by_card);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_added_by_card);
                 break;
             case 3:
-                statusText = fragment.n().getString(R.string.text_wallet_status_added_by_referral);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_added_by_referral);
                 break;
             case 4:
-                statusText = fragment.n().getString(R.string.text_wallet_status_order_charged);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_order_charged);
                 break;
             case 5:
-                statusText = fragment.n().getString(R.string.text_wallet_status_order_refund);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_order_refund);
                 break;
             case 6:
-                statusText = fragment.n().getString(R.string.text_wallet_status_order_profit);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_order_profit);
                 break;
             case 7:
-                statusText = fragment.n().getString(R.string.text_wallet_status_order_cancellation_charge);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_order_cancellation_charge);
                 break;
             case 8:
-                statusText = fragment.n().getString(R.string.text_wallet_status_wallet_request_charge);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_wallet_request_charge);
                 break;
             default:
                 statusText = "NA";

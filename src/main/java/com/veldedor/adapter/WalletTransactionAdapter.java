@@ -24,7 +24,7 @@ import java.util.Date;
  * Lists wallet withdrawal requests with amount, payment mode icon, status and a cancel action for
  * requests still open.
  */
-public class WalletTransactionAdapter extends RecyclerView.a_2 {
+public class WalletTransactionAdapter extends RecyclerView.Adapter {
 
 
     private WalletTransactionFragment fragment;
@@ -37,17 +37,17 @@ public class WalletTransactionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((WalletTransactionAdapter.ViewHolder) holder, position);
     }
 
@@ -62,7 +62,7 @@ public class WalletTransactionAdapter extends RecyclerView.a_2 {
             Date date = ReportFormatter.getInstance().isoDateFormat.parse(item.getCreatedAt());
             holder.dateView.setText(ReportFormatter.getInstance().shortDateFormat.format(date));
             holder.timeView.setText(ReportFormatter.getInstance().timeAmPmFormat.format(date));
-            holder.withdrawalIdView.setText(fragment.n().getString(R.string.text_id) + " " + item.getUniqueId());
+            holder.withdrawalIdView.setText(fragment.getResources().getString(R.string.text_id) + " " + item.getUniqueId());
             // Statuses 3 and 4 show the approved amount; every other status shows the amount
             // originally requested.
             double amount = (item.getWalletStatus() == 4 || item.getWalletStatus() == 3) ?
@@ -72,8 +72,8 @@ public class WalletTransactionAdapter extends RecyclerView.a_2 {
 
             holder.typeIconView.setImageDrawable(
                     item.isPaymentModeCash() ?
-                            androidx.appcompat.a.a.a_2.b(fragment.k(), R.drawable.ic_cash_2)
-                            : androidx.appcompat.a.a.a_2.b(fragment.k(), R.drawable.ic_bank_building_24dp));
+                            androidx.appcompat.content.res.AppCompatResources.getDrawable(fragment.getContext(), R.drawable.ic_cash_2)
+                            : androidx.appcompat.content.res.AppCompatResources.getDrawable(fragment.getContext(), R.drawable.ic_bank_building_24dp));
 
             // Cancel is hidden for statuses 3, 4 and 5 and shown for the rest, so only requests in
             // status 1, 2 or an unknown status can be cancelled.
@@ -94,7 +94,7 @@ public class WalletTransactionAdapter extends RecyclerView.a_2 {
         return holder;
     }
 
-    protected class ViewHolder extends RecyclerView.x implements View.OnClickListener {
+    protected class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         CustomFontTextView withdrawalIdView, dateView, timeView, cancelView;
         CustomFontTextViewTitle amountView, stateView;
         ImageView typeIconView;
@@ -121,10 +121,10 @@ public class WalletTransactionAdapter extends RecyclerView.a_2 {
                 case R.id.tvCancelWalletRequest:
                     // The adapter position is read at click time so the action targets the item
                     // currently bound to this holder.
-                    fragment.showCancelDialog(items.get(e()).getId());
+                    fragment.showCancelDialog(items.get(getAdapterPosition()).getId());
                     break;
                 case R.id.llProduct:
-                    fragment.openTransactionDetail(items.get(e()));
+                    fragment.openTransactionDetail(items.get(getAdapterPosition()));
                     break;
             }
         }
@@ -137,19 +137,19 @@ public class WalletTransactionAdapter extends RecyclerView.a_2 {
         String statusText;
         switch (statusCode) {
             case 1:
-                statusText = fragment.n().getString(R.string.text_wallet_status_created);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_created);
                 break;
             case 2:
-                statusText = fragment.n().getString(R.string.text_wallet_status_accepted);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_accepted);
                 break;
             case 3:
-                statusText = fragment.n().getString(R.string.text_wallet_status_transferred);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_transferred);
                 break;
             case 4:
-                statusText = fragment.n().getString(R.string.text_wallet_status_completed);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_completed);
                 break;
             case 5:
-                statusText = fragment.n().getString(R.string.text_wallet_status_cancelled);
+                statusText = fragment.getResources().getString(R.string.text_wallet_status_cancelled);
                 break;
             default:
                 statusText = "NA";

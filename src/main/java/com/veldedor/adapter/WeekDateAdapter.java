@@ -64,7 +64,7 @@ public class WeekDateAdapter extends RecyclerView.Adapter {
     public void bind(WeekDateViewHolder holder, int position) {
 
         WeeklyDates dates = weeks.get(position);
-        ArrayList<Date> dateList = dates.getDates();
+        ArrayList<Date> dateList = dates.getDateRange();
         // Each WeeklyDates is expected to hold at least two dates, the start at index 0 and the
         // end at index 1.
         String weekStart = parser.shortDateFormat.format(dateList.get(0));

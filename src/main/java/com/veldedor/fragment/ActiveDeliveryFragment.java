@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Shows the provider's active deliveries and reloads them on pull to refresh or on order status
  * broadcasts.
  */
-public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public class ActiveDeliveryFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     private RecyclerView recyclerView;
     private AvailableDeliveryAdapter adapter;
     public SwipeRefreshLayout refreshLayout;
@@ -48,7 +48,7 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_active_delivery, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvActiveDelivery);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlActiveDelivery);
@@ -100,9 +100,9 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        activity = (AvailableDeliveryActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (AvailableDeliveryActivity) getActivity();
     }
 
     /**
@@ -111,13 +111,13 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
      */
     public void setupRecyclerView() {
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
         else {
             adapter = new AvailableDeliveryAdapter(this.activity, this.activeOrders);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new androidx.recyclerview.widget.d_2(this.activity, 1));
-            recyclerView.a(new RecyclerItemClickListener(activity, this.recyclerView, new OnItemClickListener() {
+            recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this.activity, 1));
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(activity, this.recyclerView, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View viewClicked, int position) {
                     final RequestList request = activeOrders.get(position);
@@ -139,7 +139,7 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
                             openCompleteOrder(order, request.getId(), true, true);
                             break;
                         default:
-                            DialogUtils.showMessage(activity.getResources().getString(R.string.text_delivery_status)
+                            DialogUtils.showToast(activity.getResources().getString(R.string.text_delivery_status)
                                     + " " + order.getDeliveryStatus(), activity);
                     }
                 }
@@ -157,24 +157,24 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
      * stay paired.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("veldedor.provider.ORDER_STATUS");
         intentFilter.addAction("veldedor.provider.STORE_CANCELED_REQUEST");
-        activity.registerReceiver(receiver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(activity, receiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The receiver and list are created before setupRecyclerView so the adapter is given the
         // live list.
         receiver = new DeliveryStatusReceiver();
         activeOrders = new ArrayList<>();
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadActiveOrders();
             }
         });
@@ -193,7 +193,7 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
         bundle.putString("request_id", requestId);
         intent.putExtra("BUNDLE", bundle);
         intent.putExtra("BACK_TO_ACTIVE_DELIVERY", isFromActiveDelivery);
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -209,8 +209,8 @@ public class ActiveDeliveryFragment extends androidx.f.a.d_2 implements View.OnC
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         activity.unregisterReceiver(receiver);
     }
 

@@ -70,8 +70,8 @@ public class CreditCardFragment extends PaymentBaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Created before loadCreditCards so that the response callback has a list to fill.
         cards = new ArrayList<>();
         addCardButton.setOnClickListener(this);
@@ -89,11 +89,11 @@ public class CreditCardFragment extends PaymentBaseFragment {
 
     private void saveCreditCard(String paymentToken, String lastFour,
                                 String cardType, String paymentId) {
-        DialogUtils.showCustomProgressDialog(paymentActivity, false);
+        DialogUtils.showProgress(paymentActivity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("server_token", paymentActivity.session.getServerToken());
-            object.put("user_id", paymentActivity.session.getUserId());
+            object.put("user_id", paymentActivity.session.getProviderId());
             object.put("payment_token", paymentToken);
             object.put("last_four", lastFour);
             object.put("card_type", cardType);
@@ -110,9 +110,9 @@ public class CreditCardFragment extends PaymentBaseFragment {
             public void onResponse(retrofit2.Call<CardResponse> call, retrofit2.Response<CardResponse> response) {
                 // The progress dialog is hidden only on this path. When isSuccessful is false or
                 // the call fails, nothing shown here hides it.
-                if (paymentActivity.apiClient.isSuccessful(response)) {
-                    DialogUtils.hideCustomProgressDialog();
-                    if (response.body().isSuccess()) {
+                if (paymentActivity.apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         // The new card is appended before updateSelectedCard, so it becomes the
                         // selection only if the server flagged it as the default.
                         cards.add(response.body().getCard());
@@ -120,7 +120,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
                         updateSelectedCard();
                         dismissAddCardDialog();
                     } else {
-                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
+                        DialogUtils.showMessageCode(response.body().getMessage(), paymentActivity);
                     }
                 }
             }
@@ -134,11 +134,11 @@ public class CreditCardFragment extends PaymentBaseFragment {
     }
 
     private void loadCreditCards() {
-        DialogUtils.showCustomProgressDialog(paymentActivity, false);
+        DialogUtils.showProgress(paymentActivity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("server_token", paymentActivity.session.getServerToken());
-            object.put("user_id", paymentActivity.session.getUserId());
+            object.put("user_id", paymentActivity.session.getProviderId());
             object.put("type", 8);
         } catch (JSONException e) {
             Logger.logError(TAG, e);
@@ -147,9 +147,9 @@ public class CreditCardFragment extends PaymentBaseFragment {
         cardResponseCall.enqueue(new retrofit2.Callback<CardResponse>() {
             @Override
             public void onResponse(retrofit2.Call<CardResponse> call, retrofit2.Response<CardResponse> response) {
-                if (paymentActivity.apiClient.isSuccessful(response)) {
-                    DialogUtils.hideCustomProgressDialog();
-                    if (response.body().isSuccess()) {
+                if (paymentActivity.apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         // Clearing and refilling keeps the same list instance that the adapter
                         // holds.
                         cards.clear();
@@ -157,7 +157,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
                         updateSelectedCard();
                         setupAdapter();
                     } else {
-                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
+                        DialogUtils.showMessageCode(response.body().getMessage(), paymentActivity);
                     }
                 }
             }
@@ -367,10 +367,10 @@ public class CreditCardFragment extends PaymentBaseFragment {
     }
 
     private void submitCard() {
-        DialogUtils.showCustomProgressDialog(paymentActivity, false);
+        DialogUtils.showProgress(paymentActivity, false);
         // The number keeps its dashes as typed. Month and year are parsed here, so they must
         // already have passed validateCardInput.
-        com.b.a.b.a_2 card = new com.b.a.b.a_2(
+        com.stripe.android.model.Card card = new com.stripe.android.model.Card(
                 cardNumberEditText.getText().toString(),
                 Integer.valueOf(monthEditText.getText().toString()),
                 Integer.valueOf(yearEditText.getText().toString()),
@@ -378,38 +378,38 @@ public class CreditCardFragment extends PaymentBaseFragment {
 
         // When this check fails, b, c and d are tried in turn below to pick a more specific
         // message.
-        boolean validation = card.a();
+        boolean validation = card.validateCard();
         if (validation) {
-            String stripeKey = paymentActivity.selectedGateway.getPaymentKey();
-            final com.b.a.a_2 tokenClient = new com.b.a.a_2();
-            tokenClient.a(card, stripeKey, new com.b.a.b_2() {
+            String stripeKey = paymentActivity.selectedGateway.getPaymentKeyId();
+            final com.stripe.android.Stripe tokenClient = new com.stripe.android.Stripe(paymentActivity);
+            tokenClient.createToken(card, stripeKey, new com.stripe.android.TokenCallback() {
                 @Override
-                public void a(com.b.a.b.b_2 result) {
+                public void onSuccess(com.stripe.android.model.Token result) {
                     // This goes on to saveCreditCard, which reuses the progress dialog already
                     // shown here.
-                    saveCreditCard(result.a(), result.b().s(),
-                            cardType, paymentActivity.selectedGateway.getId());
+                    saveCreditCard(result.getId(), result.getCard().getLast4(),
+                            cardType, paymentActivity.selectedGateway.getMethodId());
                 }
 
                 @Override
-                public void a(Exception error) {
+                public void onError(Exception error) {
                     DialogUtils.showToast(error.getMessage(), paymentActivity);
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.dismissProgress();
                 }
             });
         } else {
             int message;
-            if (!card.b()) {
+            if (!card.validateNumber()) {
                 message = R.string.msg_number_invalid;
-            } else if (!card.c()) {
+            } else if (!card.validateExpiryDate()) {
                 message = R.string.msg_invalid_month_or_year;
-            } else if (!card.d()) {
+            } else if (!card.validateCVC()) {
                 message = R.string.msg_cvc_invalid;
             } else {
                 message = R.string.msg_card_invalid;
             }
             DialogUtils.showToast(getString(message), paymentActivity);
-            DialogUtils.hideCustomProgressDialog();
+            DialogUtils.dismissProgress();
 
         }
 
@@ -433,7 +433,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
      */
     public void payWithSelectedCard() {
         if (selectedCard != null) {
-            paymentActivity.addWalletAmount(selectedCard.getId(), paymentActivity.selectedGateway.getId());
+            paymentActivity.addWalletAmount(selectedCard.getId(), paymentActivity.selectedGateway.getMethodId());
         } else {
             DialogUtils.showToast(paymentActivity.getResources().getString(R.string.msg_plz_add_card_first),
                     paymentActivity);
@@ -442,11 +442,11 @@ public class CreditCardFragment extends PaymentBaseFragment {
     }
 
     public void selectCard(final int position) {
-        DialogUtils.showCustomProgressDialog(paymentActivity, false);
+        DialogUtils.showProgress(paymentActivity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("server_token", paymentActivity.session.getServerToken());
-            object.put("user_id", paymentActivity.session.getUserId());
+            object.put("user_id", paymentActivity.session.getProviderId());
             object.put("type", 8);
             // position must still index cards when this request is built.
             object.put("card_id", cards.get(position).getId());
@@ -457,9 +457,9 @@ public class CreditCardFragment extends PaymentBaseFragment {
         cardResponseCall.enqueue(new retrofit2.Callback<CardResponse>() {
             @Override
             public void onResponse(retrofit2.Call<CardResponse> call, retrofit2.Response<CardResponse> response) {
-                if (paymentActivity.apiClient.isSuccessful(response)) {
-                    DialogUtils.hideCustomProgressDialog();
-                    if (response.body().isSuccess()) {
+                if (paymentActivity.apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         // All flags are cleared first, so at most this one card stays flagged as
                         // default, and only if the server says so.
                         for (PaymentCard card : cards) {
@@ -471,7 +471,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
                         updateSelectedCard();
                         cardAdapter.notifyDataSetChanged();
                     } else {
-                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
+                        DialogUtils.showMessageCode(response.body().getMessage(), paymentActivity);
                     }
                 }
             }
@@ -489,20 +489,20 @@ public class CreditCardFragment extends PaymentBaseFragment {
      */
     private String detectCardType(String number) {
         String cardType = "Unknown";
-        if (DialogUtils.isEmpty(number)) {
+        if (DialogUtils.isBlank(number)) {
             return cardType;
         }
-        if (DialogUtils.hasAnyPrefix(number, com.b.a.b.a_2.a)) {
+        if (DialogUtils.startsWithAny(number, com.stripe.android.model.Card.PREFIXES_AMERICAN_EXPRESS)) {
             cardType = "American Express";
-        } else if (DialogUtils.hasAnyPrefix(number, com.b.a.b.a_2.b)) {
+        } else if (DialogUtils.startsWithAny(number, com.stripe.android.model.Card.PREFIXES_DISCOVER)) {
             cardType = "Discover";
-        } else if (DialogUtils.hasAnyPrefix(number, com.b.a.b.a_2.c)) {
+        } else if (DialogUtils.startsWithAny(number, com.stripe.android.model.Card.PREFIXES_JCB)) {
             cardType = "JCB";
-        } else if (DialogUtils.hasAnyPrefix(number, com.b.a.b.a_2.d)) {
+        } else if (DialogUtils.startsWithAny(number, com.stripe.android.model.Card.PREFIXES_DINERS_CLUB)) {
             cardType = "Diners Club";
-        } else if (DialogUtils.hasAnyPrefix(number, com.b.a.b.a_2.e)) {
+        } else if (DialogUtils.startsWithAny(number, com.stripe.android.model.Card.PREFIXES_VISA)) {
             cardType = "Visa";
-        } else if (DialogUtils.hasAnyPrefix(number, com.b.a.b.a_2.f)) {
+        } else if (DialogUtils.startsWithAny(number, com.stripe.android.model.Card.PREFIXES_MASTERCARD)) {
             cardType = "MasterCard";
         }
         return cardType;
@@ -515,12 +515,12 @@ public class CreditCardFragment extends PaymentBaseFragment {
                 paymentActivity.getResources().getString(R.string.text_cancel),
                 paymentActivity.getResources().getString(R.string.text_ok)) {
             @Override
-            public void onClickLeftButton() {
+            public void onFirstButtonClick() {
                 dismiss();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onSecondButtonClick() {
                 dismiss();
                 deleteCard(position);
             }
@@ -528,11 +528,11 @@ public class CreditCardFragment extends PaymentBaseFragment {
     }
 
     private void deleteCard(final int position) {
-        DialogUtils.showCustomProgressDialog(paymentActivity, false);
+        DialogUtils.showProgress(paymentActivity, false);
         JSONObject object = new JSONObject();
         try {
             object.put("server_token", paymentActivity.session.getServerToken());
-            object.put("user_id", paymentActivity.session.getUserId());
+            object.put("user_id", paymentActivity.session.getProviderId());
             object.put("card_id", cards.get(position).getId());
             object.put("type", 8);
         } catch (JSONException e) {
@@ -542,9 +542,9 @@ public class CreditCardFragment extends PaymentBaseFragment {
         responseCall.enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
-                if (paymentActivity.apiClient.isSuccessful(response)) {
-                    DialogUtils.hideCustomProgressDialog();
-                    if (response.body().isSuccess()) {
+                if (paymentActivity.apiClient.checkResponse(response)) {
+                    DialogUtils.dismissProgress();
+                    if (response.body().getSuccess()) {
                         // The card is checked before removal, because removing it shifts the
                         // position. When the default is deleted, the new first card is asked to
                         // become the default on the server.
@@ -561,7 +561,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
                         }
                         cardAdapter.notifyDataSetChanged();
                     } else {
-                        DialogUtils.showToast(response.body().getMessage(), paymentActivity);
+                        DialogUtils.showMessageCode(response.body().getMessage(), paymentActivity);
                     }
                 }
             }

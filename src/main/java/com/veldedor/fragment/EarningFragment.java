@@ -60,7 +60,7 @@ public class EarningFragment extends EarningBaseFragment {
     public CustomFontTextView dateText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_earning, container, false);
         dateText = (CustomFontTextView) rootView.findViewById(R.id.tvOrderDate);
         totalText = (CustomFontTextViewTitle) rootView.findViewById(R.id.tvOrderTotal);
@@ -87,14 +87,14 @@ public class EarningFragment extends EarningBaseFragment {
 
     private void setupOrdersList() {
         ordersList.setLayoutManager(new LinearLayoutManager(earningActivity));
-        ordersList.a(new androidx.recyclerview.widget.d_2(earningActivity, 1));
+        ordersList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, 1));
         ordersList.setAdapter(new PaymentEarningAdapter(earningActivity, orderItems));
         ordersList.setNestedScrollingEnabled(false);
     }
 
     private void showDatePicker() {
         final DatePickerDialog d = new DatePickerDialog(earningActivity, dateSetListener, year, monthOfYear, dayOfMonth);
-        d.setTitle(n().getString(R.string.text_select_from_date));
+        d.setTitle(getResources().getString(R.string.text_select_from_date));
         // The picker cannot select a date after today.
         d.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         d.show();
@@ -102,7 +102,7 @@ public class EarningFragment extends EarningBaseFragment {
 
     private void setupAnalyticGrid() {
         analyticGrid.setLayoutManager(new GridLayoutManager(this.earningActivity, 2, RecyclerView.VERTICAL, false));
-        analyticGrid.a(new androidx.recyclerview.widget.d_2(earningActivity, 0));
+        analyticGrid.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, 0));
         analyticGrid.setAdapter(new AnalyticsAdapter(this.analyticItems));
         analyticGrid.setNestedScrollingEnabled(false);
     }
@@ -123,7 +123,7 @@ public class EarningFragment extends EarningBaseFragment {
         call.enqueue(new retrofit2.Callback<OrderSummaryResponse>() {
             @Override
             public void onResponse(retrofit2.Call<OrderSummaryResponse> call, retrofit2.Response<OrderSummaryResponse> response) {
-                DialogUtils.hideProgress();
+                DialogUtils.dismissProgress();
                 // The body is read without a null check, so a response with no body would fail
                 // here.
                 if (response.body().getSuccess()) {
@@ -140,14 +140,14 @@ public class EarningFragment extends EarningBaseFragment {
 
                     // The currency is prefixed with no space, e.g. "$" and "12.50" give "$12.50".
                     totalText.setText(response.body().getCurrency()
-                            + earningActivity.apiClient.priceFormat.format(response.body().getOrderTotal().getTotal()));
-                    priceText.setText(earningActivity.apiClient.priceFormat.format(response.body().getOrderTotal().getPrice()));
+                            + earningActivity.apiClient.priceFormat.format(response.body().getOrderTotal().getTotalEarning()));
+                    priceText.setText(earningActivity.apiClient.priceFormat.format(response.body().getOrderTotal().getTotalServicePrice()));
 
                     dataLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
 
                 } else {
-                    DialogUtils.showMessage(response.body().getErrorCode(), earningActivity);
+                    DialogUtils.showErrorCode(response.body().getErrorCode(), earningActivity);
                     dataLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
 
@@ -159,15 +159,15 @@ public class EarningFragment extends EarningBaseFragment {
             public void onFailure(retrofit2.Call<OrderSummaryResponse> call, Throwable t) {
                 // On failure only the progress dialog is hidden; the previous data stays on
                 // screen.
-                DialogUtils.hideProgress();
+                DialogUtils.dismissProgress();
             }
         });
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only daily figures are shown here, so the chart and day earning label stay hidden.
         barChart.setVisibility(View.GONE);
         dayEarningText.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class EarningFragment extends EarningBaseFragment {
         loadDailyEarning(earningActivity.apiClient.usDateFormat.format(new Date()));
         // Here the ordinal day and month text are joined with no space, unlike the picker
         // callback, which adds one.
-        dateText.setText(DialogUtils.getOrdinalDay(Integer.valueOf(earningActivity.apiClient.dayOfMonthFormat.format(new Date()))) + earningActivity.apiClient.monthYearFormat.format(new Date()));
+        dateText.setText(DialogUtils.ordinalSuffix(Integer.valueOf(earningActivity.apiClient.dayOfMonthFormat.format(new Date()))) + earningActivity.apiClient.monthYearFormat.format(new Date()));
         dateText.setOnClickListener(this);
 
         dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -194,7 +194,7 @@ public class EarningFragment extends EarningBaseFragment {
                 // The month from the picker is zero-based; clear() first drops the time fields so
                 // only the date is kept.
                 calendar.set(year, monthOfYearSelected, dayOfMonthSelected);
-                dateText.setText(DialogUtils.getOrdinalDay(Integer.valueOf(dayOfMonthSelected))
+                dateText.setText(DialogUtils.ordinalSuffix(Integer.valueOf(dayOfMonthSelected))
                         + " " + earningActivity.apiClient.monthYearFormat.format(new Date(calendar.getTimeInMillis())));
                 // The month is shifted to one-based and nothing is zero-padded, e.g. 5 March 2024
                 // is sent as "2024-3-5".

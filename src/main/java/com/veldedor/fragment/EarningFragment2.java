@@ -60,7 +60,7 @@ public class EarningFragment2 extends EarningBaseFragment {
     private List<Object> dailyItems;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_earning, container, false);
         dateText = rootView.findViewById(R.id.tvOrderDate);
@@ -78,8 +78,8 @@ public class EarningFragment2 extends EarningBaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         chart.setVisibility(View.VISIBLE);
         dayEarningText.setVisibility(View.VISIBLE);
         dateHelper = new DateRangeHelper();
@@ -113,16 +113,16 @@ public class EarningFragment2 extends EarningBaseFragment {
     }
 
     private void loadEarnings(Date startDate, Date endDate) {
-        String start = earningActivity.apiClient.displayDateFormat.format(startDate);
-        String end = earningActivity.apiClient.displayDateFormat.format(endDate);
+        String start = earningActivity.apiClient.dayFormat.format(startDate);
+        String end = earningActivity.apiClient.dayFormat.format(endDate);
         dateText.setText(start + " - " + end);
-        DialogUtils.showProgressDialog(earningActivity, false);
+        DialogUtils.showProgress(earningActivity, false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("server_token", earningActivity.session.getServerToken());
-            jsonObject.put("provider_id", earningActivity.session.getUserId());
-            jsonObject.put("start_date", earningActivity.apiClient.requestDateFormat.format(startDate));
-            jsonObject.put("end_date", earningActivity.apiClient.requestDateFormat.format(endDate));
+            jsonObject.put("provider_id", earningActivity.session.getProviderId());
+            jsonObject.put("start_date", earningActivity.apiClient.dayFormat.format(startDate));
+            jsonObject.put("end_date", earningActivity.apiClient.dayFormat.format(endDate));
         } catch (JSONException e) {
             Logger.logError(EarningFragment2.class.getName(), e);
         }
@@ -132,7 +132,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                     @Override
                     public void onResponse(retrofit2.Call<OrderSummaryResponse> call,
                             retrofit2.Response<OrderSummaryResponse> response) {
-                        DialogUtils.hideProgressDialog();
+                        DialogUtils.dismissProgress();
                         Logger.log("WEEK_RESPONSE", ApiClient.toGsonString(response.body()));
                         // Success is read without an isSuccessful check; a null body would throw
                         // here.
@@ -143,21 +143,21 @@ public class EarningFragment2 extends EarningBaseFragment {
                             earningItems.clear();
                             dailyItems.clear();
                             earningActivity.apiClient
-                                    .parseWeekResponse(response, weeklyData, earningItems,
+                                    .fillDriverStats(response, weeklyData, earningItems,
                                             dailyItems, true);
                             setupOrderList();
                             setupAnalyticList();
                             // Order total's start and end fields hold the two summary amounts
                             // shown here; only the first gets the currency prefix.
                             totalText.setText(response.body().getCurrency() + earningActivity.apiClient
-                                    .amountFormat.format(response.body().getOrderTotal().getStartDate()));
-                            priceText.setText(earningActivity.apiClient.amountFormat
-                                    .format(response.body().getOrderTotal().getEndDate()));
+                                    .priceFormat.format(response.body().getOrderTotal().getTotalEarning()));
+                            priceText.setText(earningActivity.apiClient.priceFormat
+                                    .format(response.body().getOrderTotal().getTotalServicePrice()));
                             dataLayout.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             updateChart(dailyItems);
                         } else {
-                            DialogUtils.showMessageDialog(response.body().getErrorCode(),
+                            DialogUtils.showErrorCode(response.body().getErrorCode(),
                                     earningActivity);
                             dataLayout.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -178,38 +178,38 @@ public class EarningFragment2 extends EarningBaseFragment {
      * parseFloat throws.
      */
     private void updateChart(List<Object> items) {
-        ArrayList<com.github.mikephil.charting.d.c_2> barEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> barEntries = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
             TextPair pair = (TextPair) items.get(i);
             float mult = Float.parseFloat(pair.getSecond());
-            barEntries.add(new com.github.mikephil.charting.d.c_2(i, mult));
+            barEntries.add(new com.github.mikephil.charting.data.BarEntry(i, mult));
         }
-        com.github.mikephil.charting.d.b_2 set1;
+        com.github.mikephil.charting.data.BarDataSet set1;
         // Reuses the existing data set when the chart already has one, replacing its entries and
         // notifying the chart, so styling from the first build is kept.
-        if (chart.getData() != null && chart.getData().d() > 0) {
-            set1 = (com.github.mikephil.charting.d.b_2) chart.getData().a(0);
-            set1.a(barEntries);
-            chart.getData().b();
-            chart.h();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            set1 = (com.github.mikephil.charting.data.BarDataSet) chart.getData().getDataSetByIndex(0);
+            set1.setValues(barEntries);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // First build only: the formatter, flags, bar width and value text size below are set
             // once here.
-            set1 = new com.github.mikephil.charting.d.b_2(barEntries, "");
-            set1.a(new AmountValueFormatter());
-            set1.a(false);
-            set1.a(0);
-            ArrayList<com.github.mikephil.charting.g.b.a_2> dataSets = new ArrayList<>();
+            set1 = new com.github.mikephil.charting.data.BarDataSet(barEntries, "");
+            set1.setValueFormatter(new AmountValueFormatter());
+            set1.setDrawIcons(false);
+            set1.setHighLightAlpha(0);
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
-            com.github.mikephil.charting.d.a_2 data = new com.github.mikephil.charting.d.a_2(dataSets);
-            data.b(10f);
-            data.a(0.9f);
+            com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(dataSets);
+            data.setValueTextSize(10f);
+            data.setBarWidth(0.9f);
             chart.setData(data);
         }
         chart.invalidate();
         // Replays the 2000 ms animation on every refresh, including reused data.
-        chart.a(2000);
+        chart.animateY(2000);
     }
 
     private void showDatePicker() {
@@ -226,7 +226,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         final WeekDateAdapter adapter = new WeekDateAdapter(earningActivity, list);
         recyclerView.setAdapter(adapter);
         recyclerView
-                .a(new RecyclerItemClickListener(earningActivity, recyclerView, new OnItemClickListener() {
+                .addOnItemTouchListener(new RecyclerItemClickListener(earningActivity, recyclerView, new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         adapter.selectWeek(position);
@@ -251,7 +251,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                     // notified.
                     list.clear();
                     list.addAll(dateHelper.getWeeksOfYear(year));
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -266,7 +266,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                     yearText.setText(String.valueOf(c.get(Calendar.YEAR)));
                     list.clear();
                     list.addAll(dateHelper.getWeeksOfYear(year));
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -280,7 +280,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                     loadEarnings(weekDates.get(0), weekDates.get(1));
                     dialog.dismiss();
                 } else {
-                    DialogUtils.showMessageDialog(
+                    DialogUtils.showToast(
                             earningActivity.getResources().getString(R.string.msg_plz_select_date),
                             earningActivity);
                 }
@@ -301,7 +301,7 @@ public class EarningFragment2 extends EarningBaseFragment {
     private void configureChart() {
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);
-        chart.getDescription().b(false);
+        chart.getDescription().setEnabled(false);
         // if more than 60 entries are displayed in the chart, no values will be
         // drawn
         chart.setMaxVisibleValueCount(60);
@@ -310,60 +310,60 @@ public class EarningFragment2 extends EarningBaseFragment {
         chart.setDrawGridBackground(false);
         chart.setDoubleTapToZoomEnabled(false);
         chart.setScaleEnabled(false);
-        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.h.d_2() {
+        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(com.github.mikephil.charting.d.j e, com.github.mikephil.charting.f.c_2 h) {
+            public void onValueSelected(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                 // Bar x values are the list indexes set in updateChart, so rounding the entry's x
                 // gives the matching dailyItems position.
-                int index = Math.round(e.i());
+                int index = Math.round(e.getX());
                 TextPair pair = (TextPair) dailyItems.get(index);
                 onDateSelected(pair.getFirst());
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
 
             }
         });
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a_2.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(1f);
+        com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
         // Seven labels, one per day of the week shown.
-        xAxis.a(7);
-        xAxis.a(new DateAxisFormatter(chart));
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.a(8, false);
-        leftAxis.a(false);
-        leftAxis.a(com.github.mikephil.charting.c.i.b_2.OUTSIDE_CHART);
-        leftAxis.f(15f);
-        leftAxis.b(0f);
+        xAxis.setLabelCount(7);
+        xAxis.setValueFormatter(new DateAxisFormatter(chart));
+        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setLabelCount(8, false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setPosition(com.github.mikephil.charting.components.YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
-        rightAxis.a(false);
-        rightAxis.a(8, false);
-        rightAxis.f(15f);
-        rightAxis.b(0f);
+        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setLabelCount(8, false);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
 
-        com.github.mikephil.charting.c.e_2 l = chart.getLegend();
-        l.b(false);
-        l.a(com.github.mikephil.charting.c.e_2.f.BOTTOM);
-        l.a(com.github.mikephil.charting.c.e_2.c_2.LEFT);
-        l.a(com.github.mikephil.charting.c.e_2.d_2.HORIZONTAL);
-        l.a(false);
-        l.a(com.github.mikephil.charting.c.e_2.b_2.SQUARE);
-        l.a(9f);
-        l.e(11f);
-        l.b(4f);
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
+        l.setEnabled(false);
+        l.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
     }
 
     private void setupAnalyticList() {
         analyticList.setLayoutManager(new GridLayoutManager(earningActivity, 2, GridLayoutManager.VERTICAL, false));
         // Adds a divider decoration each time the list is set up, so repeated loads add further
         // decorations.
-        analyticList.a(
-                new androidx.recyclerview.widget.d_2(earningActivity, 0));
+        analyticList.addItemDecoration(
+                new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, 0));
         analyticList.setAdapter(new AnalyticsAdapter(earningItems));
         analyticList.setNestedScrollingEnabled(false);
     }
@@ -371,18 +371,18 @@ public class EarningFragment2 extends EarningBaseFragment {
     private void onDateSelected(String weekDate) {
         // Assumes page 0 of the pager is an EarningFragment; the cast throws otherwise.
         EarningFragment dailyFragment =
-                (EarningFragment) earningActivity.pagerAdapter.a(0);
+                (EarningFragment) earningActivity.pagerAdapter.getItem(0);
         try {
 
-            final Date date = earningActivity.apiClient.serverDateFormat.parse(weekDate);
+            final Date date = earningActivity.apiClient.isoDateFormat.parse(weekDate);
             // Only past dates switch to the daily tab; future days are ignored on tap.
             if (date.before(new Date())) {
-                String weekValue = earningActivity.apiClient.requestDateFormat.format(date);
+                String weekValue = earningActivity.apiClient.dayFormat.format(date);
                 dailyFragment.loadDailyEarning(weekValue);
                 // dayFormat output must parse as an integer for getDayOfWeekName.
-                weekValue = DialogUtils.getDayOfWeekName(Integer.valueOf(earningActivity.apiClient.dayFormat.format(date))) + " " + earningActivity.apiClient.monthFormat.format(date);
+                weekValue = DialogUtils.ordinalSuffix(Integer.valueOf(earningActivity.apiClient.dayOfMonthFormat.format(date))) + " " + earningActivity.apiClient.monthYearFormat.format(date);
                 dailyFragment.dateText.setText(weekValue);
-                earningActivity.tabLayout.setCurrentItem(0);
+                earningActivity.viewPager.setCurrentItem(0);
             }
         } catch (ParseException e) {
             Logger.logError(EarningFragment2.class.getName(), e);
@@ -392,26 +392,26 @@ public class EarningFragment2 extends EarningBaseFragment {
     /**
      * Formats bar value labels with the activity's amount format.
      */
-    public class AmountValueFormatter implements com.github.mikephil.charting.e.d_2 {
+    public class AmountValueFormatter implements com.github.mikephil.charting.formatter.IValueFormatter {
         @Override
-        public String a(float value, com.github.mikephil.charting.d.j entry, int dataSetIndex,
-                com.github.mikephil.charting.j.i viewPortHandler) {
-            return earningActivity.apiClient.amountFormat.format(value);
+        public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex,
+                com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
+            return earningActivity.apiClient.priceFormat.format(value);
         }
     }
     /**
      * Turns an x-axis index into a day label taken from dailyItems.
      */
-    private class DateAxisFormatter implements com.github.mikephil.charting.e.c_2 {
+    private class DateAxisFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
-        private com.github.mikephil.charting.charts.a_2<?> chart;
+        private com.github.mikephil.charting.charts.BarLineChartBase<?> chart;
 
-        public DateAxisFormatter(com.github.mikephil.charting.charts.a_2<?> chart) {
+        public DateAxisFormatter(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
             this.chart = chart;
         }
 
         @Override
-        public String a(float value, com.github.mikephil.charting.c.a_2 axis) {
+        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
             Logger.log("VALUE", value + "");
             TextPair pair;
             // values past the last entry are clamped to the last entry
@@ -430,7 +430,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         // Locale.US fixes month abbreviations regardless of device language.
         SimpleDateFormat dateFormat = new SimpleDateFormat(" d MMM", Locale.US);
         try {
-            Date date2 = earningActivity.apiClient.serverDateFormat.parse(date);
+            Date date2 = earningActivity.apiClient.isoDateFormat.parse(date);
             return dateFormat.format(date2);
         } catch (ParseException e) {
             Logger.logError(EarningFragment2.class.getSimpleName(), e);

@@ -57,16 +57,16 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a CompleteOrderActivity; any other host would fail at this cast.
-        orderActivity = (CompleteOrderActivity) m();
+        orderActivity = (CompleteOrderActivity) getActivity();
         orderActivity.setTitleText(getResources().getString(R.string.text_feedback));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showProviderInfo();
         submitButton.setOnClickListener(this);
         reviewInput.setOnEditorActionListener(this);
@@ -87,21 +87,21 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             // The store branch is taken whenever storeDetail or userDetail exists, or orderDetail
             // is null; in that case storeDetail is dereferenced, so it must be non-null.
             if (orderActivity.orderDetail == null || (orderActivity.storeDetail != null || orderActivity.userDetail != null)) {
-                Glide.with(this).a(orderActivity.storeDetail.getImageUrl()).d()
-                        .a(ResourcesCompat.a(getResources(), R.mipmap.ic_launcher2, null))
-                        .b(ResourcesCompat.a(getResources(), R.mipmap.ic_launcher2, null)).a(providerImage);
+                Glide.with(this).load(orderActivity.storeDetail.getImageUrl()).dontAnimate()
+                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null))
+                        .error(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(providerImage);
                 providerNameText.setText(orderActivity.storeDetail.getName());
             } else {
-                Glide.with(this).a(orderActivity.orderDetail.getImageUrl()).d()
-                        .a(ResourcesCompat.a(getResources(), R.mipmap.ic_launcher2, null))
-                        .b(ResourcesCompat.a(getResources(), R.mipmap.ic_launcher2, null)).a(providerImage);
+                Glide.with(this).load(orderActivity.orderDetail.getImageUrl()).dontAnimate()
+                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null))
+                        .error(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(providerImage);
                 providerNameText.setText(orderActivity.orderDetail.getFirstName() + " " + orderActivity.orderDetail.getLastName());
             }
         } else {
-            Glide.with(this).a(orderActivity.userDetail.getImageUrl()).d()
-                    .a(ResourcesCompat.a(getResources(), R.mipmap.ic_launcher2, null))
-                    .b(ResourcesCompat.a(getResources(), R.mipmap.ic_launcher2, null)).a(providerImage);
-            providerNameText.setText(orderActivity.userDetail.getFirstName() + " " + orderActivity.userDetail.getLastName());
+            Glide.with(this).load(orderActivity.userDetail.getUserImage()).dontAnimate()
+                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null))
+                    .error(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(providerImage);
+            providerNameText.setText(orderActivity.userDetail.getUserFirstName() + " " + orderActivity.userDetail.getUserLastName());
         }
     }
 
@@ -122,7 +122,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void submitFeedback() {
-        DialogUtils.showProgressDialog(orderActivity, false);
+        DialogUtils.showProgress(orderActivity, false);
         ApiInterface mApiService = ApiClient.getRetrofit().create(ApiInterface.class);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -151,14 +151,14 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                 public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
                     // The progress dialog is hidden only on a successful response; after a network
                     // failure it remains open.
-                    if (orderActivity.apiClient.isSuccessful(response)) {
-                        DialogUtils.hideProgressDialog();
+                    if (orderActivity.apiClient.checkResponse(response)) {
+                        DialogUtils.dismissProgress();
                         if (response.body().getSuccess()) {
-                            DialogUtils.showMessageToast(response.body().getMessage(), orderActivity);
+                            DialogUtils.showMessageCode(response.body().getMessage(), orderActivity);
                             // On success the screen closes through the activity's back handling.
                             orderActivity.onBackPressed();
                         } else {
-                            DialogUtils.showErrorToast(response.body().getErrorCode(), orderActivity);
+                            DialogUtils.showErrorCode(response.body().getErrorCode(), orderActivity);
                         }
                     }
                 }

@@ -9,13 +9,13 @@ import com.veldedor.HistoryActivity;
  * Keeps the host activity cast as HistoryActivity; attaching to any other activity throws
  * ClassCastException.
  */
-public abstract class HistoryBaseFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public abstract class HistoryBaseFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     protected HistoryActivity historyActivity;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        historyActivity = (HistoryActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        historyActivity = (HistoryActivity) getActivity();
     }
 
 }

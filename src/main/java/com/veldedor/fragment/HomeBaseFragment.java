@@ -9,13 +9,13 @@ import com.veldedor.HomeActivity;
  * Keeps the host activity cast as HomeActivity; attaching to any other activity throws
  * ClassCastException.
  */
-public abstract class HomeBaseFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public abstract class HomeBaseFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     protected HomeActivity homeActivity;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        homeActivity = (HomeActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        homeActivity = (HomeActivity) getActivity();
     }
 
 

@@ -37,9 +37,9 @@ import com.veldedor.response.OrderListResponse;
 import com.veldedor.response.ProviderStatusResponse;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
-import com.veldedor.utils.LatLngInterpolator;
-import com.veldedor.utils.OnItemClickListener;
-import com.veldedor.utils.RecyclerItemClickListener;
+import com.veldedor.animation.LatLngInterpolator;
+import com.veldedor.listener.OnItemClickListener;
+import com.veldedor.listener.RecyclerItemClickListener;
 import com.faras.deliveryman.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeFragment extends HomeBaseFragment implements BaseActivity.ReceiverCallback, LocationHelper.LocationListener,
-        OnMapReadyCallback {
+        OnMapReadyCallback, DeliveryRequestsDialog {
 
     private MapView mapView;
     private Location lastLocation;
@@ -74,14 +74,14 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     private Marker myLocationMarker;
     private LatLng currentLatLng;
 
-    private ArrayList<com.google.a.o> degDegOrders;
+    private ArrayList<com.google.gson.JsonObject> degDegOrders;
     private DeliveryRequestAdapter degDegAdapter;
     private RecyclerView degDegOrdersRecycler;
     private Dialog degDegDialog = null;
     private ImageView closeButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         mapView = view.findViewById(R.id.homeMapView);
@@ -98,7 +98,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     @Override
-    public void onReceive() {
+    public void onRefresh() {
         homeActivity.refreshStatus();
         loadRequestCount();
     }
@@ -106,16 +106,16 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     // Angle in degrees from the first point to the second, picked by quadrant; -1 if no quadrant matches
     private float calculateBearing(LatLng latLng, LatLng latLng2) {
 
-        double latDiff = Math.abs(latLng.a - latLng2.a);
-        double lngDiff = Math.abs(latLng.b - latLng2.b);
+        double latDiff = Math.abs(latLng.latitude - latLng2.latitude);
+        double lngDiff = Math.abs(latLng.longitude - latLng2.longitude);
         float bearing = -1;
-        if (latLng.a < latLng2.a && latLng.b < latLng2.b) {
+        if (latLng.latitude < latLng2.latitude && latLng.longitude < latLng2.longitude) {
             bearing = (float) Math.toDegrees(Math.atan(lngDiff / latDiff));
-        } else if (latLng.a >= latLng2.a && latLng.b < latLng2.b) {
+        } else if (latLng.latitude >= latLng2.latitude && latLng.longitude < latLng2.longitude) {
             bearing = (float) ((90 - Math.toDegrees(Math.atan(lngDiff / latDiff))) + 90);
-        } else if (latLng.a >= latLng2.a && latLng.b >= latLng2.b) {
+        } else if (latLng.latitude >= latLng2.latitude && latLng.longitude >= latLng2.longitude) {
             bearing = (float) (Math.toDegrees(Math.atan(lngDiff / latDiff)) + 180);
-        } else if (latLng.a < latLng2.a && latLng.b >= latLng2.b) {
+        } else if (latLng.latitude < latLng2.latitude && latLng.longitude >= latLng2.longitude) {
             bearing = (float) ((90 - Math.toDegrees(Math.atan(lngDiff / latDiff))) + 270);
         }
         return bearing;
@@ -126,16 +126,16 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         if (cameraReady) {
             cameraReady = false;
 
-            CameraPosition pos = CameraPosition.builder(googleMap.a()).c(rotation).target(newMarkerPosition).a(16).build();
+            CameraPosition pos = CameraPosition.builder(googleMap.getCameraPosition()).bearing(rotation).target(newMarkerPosition).zoom(16).build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(pos), 3000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     cameraReady = true;
                     Logger.log("CAMERA", "FINISH");
                 }
 
                 @Override
-                public void b() {
+                public void onCancel() {
                     cameraReady = true;
                     Logger.log("CAMERA", "cancelling camera");
                 }
@@ -148,10 +148,10 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         if (myLocationMarker == null) {
             MarkerOptions options = new MarkerOptions();
             options.position(newLatLng);
-            options.a(homeActivity.getResources().getString(R.string.text_my_location));
+            options.title(homeActivity.getResources().getString(R.string.text_my_location));
             myLocationMarker = this.googleMap.addMarker(options);
-            myLocationMarker.a(0.5f, 0.5f);
-            homeActivity.apiClient.addMarker(homeActivity, myLocationMarker);
+            myLocationMarker.setAnchor(0.5f, 0.5f);
+            homeActivity.apiClient.showVehiclePin(homeActivity, myLocationMarker);
         } else {
             this.animateMarker(myLocationMarker, newLatLng, new LatLngInterpolator.AnimationCallback());
         }
@@ -160,20 +160,20 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     private float distanceBetween(LatLng sourceMarker, LatLng targetMarker) {
         Location source = new Location("start");
         Location target = new Location("end");
-        target.setLatitude(targetMarker.a);
-        target.setLongitude(targetMarker.b);
-        source.setLatitude(sourceMarker.a);
-        source.setLongitude(sourceMarker.b);
+        target.setLatitude(targetMarker.latitude);
+        target.setLongitude(targetMarker.longitude);
+        source.setLatitude(sourceMarker.latitude);
+        source.setLongitude(sourceMarker.longitude);
         float distance = source.distanceTo(target);
         return distance;
     }
 
     private void animateMarker(final Marker marker, final LatLng newLatLngPosition, final LatLngInterpolator interpolator) {
         if (marker != null) {
-            final LatLng startPosition = marker.a();
-            final LatLng finalPosition = new LatLng(newLatLngPosition.a, newLatLngPosition.b);
-            marker.b();
-            final LatLngInterpolator.AnimationStarter animationStarter = new LatLngInterpolator.AnimationStarter();
+            final LatLng startPosition = marker.getPosition();
+            final LatLng finalPosition = new LatLng(newLatLngPosition.latitude, newLatLngPosition.longitude);
+            marker.hideInfoWindow();
+            final LatLngInterpolator.AnimationCallback animationStarter = new LatLngInterpolator.AnimationCallback();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000);
             valueAnimator.setInterpolator(new LinearInterpolator());
@@ -184,8 +184,8 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                         float v = animation.getAnimatedFraction();
                         LatLng newPosition = interpolator.interpolate(v, startPosition, finalPosition);
                         marker.setPosition(newPosition);
-                        marker.a(0.5f, 0.5f);
-                        Float rotation = calculateBearing(startPosition, new LatLng(newLatLngPosition.a, newLatLngPosition.b));
+                        marker.setAnchor(0.5f, 0.5f);
+                        Float rotation = calculateBearing(startPosition, new LatLng(newLatLngPosition.latitude, newLatLngPosition.longitude));
                         if (Float.isNaN(rotation)) {
                             rotation = 0.0f;
                         }
@@ -239,7 +239,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             jObject.put("is_online", isOnline);
             jObject.put("is_active_for_job", isActiveForJob);
         } catch (JSONException e) {
-            Logger.log("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", (Throwable) e);
         }
 
         ApiClient.getRetrofit().create(ApiInterface.class)
@@ -247,15 +247,15 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                 .enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
-                        if (homeActivity.apiClient.isValidResponse(response)) {
+                        if (homeActivity.apiClient.checkResponse(response)) {
                             if (response.body().getSuccess()) {
-                                homeActivity.session.setOnline(response.body().getOnline());
-                                homeActivity.session.setActiveForJob(response.body().getActiveForJob());
-                                setOnlineState(homeActivity.session.isOnline());
+                                homeActivity.session.setIsProviderOnline(response.body().getOnline());
+                                homeActivity.session.setIsProviderActiveForJob(response.body().getActiveForJob());
+                                setOnlineState(homeActivity.session.isProviderOnline());
                                 showPendingStatus();
                             } else {
-                                setOnlineState(homeActivity.session.isOnline());
-                                DialogUtils.showError(response.body().getErrorCode(), homeActivity);
+                                setOnlineState(homeActivity.session.isProviderOnline());
+                                DialogUtils.showErrorCode(response.body().getErrorCode(), homeActivity);
                             }
                             DialogUtils.dismissProgress();
                         }
@@ -263,15 +263,15 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
 
                     @Override
                     public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
-                        Logger.log("HOME_FRAGMENT", t);
-                        setOnlineState(homeActivity.session.isOnline());
+                        Logger.logError("HOME_FRAGMENT", t);
+                        setOnlineState(homeActivity.session.isProviderOnline());
                     }
                 });
     }
 
     private void configureMap() {
-        googleMap.b().a(true);
-        googleMap.b().c(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 
@@ -281,8 +281,8 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     private void checkLocationPermission() {
-        if (androidx.core.content.a_2.b(homeActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.b(homeActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(homeActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
         } else {
             locationHelper.startLocationUpdates();
@@ -290,13 +290,13 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     private void toggleOnline() {
-        boolean isOnline = homeActivity.session.isOnline();
+        boolean isOnline = homeActivity.session.isProviderOnline();
         boolean active = false;
         if (isOnline) {
             active = false;
-            isOnline = !homeActivity.session.isOnline();
+            isOnline = !homeActivity.session.isProviderOnline();
         } else {
-            isOnline = !homeActivity.session.isOnline();
+            isOnline = !homeActivity.session.isProviderOnline();
             active = true;
         }
         updateProviderOnlineStatus(isOnline, active);
@@ -304,7 +304,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
 
     private void toggleActiveForJob() {
         boolean isActiveForJob = homeActivity.session.isActiveForJob();
-        boolean isOnline =homeActivity.session.isOnline();
+        boolean isOnline =homeActivity.session.isProviderOnline();
         updateProviderOnlineStatus(isOnline, !homeActivity.session.isActiveForJob());
     }
 
@@ -315,7 +315,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     private void showPendingStatus() {
-        if (homeActivity.session.isOnline()) {
+        if (homeActivity.session.isProviderOnline()) {
             homeActivity.isApprovalPending();
         } else {
             homeActivity.isDocumentPending();
@@ -328,7 +328,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             jObject.put("provider_id", homeActivity.session.getProviderId());
             jObject.put("server_token", homeActivity.session.getServerToken());
         } catch (JSONException e) {
-            Logger.log("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", (Throwable) e);
         }
 
         Logger.log("request____", "provider_id=" + homeActivity.session.getProviderId());
@@ -337,21 +337,21 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                 .enqueue(new retrofit2.Callback<ProviderStatusResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<ProviderStatusResponse> call, retrofit2.Response<ProviderStatusResponse> response) {
-                        if (homeActivity.apiClient.isValidResponse(response)) {
+                        if (homeActivity.apiClient.checkResponse(response)) {
                             DialogUtils.dismissProgress();
                             if (response.body().getSuccess()) {
-                                Logger.log("RequestCount..", new com.google.a.f().b(response.body()));
+                                Logger.log("RequestCount..", new com.google.gson.Gson().toJson(response.body()));
                                 homeActivity.repository.setRequestCount(response.body().getRequestCount());
                                 availableDeliveriesText.setText(String.valueOf(homeActivity.repository.getRequestCount()));
                             } else {
-                                DialogUtils.showError(response.body().getErrorCode(), homeActivity);
+                                DialogUtils.showErrorCode(response.body().getErrorCode(), homeActivity);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
-                        Logger.log(HomeActivity.class.getName(), t);
+                        Logger.logError(HomeActivity.class.getName(), t);
 
                     }
                 });
@@ -371,9 +371,9 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                 .enqueue(new retrofit2.Callback<OrderListResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<OrderListResponse> call, retrofit2.Response<OrderListResponse> response) {
-                        if (homeActivity.apiClient.isValidResponse(response)) {
+                        if (homeActivity.apiClient.checkResponse(response)) {
 
-                            Logger.log("request____",new com.google.a.f().b(response.body()));
+                            Logger.log("request____",new com.google.gson.Gson().toJson(response.body()));
 
                             DialogUtils.dismissProgress();
                             if (response.body().getSuccess()) {
@@ -388,7 +388,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
 
                     @Override
                     public void onFailure(retrofit2.Call<OrderListResponse> call, Throwable t) {
-                        Logger.log(HomeActivity.class.getName(), t);
+                        Logger.logError(HomeActivity.class.getName(), t);
                     }
                 });
     }
@@ -418,7 +418,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(homeActivity);
         degDegOrdersRecycler.setLayoutManager(linearLayoutManager);
 
-        degDegOrdersRecycler.a(new RecyclerItemClickListener(homeActivity, degDegOrdersRecycler, new OnItemClickListener() {
+        degDegOrdersRecycler.addOnItemTouchListener(new RecyclerItemClickListener(homeActivity, degDegOrdersRecycler, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -450,7 +450,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     public void refreshApprovalState() {
         if (homeActivity.session.isApproved()) {
             notApprovedLayout.setVisibility(View.GONE);
-            setOnlineState(homeActivity.session.isOnline());
+            setOnlineState(homeActivity.session.isProviderOnline());
             availableDeliveryLayout.setClickable(true);
         } else {
             notApprovedLayout.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             acceptJobSwitch.setEnabled(false);
             availableDeliveryLayout.setClickable(false);
 
-            homeActivity.session.setOnline(false);
+            homeActivity.session.setIsProviderOnline(false);
         }
     }
 
@@ -472,7 +472,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
         locationHelper.connect();
         requestLastLocation();
@@ -481,33 +481,33 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
 
 
     public void requestLastLocation() {
-        locationHelper.getLastLocation(homeActivity, new com.google.android.gms.f.e_2<Location>() {
+        locationHelper.getLastLocation(homeActivity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 lastLocation = location;
                 if (lastLocation != null) {
                     currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     CameraPosition googlePlex = new CameraPosition.Builder()
                             .target(currentLatLng)
-                            .a(16)
+                            .zoom(16)
                             .build();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(googlePlex));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
                     cameraReady = false;
                     updateMyLocationMarker(currentLatLng);
                     cameraReady = true;
                 }
-                locationHelper.setRequesting(false);
+                locationHelper.setRequestPending(false);
             }
         });
     }
 
     @Override
-    public void c(int i) {
+    public void onConnectionSuspended(int i) {
         Logger.log("HOME_FRAGMENT", "GoogleClientSuspended");
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
     }
 
@@ -518,8 +518,8 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         checkLocationPermission();
         if (homeActivity.session.getJobType() == 2 && homeActivity.session.getActiveJobId() != null) {
             homeActivity.openActiveDelivery(homeActivity.session.getActiveJobId(), true);
@@ -531,11 +531,11 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initLocationHelper();
         homeActivity.setTitleText(getString(R.string.app_name));
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         goOfflineSwitch.setOnClickListener(this);
         acceptJobSwitch.setOnClickListener(this);
@@ -546,26 +546,26 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         locationHelper.disconnect();
     }
 
     @Override
-    public void e(Bundle outState) {
-        mapView.b(outState);
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        mapView.onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivTargetLocation:
-                if (!locationHelper.isRequesting()) {
-                    locationHelper.setRequesting(true);
-                    locationHelper.requestLocationWithRetry(homeActivity, 32, new com.google.android.gms.f.e_2() {
+                if (!locationHelper.isRequestPending()) {
+                    locationHelper.setRequestPending(true);
+                    locationHelper.requestLocationWithRetry(homeActivity, 32, new com.google.android.gms.tasks.OnSuccessListener() {
                         @Override
-                        public void a(Object task) {
+                        public void onSuccess(Object task) {
                             requestLastLocation();
                         }
                     }, new LocationHelper.LocationRetryCallback() {
@@ -596,25 +596,25 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
     }
 
     @Override
-    public void x() {
-        super.x();
-        mapView.a();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
         homeActivity.setReceiverCallback(this);
         loadRequestCount();
         loadDegDegOrders();
     }
 
     @Override
-    public void y() {
-        mapView.b();
+    public void onPause() {
+        mapView.onPause();
         homeActivity.setReceiverCallback(null);
-        super.y();
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        mapView.c();
-        super.z();
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
 }

@@ -21,7 +21,7 @@ import com.veldedor.model.NamedCount;
 import com.veldedor.model.OrderBill;
 import com.veldedor.response.PaymentResponse;
 import com.veldedor.response.ProviderStatusResponse;
-import com.veldedor.data.store.AppRepository;
+import com.veldedor.data.repository.AppRepository;
 import com.veldedor.logging.DialogUtils;
 import com.veldedor.logging.Logger;
 import com.veldedor.parser.ApiClient;
@@ -69,14 +69,14 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
      * this field.
      */
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        activity = (CompleteOrderActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (CompleteOrderActivity) getActivity();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         submitButton.setOnClickListener(this);
         // Reuses the bill the activity already holds when there is one; only a null bill triggers
         // a network load, and that load always calls updatePaymentMessage with false instead of
@@ -98,11 +98,11 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
     }
 
     private String formatWithPrefix(String prefix, Double value) {
-        return prefix + activity.apiClient.decimalFormat.format(value);
+        return prefix + activity.apiClient.priceFormat.format(value);
     }
 
     private String formatWithUnit(Double value, String unit) {
-        return activity.apiClient.decimalFormat.format(value) + unit;
+        return activity.apiClient.priceFormat.format(value) + unit;
     }
 
     // return invoice item object
@@ -116,7 +116,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
     private void setupRecycler() {
         itemRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        itemRecycler.setAdapter(new InvoiceAdapter(activity.apiClient.getInvoiceItems(invoice)));
+        itemRecycler.setAdapter(new InvoiceAdapter(activity.apiClient.buildFareBreakdown(invoice)));
     }
 
     /**
@@ -169,7 +169,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             ((CustomFontTextView) labelLayout.getChildAt(0)).setText(items.get(i).getName());
             ((CustomFontTextView) labelLayout.getChildAt(1)).setText(items.get(i).getLabel());
         }
-        totalText.setText(currencyInSymbol + activity.apiClient.decimalFormat.format(invoice.getTotal()));
+        totalText.setText(currencyInSymbol + activity.apiClient.priceFormat.format(invoice.getTotal()));
     }
 
     // Show invoice distance information
@@ -185,7 +185,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
 
         ArrayList<NamedCount> items = new ArrayList<>();
         items.add(createItem(getResources().getString(com.faras.deliveryman.R.string.text_time_h_m),
-                DialogUtils.formatTime(invoice.getTotalTime()),
+                DialogUtils.formatHoursMinutes(invoice.getTotalTime()),
                 com.faras.deliveryman.R.drawable.ic_wall_clock));
         items.add(createItem(getResources().getString(com.faras.deliveryman.R.string.text_distance),
                 formatWithUnit(invoice.getTotalDistance(), distanceUnit),
@@ -210,9 +210,9 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
      * The request body is sent empty and the requestId argument is not put into it.
      */
     private void loadInvoice(String requestId) {
-        DialogUtils.showProgressDialog(activity, false);
+        DialogUtils.showProgress(activity, false);
         JSONObject jsonObject = new JSONObject();
-        Logger.log("orderPayment", "" + new Gson().b(jsonObject));
+        Logger.log("orderPayment", "" + new Gson().toJson(jsonObject));
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         Call<PaymentResponse> call = apiInterface.getInvoice(ApiClient.createJsonBody(jsonObject));
         call.enqueue(new Callback<PaymentResponse>() {
@@ -220,9 +220,9 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<PaymentResponse> call,
                                    Response<PaymentResponse> response) {
                 // The progress dialog is hidden only on a response; on failure it stays shown.
-                DialogUtils.hideProgressDialog();
-                if (response.body().isSuccess()) {
-                    activity.paymentMethod = response.body().getPaymentMethod();
+                DialogUtils.dismissProgress();
+                if (response.body().getSuccess()) {
+                    activity.paymentMethod = response.body().getPaymentGatewayName();
                     invoice = response.body().getOrderPayment();
                     // The currency is stored before the summary rows are drawn, because
                     // showSummaryItems reads it back from the repository.
@@ -232,7 +232,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
                     showSummaryItems();
                     updatePaymentMessage(false);
                 } else {
-                    DialogUtils.showErrorToast(response.body().getErrorCode(), activity);
+                    DialogUtils.showErrorCode(response.body().getErrorCode(), activity);
                 }
             }
 
@@ -248,7 +248,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
      * reports success.
      */
     private void submitInvoice(String requestId) {
-        DialogUtils.showProgressDialog(activity, false);
+        DialogUtils.showProgress(activity, false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("server_token", activity.session.getServerToken());
@@ -266,11 +266,11 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<ProviderStatusResponse> call,
                                    Response<ProviderStatusResponse> response) {
-                DialogUtils.hideProgressDialog();
-                if (response.body().isSuccess()) {
-                    activity.onInvoiceSubmitted();
+                DialogUtils.dismissProgress();
+                if (response.body().getSuccess()) {
+                    activity.showFeedbackFragment();
                 } else {
-                    DialogUtils.showErrorToast(response.body().getErrorCode(), activity);
+                    DialogUtils.showErrorCode(response.body().getErrorCode(), activity);
                 }
             }
 

@@ -78,7 +78,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         if (null != languageDialog && languageDialog.isShowing()) return;
         languageDialog = new LanguageDialog(activity) {
             @Override
-            protected void onCancelClick() {
+            protected void onCancelClicked() {
                 dismiss();
             }
 
@@ -92,7 +92,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 if (!TextUtils.equals(activity.session.getLanguageCode(), code)) {
                     activity.session.setLanguageCode(code);
                     activity.finishAffinity();
-                    activity.restartApp();
+                    activity.openSplashScreen();
                 }
                 dismiss();
             }
@@ -176,13 +176,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        activity = (LoginActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (LoginActivity) getActivity();
     }
 
     // api call to login provider
-    public void login(String socialId) {
+    public void loginWithSocialId(String socialId) {
         JSONObject jsonRequest = new JSONObject();
         try {
             // An empty socialId means a manual login using the typed credentials; otherwise the
@@ -205,7 +205,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         } catch (JSONException e) {
             Logger.logError("LOG_IN_FRAGMENT", e);
         }
-        DialogUtils.showProgressDialog(activity, false);
+        DialogUtils.showProgress(activity, false);
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         Call<VehicleResponse> call = apiInterface.login(ApiClient.createJsonBody(jsonRequest));
         call.enqueue(new Callback<VehicleResponse>() {
@@ -213,8 +213,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             public void onResponse(Call<VehicleResponse> call, Response<VehicleResponse> response) {
                 // The progress dialog is not hidden here; the success flag is decided by
                 // parseLogin.
-                if (activity.apiClient.parseLogin(response)) {
-                    DialogUtils.showMessageToast(response.body().getMessage(), activity);
+                if (activity.apiClient.handleProviderDetail(response)) {
+                    DialogUtils.showMessageCode(response.body().getMessage(), activity);
                     activity.openHome();
                 }
             }
@@ -227,11 +227,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadLanguage();
         updateEmailHint();
-        setSocialVisible(activity.session.isSocialLoginEnable());
+        setSocialVisible(activity.session.isSocialLoginEnabled());
         forgotPasswordText.setOnClickListener(this);
         passwordInput.setOnEditorActionListener(this);
         loginButton.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 startActivity(new Intent(activity, RegisterActivity.class));
                 break;
             case R.id.btnLogin:
-                if (validateInput()) login("");
+                if (validateInput()) loginWithSocialId("");
                 break;
             case R.id.tvLanguage:
                 showLanguageDialog();
@@ -272,7 +272,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         // Done on the password field submits like the login button and consumes the event; other
         // actions fall through.
         if (v.getId() == R.id.etLoginPassword && actionId == EditorInfo.IME_ACTION_DONE) {
-            if (validateInput()) login("");
+            if (validateInput()) loginWithSocialId("");
             return true;
         }
         return false;

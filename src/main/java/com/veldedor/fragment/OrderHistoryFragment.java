@@ -131,17 +131,17 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
 
         // Phone and order number values are joined onto an empty string so that the text is set as
         // a string and not read as a resource id.
-        senderNameText.setText(order.a("sender_name").b());
-        receiverPhoneText.setText("" + order.a("receiver_phone").e());
-        receiverNameText.setText(order.a("receiver_name").b());
-        senderPhoneText.setText("" + order.a("sender_phone").e());
-        alertTitleText.setText(historyActivity.getResources().getString(R.string.text_order_number) + " #" + order.a("unique_id").e());
+        senderNameText.setText(order.get("sender_name").getAsString());
+        receiverPhoneText.setText("" + order.get("receiver_phone").getAsInt());
+        receiverNameText.setText(order.get("receiver_name").getAsString());
+        senderPhoneText.setText("" + order.get("sender_phone").getAsInt());
+        alertTitleText.setText(historyActivity.getResources().getString(R.string.text_order_number) + " #" + order.get("unique_id").getAsInt());
         // Without an own description, the name of the delivery is shown instead
-        if (TextUtils.isEmpty(order.a("description").b())) {
-            JsonObject orderObjDegDelivery = order.a("deg_deg_deliveries").k();
-            descriptionText.setText(orderObjDegDelivery.a("deliveries_name").b());
+        if (TextUtils.isEmpty(order.get("description").getAsString())) {
+            JsonObject orderObjDegDelivery = order.get("deg_deg_deliveries").getAsJsonObject();
+            descriptionText.setText(orderObjDegDelivery.get("deliveries_name").getAsString());
         } else {
-            descriptionText.setText(order.a("description").b());
+            descriptionText.setText(order.get("description").getAsString());
         }
 
         closeButton.setVisibility(View.VISIBLE);
@@ -164,24 +164,24 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
 
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         historyActivity.setTitleText(historyActivity.getResources().getString(R.string.text_history));
     }
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // The toolbar's right icon is claimed by this fragment as a click target, so onClick below
         // receives ivToolbarRightIcon taps.
         historyActivity.setRightIcon(R.drawable.ic_icon_filter, this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         toDateText.setOnClickListener(this);
         fromDateText.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
                 fromDateSet = true;
                 // The shared calendar is left holding the picked date, which the other picker
                 // reads later as a bound.
-                fromDateText.setText(historyActivity.apiClient.displayDateFormat.format(calendar.getTime()));
+                fromDateText.setText(historyActivity.apiClient.dayFormat.format(calendar.getTime()));
             }
         };
         toDateListener = new DatePickerDialog.OnDateSetListener() {
@@ -219,7 +219,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
                 calendar.set(year, month, dayOfMonth);
                 toDateMillis = calendar.getTimeInMillis();
                 toDateSet = true;
-                toDateText.setText(historyActivity.apiClient.displayDateFormat.format(calendar.getTime()));
+                toDateText.setText(historyActivity.apiClient.dayFormat.format(calendar.getTime()));
             }
         };
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -238,9 +238,9 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
             public void onResponse(Call<OrderListResponse> call, Response<OrderListResponse> response) {
                 // Refresh and progress indicators are stopped only for a successful response; on
                 // failure or an unsuccessful response the spinner stays active.
-                if (historyActivity.apiClient.isSuccessful(response)) {
+                if (historyActivity.apiClient.checkResponse(response)) {
                     refreshLayout.setRefreshing(false);
-                    DialogUtils.hideProgressDialog();
+                    DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
                         // The adapter keeps the list it was built with, so a later load that swaps
                         // this field is not reflected in the adapter but is used by the click
@@ -272,7 +272,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
         if (adapter != null) {
             // On later loads the existing adapter is reused instead of building a new one, which
             // keeps only a single touch listener on the list.
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             ordersList.setLayoutManager(new LinearLayoutManager(historyActivity));
             adapter = new OrderHistoryAdapter(historyActivity, this, providerOrders);
@@ -286,7 +286,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
                 }
 
                 @Override
-                public void onLongItemClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
 
                 }
             }));
@@ -360,7 +360,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
         call.enqueue(new Callback<RequestHistoryResponse>() {
             @Override
             public void onResponse(Call<RequestHistoryResponse> call, Response<RequestHistoryResponse> response) {
-                if (historyActivity.apiClient.isSuccessful(response)) {
+                if (historyActivity.apiClient.checkResponse(response)) {
                     refreshLayout.setRefreshing(false);
                     if (response.body().getSuccess()) {
                         // The list is cleared in both branches so an error leaves an empty list,
@@ -369,7 +369,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
                         historyOrders.addAll(response.body().getRequestList());
                     } else {
                         historyOrders.clear();
-                        DialogUtils.showErrorToast(response.body().getErrorCode(), historyActivity);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), historyActivity);
                     }
                     updateEmptyState();
                     setupAdapter();
@@ -389,8 +389,8 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // The right icon is cleared when this fragment stops so it does not remain visible on
         // other screens of the activity.
         historyActivity.rightIcon.setImageDrawable(null);
@@ -402,7 +402,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
             case R.id.tvApply:
                 // Apply sends whatever millis are stored; if no date was ever picked, both are 0
                 // and are formatted as the epoch date.
-                loadOrderHistory(historyActivity.apiClient.requestDateFormat.format(new Date(fromDateMillis)), historyActivity.apiClient.requestDateFormat.format(new Date(toDateMillis)));
+                loadOrderHistory(historyActivity.apiClient.dayFormat.format(new Date(fromDateMillis)), historyActivity.apiClient.dayFormat.format(new Date(toDateMillis)));
                 break;
             case R.id.tvFromDate:
                 showFromDatePicker();

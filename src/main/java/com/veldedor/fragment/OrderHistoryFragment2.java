@@ -85,7 +85,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
                 loadOrders("", "");
                 break;
             case R.id.tvApply:
-                loadOrders(historyActivity.apiClient.requestDateFormat.format(new Date(fromMillis)), historyActivity.apiClient.requestDateFormat.format(new Date(toMillis)));
+                loadOrders(historyActivity.apiClient.dayFormat.format(new Date(fromMillis)), historyActivity.apiClient.dayFormat.format(new Date(toMillis)));
                 break;
             case R.id.ivToolbarRightIcon:
                 toggleFilterPanel();
@@ -122,8 +122,8 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         historyActivity.setTitleText(historyActivity.getResources().getString(R.string.text_history));
     }
 
@@ -138,14 +138,14 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         historyActivity.setRightIcon(R.drawable.ic_icon_filter, this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         toDateView.setOnClickListener(this);
         fromDateView.setOnClickListener(this);
         resetButton.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
                 calendar.set(year, month, dayOfMonth);
                 fromMillis = calendar.getTimeInMillis();
                 fromDateSet = true;
-                fromDateView.setText(historyActivity.apiClient.displayDateFormat.format(calendar.getTime()));
+                fromDateView.setText(historyActivity.apiClient.dayFormat.format(calendar.getTime()));
             }
         };
 
@@ -186,7 +186,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
                 calendar.set(year, month, dayOfMonth);
                 toMillis = calendar.getTimeInMillis();
                 toDateSet = true;
-                toDateView.setText(historyActivity.apiClient.displayDateFormat.format(calendar.getTime()));
+                toDateView.setText(historyActivity.apiClient.dayFormat.format(calendar.getTime()));
             }
         };
 
@@ -214,19 +214,19 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
             Logger.logError(OrderHistoryFragment2.class.getName(), e);
         }
 
-        ApiClient.getClient().create(ApiInterface.class).getOrdersHistory(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<RequestHistoryResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getOrdersHistory(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<RequestHistoryResponse>() {
             @Override
             public void onResponse(Call<RequestHistoryResponse> call, Response<RequestHistoryResponse> response) {
                 // Everything below, including stopping the refresh spinner, runs only when
                 // isSuccessful holds. Other responses and onFailure leave the spinner running.
-                if (historyActivity.apiClient.isSuccessful(response)) {
+                if (historyActivity.apiClient.checkResponse(response)) {
                     swipeRefresh.setRefreshing(false);
-                    if (response.body().isSuccess()) {
+                    if (response.body().getSuccess()) {
                         orders.clear();
-                        orders.addAll(response.body().getOrderList());
+                        orders.addAll(response.body().getRequestList());
                     } else {
                         orders.clear();
-                        DialogUtils.showErrorToast(response.body().getErrorCode(), historyActivity);
+                        DialogUtils.showErrorCode(response.body().getErrorCode(), historyActivity);
                     }
                     updateEmptyState();
                     rebuildAdapter();
@@ -256,13 +256,13 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
             adapter = new StoreHistoryAdapter(this, headerPositions, displayItems);
             recyclerView.setAdapter(adapter);
             itemDecoration = new ListItemDecoration();
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
     private void showFromDatePicker() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(historyActivity, fromDateListener, year, month, day);
-        datePickerDialog.setTitle(n().getString(R.string.text_select_from_date));
+        datePickerDialog.setTitle(getResources().getString(R.string.text_select_from_date));
         // Once a "to" date is chosen, the "from" date cannot be later than it. Otherwise it is
         // capped at the current time.
         if (toDateSet) {
@@ -275,7 +275,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
 
     private void showToDatePicker() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(historyActivity, toDateListener, year, month, day);
-        datePickerDialog.setTitle(n().getString(R.string.text_select_to_date));
+        datePickerDialog.setTitle(getResources().getString(R.string.text_select_to_date));
         // The "to" date is always capped at now, and it cannot fall before a chosen "from" date.
         if (fromDateSet) {
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -292,13 +292,13 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
     private void resetDateFilter() {
         fromDateSet = false;
         toDateSet = false;
-        toDateView.setText(n().getString(R.string.text_to));
-        fromDateView.setText(n().getString(R.string.text_from));
+        toDateView.setText(getResources().getString(R.string.text_to));
+        fromDateView.setText(getResources().getString(R.string.text_from));
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         historyActivity.rightIcon.setImageDrawable(null);
     }
 
@@ -325,8 +325,8 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
     private int compareOrderDates(String dateA, String dateB) {
         int comparison = 0;
         try {
-            SimpleDateFormat sourceFormat = this.historyActivity.apiClient.serverDateFormat;
-            SimpleDateFormat targetFormat = this.historyActivity.apiClient.comparableDateFormat;
+            SimpleDateFormat sourceFormat = this.historyActivity.apiClient.isoDateFormat;
+            SimpleDateFormat targetFormat = this.historyActivity.apiClient.dateTimeFormat;
             comparison = targetFormat.format(sourceFormat.parse(dateB)).compareTo(targetFormat.format(sourceFormat.parse(dateA)));
         } catch (ParseException e) {
             Logger.logError(OrderHistoryFragment2.class.getName(), e);
@@ -347,7 +347,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
         headerPositions.clear();
 
         try {
-            SimpleDateFormat dateFormat = historyActivity.apiClient.displayDateFormat;
+            SimpleDateFormat dateFormat = historyActivity.apiClient.dayFormat;
             Calendar currentCalendar = Calendar.getInstance();
             // Sorting must come first, because uniqueDates keeps the order in which days are first
             // seen, and that becomes the header order.

@@ -9,13 +9,13 @@ import com.veldedor.PaymentActivity;
  * Keeps the host activity cast as PaymentActivity; attaching to any other activity throws
  * ClassCastException.
  */
-public abstract class PaymentBaseFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public abstract class PaymentBaseFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     protected PaymentActivity paymentActivity;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        paymentActivity = (PaymentActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        paymentActivity = (PaymentActivity) getActivity();
     }
 
 }

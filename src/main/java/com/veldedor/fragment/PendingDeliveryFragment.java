@@ -61,9 +61,9 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        activity = (AvailableDeliveryActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (AvailableDeliveryActivity) getActivity();
     }
 
     /**
@@ -80,11 +80,11 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
             recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(activity, recyclerView, new OnItemClickListener() {
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
                 }
 
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                     activity.openActiveDelivery(orders.get(position).getId(), false);
                 }
             }));
@@ -114,13 +114,13 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
             public void onResponse(Call<RequestListResponse> call, Response<RequestListResponse> response) {
                 // Clearing before refilling keeps the adapter bound to the same list object.
                 orders.clear();
-                orders.addAll(activity.apiClient.parseRequestList(response));
+                orders.addAll(activity.apiClient.parseOrderList(response));
                 updateEmptyState();
                 setupAdapter();
                 // Badge slot 0 shows the number of pending orders.
                 activity.setBadge(0, orders.size());
                 refreshLayout.setRefreshing(false);
-                DialogUtils.hideProgressDialog();
+                DialogUtils.dismissProgress();
             }
 
             @Override
@@ -131,15 +131,15 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         activity.setReceiverCallback(this);
-        activity.registerOrderReceiver();
+        activity.startSchedule();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The list must exist before setupAdapter hands it to the adapter.
         orders = new ArrayList<>();
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -152,10 +152,10 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         activity.setReceiverCallback(null);
-        activity.unregisterOrderReceiver();
+        activity.stopSchedule();
     }
 
     @Override

@@ -42,7 +42,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.veldedor.LoginActivity;
@@ -159,13 +161,13 @@ public class RegisterFragment extends Fragment implements
    * @param lastName last name of the user
    * @param imageUri imageUri of image of user profile
    */
-  public void prefillFromSocial(String email, String id, String firstName, String lastName,
+  public void registerWithSocial(String email, String id, String firstName, String lastName,
                                 Uri imageUri) {
     if (!TextUtils.isEmpty(email)) {
       emailInput.setText(email);
       emailInput.setEnabled(false);
       emailInput.setFocusableInTouchMode(false);
-      loginActivity.session.putIsEmailVerified(true);
+      loginActivity.session.setIsEmailVerified(true);
     }
     socialId = id;
     firstNameInput.setText(firstName);
@@ -176,27 +178,27 @@ public class RegisterFragment extends Fragment implements
     passwordLayout.setVisibility(View.GONE);
     retypePasswordLayout.setVisibility(View.GONE);
     if (this.imageUri != null) {
-      DialogUtils.showCustomProgressDialog(loginActivity, false);
+      DialogUtils.showProgress(loginActivity, false);
 
       Glide.with(loginActivity)
-              .load(this.imageUri.toString())
               .asBitmap()
+              .load(this.imageUri.toString())
               .diskCacheStrategy(DiskCacheStrategy.ALL)
-              .a(R.drawable.man_user).listener(new RequestListener<String, Bitmap>() {
+              .placeholder(R.drawable.man_user).listener(new RequestListener<Bitmap>() {
         @Override
-        public boolean onResourceReady(Bitmap resource, String model,
-                         Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, Object model,
+                         Target<Bitmap> target, DataSource isFromMemoryCache, boolean isFirstResource) {
           RegisterFragment.this.profileImagePath = saveBitmapToFile(resource).getPath();
           profileImage.setImageBitmap(resource);
-          DialogUtils.removeCustomProgressDialog();
+          DialogUtils.dismissProgress();
           return true;
         }
 
         @Override
-        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
           Logger.logError(getClass().getSimpleName(), e);
           DialogUtils.showToast(e.getMessage(), loginActivity);
-          DialogUtils.removeCustomProgressDialog();
+          DialogUtils.dismissProgress();
           return true;
         }
 
@@ -266,7 +268,7 @@ public class RegisterFragment extends Fragment implements
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    setAddressLayoutVisible(loginActivity.session.isShowAddress());
+    setAddressLayoutVisible(loginActivity.session.isAddressEnabled());
     setSocialButtonsVisible(loginActivity.session.isSocialLoginEnabled());
     // Initialize objects
     fileHelper = new ImageFileHelper(loginActivity);
@@ -282,9 +284,9 @@ public class RegisterFragment extends Fragment implements
     twitterButton.setOnClickListener(this);
 
     String privacyString = loginActivity.getResources().getString(R.string.text_link_sign_up_privacy) + " <a href=\""
-            + loginActivity.session.getTermsAndConditionUrl() + "\">" + getResources().getString(R.string.text_t_and_c) +"</a>"
+            + loginActivity.session.getTermsAndConditionsUrl() + "\">" + getResources().getString(R.string.text_t_and_c) +"</a>"
             +" " + loginActivity.getResources().getString(R.string.text_and) + " "+ "<a href=\""
-            + loginActivity.session.getPolicyUrl() + "\">" + getResources().getString(R.string.text_policy)
+            + loginActivity.session.getPrivacyPolicyUrl() + "\">" + getResources().getString(R.string.text_policy)
             + "</a>";
     policyText.setText(DialogUtils.fromHtml(privacyString));
     policyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -302,13 +304,13 @@ public class RegisterFragment extends Fragment implements
                             R.string.text_set_profile_photos)) {
 
       @Override
-      public void onClickGallery() {
+      public void onGallerySelected() {
         openGallery();
         dismiss();
       }
 
       @Override
-      public void onClickCamera() {
+      public void onCameraSelected() {
         openCamera();
         dismiss();
       }
@@ -316,14 +318,14 @@ public class RegisterFragment extends Fragment implements
   }
 
   private void loadCountries() {
-    DialogUtils.showCustomProgressDialog(loginActivity, false);
+    DialogUtils.showProgress(loginActivity, false);
     ApiClient.getRetrofit()
             .create(ApiInterface.class)
             .getCountries()
             .enqueue(new Callback<CountryListResponse>() {
               @Override
               public void onResponse(Call<CountryListResponse> call, Response<CountryListResponse> response) {
-                countries  = loginActivity.apiClient.parseCountries(response);
+                countries  = loginActivity.apiClient.parseHistoryList(response);
                 loginActivity.googleApiHelper.getLastLocation(loginActivity, new OnSuccessListener<Location>() {
                   @Override
                   public void onSuccess(Location location) {
@@ -367,14 +369,14 @@ public class RegisterFragment extends Fragment implements
   private void handleCropResult(int resultCode, Intent data) {
     CropImage.ActivityResult result = CropImage.getActivityResult(data);
     if (resultCode == Activity.RESULT_OK) {
-      imageUri = result.b();
+      imageUri = result.getUri();
       profileImagePath = imageUri.getPath();
       new ImageCompressTask(loginActivity).setImageCompressionListener(new ImageCompressTask.ImagePathCallback() {
         @Override
         public void onImageCompressed(String path) {
           RegisterFragment.this.profileImagePath = path;
           // Using Glide to load the cropped image
-          Glide.with(loginActivity).load(imageUri).c().into(profileImage);
+          Glide.with(loginActivity).load(imageUri).centerCrop().into(profileImage);
         }
       }).execute(profileImagePath);
     } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -572,7 +574,7 @@ public class RegisterFragment extends Fragment implements
         map_body.put("login_by", ApiClient.createTextBody("social"));
       }
 
-      DialogUtils.showCustomProgressDialog(loginActivity, false);
+      DialogUtils.showProgress(loginActivity, false);
       ApiClient.getRetrofit()
               .create(ApiInterface.class)
               .register(TextUtils.isEmpty(profileImagePath) ? null
@@ -580,9 +582,9 @@ public class RegisterFragment extends Fragment implements
               .enqueue(new Callback<VehicleResponse>() {
                 @Override
                 public void onResponse(Call<VehicleResponse> call, Response<VehicleResponse> response) {
-                  if (loginActivity.apiClient.isSuccessful(response)) {
-                    if (loginActivity.apiClient.parseProviderData(response)) {
-                      DialogUtils.showMessageToast(response.body().getMessage(), loginActivity);
+                  if (loginActivity.apiClient.checkResponse(response)) {
+                    if (loginActivity.apiClient.handleProviderDetail(response)) {
+                      DialogUtils.showMessageCode(response.body().getMessage(), loginActivity);
                       loginActivity.openHome();
                     }
                   } else {
@@ -611,13 +613,13 @@ public class RegisterFragment extends Fragment implements
       @Override
       public void onCountrySelected(int position) {
         selectCountryAt(position);
-        DialogUtils.hideSoftKeyboard(loginActivity);
+        DialogUtils.hideKeyboard(loginActivity);
         dismiss();
       }
 
       @Override
       public void onCancelSelected() {
-        DialogUtils.hideSoftKeyboard(loginActivity);
+        DialogUtils.hideKeyboard(loginActivity);
         dismiss();
       }
     };
@@ -636,7 +638,7 @@ public class RegisterFragment extends Fragment implements
       public void onCitySelected(int position) {
         cityId = cities.get(position).getId();
         cityInput.setText(cities.get(position).getNickName());
-        DialogUtils.hideSoftKeyboard(loginActivity);
+        DialogUtils.hideKeyboard(loginActivity);
         cityInput.setError(null);
         mobileInput.requestFocus();
         dismiss();
@@ -690,14 +692,14 @@ public class RegisterFragment extends Fragment implements
         break;
 
       case R.id.btnFb:
-        loginActivity.isDocumentPending();
+        loginActivity.loginWithFacebook();
         break;
       case R.id.btnGoogle:
         loginActivity.loginWithGoogle();
         break;
 
       case R.id.btnTwitter:
-        loginActivity.isApprovalPending();
+        loginActivity.loginWithTwitter();
         break;
     }
   }
@@ -706,7 +708,7 @@ public class RegisterFragment extends Fragment implements
    * Submits the entered referral code to be checked.
    */
   private void applyReferralCode() {
-    DialogUtils.showCustomProgressDialog(loginActivity, false);
+    DialogUtils.showProgress(loginActivity, false);
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("referral_code", referralCodeInput.getText().toString().trim());
@@ -721,15 +723,15 @@ public class RegisterFragment extends Fragment implements
             .enqueue(new Callback<ProviderStatusResponse>() {
               @Override
               public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
-                if (loginActivity.apiClient.isSuccessful(response)) {
-                  DialogUtils.removeCustomProgressDialog();
+                if (loginActivity.apiClient.checkResponse(response)) {
+                  DialogUtils.dismissProgress();
                   if (response.body().getSuccess()) {
                     referralApplyButton.setVisibility(View.GONE);
                     referralSuccessIcon.setVisibility(View.VISIBLE);
                     referralCodeInput.setEnabled(false);
                     referralCode = referralCodeInput.getText().toString();
                   } else {
-                    DialogUtils.showErrorToast(response.body().getErrorCode(), loginActivity);
+                    DialogUtils.showErrorCode(response.body().getErrorCode(), loginActivity);
                     referralCodeInput.getText().clear();
                   }
                 }
@@ -781,15 +783,15 @@ public class RegisterFragment extends Fragment implements
    * @param jsonObject request body
    */
   private void sendOtpRequest(JSONObject jsonObject) {
-    DialogUtils.showCustomProgressDialog(loginActivity, false);
+    DialogUtils.showProgress(loginActivity, false);
     ApiClient.getRetrofit()
             .create(ApiInterface.class)
             .getOtpVerify(ApiClient.createJsonBody(jsonObject))
             .enqueue(new Callback<OtpResponse>() {
               @Override
               public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
-                if (loginActivity.apiClient.isSuccessful(response)) {
-                  DialogUtils.removeCustomProgressDialog();
+                if (loginActivity.apiClient.checkResponse(response)) {
+                  DialogUtils.dismissProgress();
                   if (response.body().getSuccess()) {
                     switch (loginActivity.getPendingStatus()) {
                       case 1:
@@ -806,7 +808,7 @@ public class RegisterFragment extends Fragment implements
                     }
 
                   } else {
-                    DialogUtils.showErrorToast(response.body().getErrorCode(), loginActivity);
+                    DialogUtils.showErrorCode(response.body().getErrorCode(), loginActivity);
                   }
                 }
               }
@@ -839,7 +841,7 @@ public class RegisterFragment extends Fragment implements
             switch (loginActivity.getPendingStatus()) {
               case 1:
                 if (TextUtils.equals(v2.getText().toString(),smsOtp)) {
-                  loginActivity.session.putIsPhoneNumberVerified(true);
+                  loginActivity.session.setIsPhoneNumberVerified(true);
                   submitRegistration();
                 }
                 else {
@@ -849,7 +851,7 @@ public class RegisterFragment extends Fragment implements
                 break;
               case 2:
                 if (TextUtils.equals(v2.getText().toString(),emailOtp)) {
-                  loginActivity.session.putIsEmailVerified(true);
+                  loginActivity.session.setIsEmailVerified(true);
                   submitRegistration();
                 }
                 else {
@@ -864,8 +866,8 @@ public class RegisterFragment extends Fragment implements
                 }
                 else {
                   if (TextUtils.equals(v2.getText().toString(),smsOtp)) {
-                    loginActivity.session.putIsEmailVerified(true);
-                    loginActivity.session.putIsPhoneNumberVerified(true);
+                    loginActivity.session.setIsEmailVerified(true);
+                    loginActivity.session.setIsPhoneNumberVerified(true);
                     submitRegistration();
                   }
                   else {
@@ -888,7 +890,7 @@ public class RegisterFragment extends Fragment implements
    * @param countryId id of the country
    */
   private void loadCities(String countryId) {
-    DialogUtils.showCustomProgressDialog(loginActivity, false);
+    DialogUtils.showProgress(loginActivity, false);
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("country_id", countryId);
@@ -902,7 +904,7 @@ public class RegisterFragment extends Fragment implements
             .enqueue(new Callback<CityListResponse>() {
               @Override
               public void onResponse(Call<CityListResponse> call, Response<CityListResponse> response) {
-                cities = loginActivity.apiClient.parseCities(response);
+                cities = loginActivity.apiClient.parseTripList(response);
               }
 
               @Override
@@ -1044,12 +1046,12 @@ public class RegisterFragment extends Fragment implements
             getString(R.string.text_re_try)) {
 
       @Override
-      public void onClickLeftButton() {
+      public void onFirstButtonClick() {
         dismissPermissionDialog();
       }
 
       @Override
-      public void onClickRightButton() {
+      public void onSecondButtonClick() {
         RegisterFragment.this.requestPermissions(new String[]{Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         dismissPermissionDialog();

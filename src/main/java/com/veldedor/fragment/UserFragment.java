@@ -18,8 +18,8 @@ import com.veldedor.SettingActivity;
 import com.veldedor.adapter.UserMenuAdapter;
 import com.veldedor.component.ConfirmDialog;
 import com.veldedor.component.CustomFontTextView;
-import com.veldedor.interfaces.OnItemClickListener;
-import com.veldedor.interfaces.RecyclerItemClickListener;
+import com.veldedor.listener.OnItemClickListener;
+import com.veldedor.listener.RecyclerItemClickListener;
 import com.veldedor.logging.Logger;
 import com.faras.deliveryman.R;
 
@@ -42,15 +42,15 @@ public class UserFragment extends HomeBaseFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The home title is set here, before d builds the menu.
         homeActivity.setTitleText(homeActivity.getResources().getString(R.string.text_user));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupMenu();
         showAppVersion();
     }
@@ -63,7 +63,7 @@ public class UserFragment extends HomeBaseFragment {
                 menuList,
                 new OnItemClickListener() {
                     @Override
-                    public void onClick(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         Logger.log("POSITION", "" + position);
                         // The positions must match the row order inside UserMenuAdapter. An
                         // unmatched position does nothing.
@@ -101,7 +101,7 @@ public class UserFragment extends HomeBaseFragment {
                     }
 
                     @Override
-                    public void onLongClick(View view, int position) {
+                    public void onItemLongClick(View view, int position) {
 
                     }
                 }));
@@ -171,12 +171,12 @@ public class UserFragment extends HomeBaseFragment {
                 homeActivity.getResources().getString(R.string.text_cancel),
                 homeActivity.getResources().getString(R.string.text_ok)) {
             @Override
-            public void onClickLeftButton() {
+            public void onFirstButtonClick() {
                 dismiss();
             }
 
             @Override
-            public void onClickRightButton() {
+            public void onSecondButtonClick() {
                 // Logout starts before the dialog is dismissed, the opposite order from the cancel
                 // button.
                 homeActivity.logout();

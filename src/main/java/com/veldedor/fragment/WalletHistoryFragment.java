@@ -31,7 +31,7 @@ import java.util.Comparator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WalletHistoryFragment extends androidx.f.a.d_2 {
+public class WalletHistoryFragment extends androidx.fragment.app.Fragment {
 
     final static public String TAG = WalletHistoryFragment.class.getName();
     private ArrayList<Wallet> transactions;
@@ -40,7 +40,7 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
     private WalletHistoryAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wallet_history, container, false);
         recyclerView = rootView.findViewById(R.id.rcvWalletData);
@@ -48,16 +48,16 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Cached at creation; every later call relies on the host being a
         // WalletTransactionActivity or this cast throws.
-        this.activity = (WalletTransactionActivity) m();
+        this.activity = (WalletTransactionActivity) getActivity();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // setupList must run before loadWalletHistory, since the response callback fills
         // transactions and notifies adapter.
         setupList();
@@ -70,7 +70,7 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
         adapter = new WalletHistoryAdapter(this, transactions);
         recyclerView.setAdapter(adapter);
         recyclerView
-                .a(new RecyclerItemClickListener(activity, recyclerView, new OnItemClickListener() {
+                .addOnItemTouchListener(new RecyclerItemClickListener(activity, recyclerView, new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Position indexes the fragment's list directly, valid only while it
@@ -90,11 +90,11 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
      * this screen.
      */
     private void loadWalletHistory() {
-        DialogUtils.showProgressDialog(activity, false);
+        DialogUtils.showProgress(activity, false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("server_token", activity.session.getServerToken());
-            jsonObject.put("id", activity.session.getUserId());
+            jsonObject.put("id", activity.session.getProviderId());
             jsonObject.put("type", 8);
         } catch (JSONException e) {
             Logger.logError(TAG, e);
@@ -108,8 +108,8 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
                         // Logs the body before the success check; response.body() may be null on an
                         // unsuccessful response.
                         Logger.log("WALLET_HISTORY", ApiClient.toGsonString(response.body()));
-                        DialogUtils.hideProgressDialog();
-                        if (activity.apiClient.isSuccessful(response)) {
+                        DialogUtils.dismissProgress();
+                        if (activity.apiClient.checkResponse(response)) {
                             if (response.body().getSuccess()) {
                                 // Clear then addAll keeps the list instance the adapter was built
                                 // with; replacing the reference would leave the adapter showing
@@ -124,10 +124,10 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
                                         return compareDates(existedOrder.getCreatedAt(), newOrder.getCreatedAt());
                                     }
                                 });
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 DialogUtils
-                                        .showMessageDialog(response.body().getErrorCode(), activity);
+                                        .showErrorCode(response.body().getErrorCode(), activity);
                             }
                         }
                     }
@@ -144,7 +144,7 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
     private void openHistoryDetail(Wallet detail) {
         Intent intent = new Intent(activity, WalletDetailActivity.class);
         intent.putExtra("BUNDLE", detail);
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -155,8 +155,8 @@ public class WalletHistoryFragment extends androidx.f.a.d_2 {
         try {
             // Shares the activity's SimpleDateFormat instances; these are not thread-safe, so this
             // runs only on the thread delivering the callback.
-            SimpleDateFormat serverDateFormat = activity.apiClient.serverDateFormat;
-            SimpleDateFormat compareDateFormat = activity.apiClient.compareDateFormat;
+            SimpleDateFormat serverDateFormat = activity.apiClient.isoDateFormat;
+            SimpleDateFormat compareDateFormat = activity.apiClient.dateTimeFormat;
             String secondDate = compareDateFormat.format(serverDateFormat.parse(newDate));
             String firstDate = compareDateFormat.format(serverDateFormat.parse(existedDate));
             // Second argument minus first reverses natural order: newest entries come first. A

@@ -31,7 +31,7 @@ import java.util.Comparator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WalletTransactionFragment extends androidx.f.a.d_2 {
+public class WalletTransactionFragment extends androidx.fragment.app.Fragment {
 
     final static public String TAG = WalletTransactionFragment.class.getName();
     private WalletTransactionActivity activity;
@@ -41,7 +41,7 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
     private ConfirmDialog cancelDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater
                 .inflate(R.layout.fragment_wallet_transection, container, false);
@@ -50,15 +50,15 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Host must be a WalletTransactionActivity, or this cast throws.
-        this.activity = (WalletTransactionActivity) m();
+        this.activity = (WalletTransactionActivity) getActivity();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // setupList must precede loadTransactions so the callback has a list and adapter to fill.
         setupList();
         loadTransactions();
@@ -77,7 +77,7 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
     public void openTransactionDetail(WalletRequest detail) {
         Intent intent = new Intent(activity, WalletTransactionDetailActivity.class);
         intent.putExtra("BUNDLE", detail);
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -96,14 +96,14 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
                 activity.getResources().getString(R.string.text_cancel),
                 activity.getResources().getString(R.string.text_ok)) {
             @Override
-            public void onCancelClick() {
+            public void onFirstButtonClick() {
                 dismiss();
             }
 
             // Runs the cancel request first, then dismisses; the request callback reloads the list
             // on success.
             @Override
-            public void onConfirmClick() {
+            public void onSecondButtonClick() {
                 cancelWithdrawal(requestId);
                 dismiss();
             }
@@ -112,11 +112,11 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
     }
 
     private void loadTransactions() {
-        DialogUtils.showProgressDialog(activity, false);
+        DialogUtils.showProgress(activity, false);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("server_token", activity.session.getServerToken());
-            jsonObject.put("id", activity.session.getUserId());
+            jsonObject.put("id", activity.session.getProviderId());
             jsonObject.put("type", 8);
         } catch (JSONException e) {
             Logger.logError(TAG, e);
@@ -127,8 +127,8 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
                     @Override
                     public void onResponse(retrofit2.Call<WalletTransactionResponse> call,
                             retrofit2.Response<WalletTransactionResponse> response) {
-                        DialogUtils.hideProgressDialog();
-                        if (activity.apiClient.isSuccessful(response)) {
+                        DialogUtils.dismissProgress();
+                        if (activity.apiClient.checkResponse(response)) {
                             if (response.body().getSuccess()) {
                                 // The list instance is shared with the adapter, so it is cleared
                                 // and refilled in place, then sorted, then the adapter notified.
@@ -142,10 +142,10 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
                                                 newOrder.getCreatedAt());
                                     }
                                 });
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 DialogUtils
-                                        .showMessageDialog(response.body().getErrorCode(), activity);
+                                        .showErrorCode(response.body().getErrorCode(), activity);
                             }
                         }
                     }
@@ -165,7 +165,7 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
      * type.
      */
     private void cancelWithdrawal(String id) {
-        DialogUtils.showProgressDialog(activity, false);
+        DialogUtils.showProgress(activity, false);
         JSONObject jsonObject = new JSONObject();
         try {
             // The key is sent exactly as written, including its trailing space; the server
@@ -182,15 +182,15 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
                     @Override
                     public void onResponse(retrofit2.Call<ProviderStatusResponse> call,
                             retrofit2.Response<ProviderStatusResponse> response) {
-                        DialogUtils.hideProgressDialog();
-                        if (activity.apiClient.isSuccessful(response)) {
+                        DialogUtils.dismissProgress();
+                        if (activity.apiClient.checkResponse(response)) {
                             if (response.body().getSuccess()) {
                                 // After a successful cancel the whole list is fetched again rather
                                 // than edited locally, so displayed status comes from the server.
                                 loadTransactions();
                             } else {
                                 DialogUtils
-                                        .showMessageDialog(response.body().getErrorCode(), activity);
+                                        .showErrorCode(response.body().getErrorCode(), activity);
                             }
                         }
                     }
@@ -207,8 +207,8 @@ public class WalletTransactionFragment extends androidx.f.a.d_2 {
         try {
             // Shared SimpleDateFormat instances are not thread-safe; sorting runs in the response
             // callback thread only.
-            SimpleDateFormat serverDateFormat = activity.apiClient.serverDateFormat;
-            SimpleDateFormat compareDateFormat = activity.apiClient.compareDateFormat;
+            SimpleDateFormat serverDateFormat = activity.apiClient.isoDateFormat;
+            SimpleDateFormat compareDateFormat = activity.apiClient.dateTimeFormat;
             String secondDate = compareDateFormat.format(serverDateFormat.parse(newDate));
             String firstDate = compareDateFormat.format(serverDateFormat.parse(existedDate));
             // Newest first: the second argument is compared against the first. An unparseable date

@@ -142,7 +142,7 @@ public class DialogUtils {
                 redirectToLogin(context);
             }
         }catch (Resources.NotFoundException e){
-            Logger.logError("Utils",message);
+            Logger.log("Utils",message);
             Logger.logError("Utils",e);
         }
         showToast(message,context);
@@ -152,7 +152,7 @@ public class DialogUtils {
         Configuration config = context.getResources().getConfiguration();
         // RTL layouts get the mirrored shape.
         final int drawableId = config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? R.drawable.selector_round_rect_shape_red_rtl : R.drawable.selector_round_rect_shape_red;
-        view.setBackground(androidx.appcompat.a.a.a_2.b(context, drawableId));
+        view.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableId));
     }
     public static void showProgress(Context context, boolean isCancelable) {
         // Keeps a second dialog from replacing one still on screen.
@@ -218,7 +218,7 @@ public class DialogUtils {
             Resources res = context.getResources();
             message = res.getString(res.getIdentifier(message, "string", context.getPackageName()));
         } catch (Resources.NotFoundException e) {
-            Logger.logError("Utils",message);
+            Logger.log("Utils",message);
             Logger.logError("Utils",e);
         }
         showToast(message, context);
@@ -250,7 +250,7 @@ public class DialogUtils {
             Resources res = context.getResources();
             showToast(res.getString(res.getIdentifier(message, "string", context.getPackageName())), context);
         } catch (Resources.NotFoundException e) {
-           Logger.logError("Utils",message);
+           Logger.log("Utils",message);
            Logger.logError("Utils",e);
         }
     }
@@ -262,7 +262,7 @@ public class DialogUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Logs out before launching login. NEW_TASK lets a non-activity context start it, and
         // CLEAR_TASK drops the back stack.
-        SessionManager.getInstance(context).logout();
+        SessionManager.getInstance(context).clearSession();
         context.startActivity(intent);
     }
 

@@ -69,7 +69,7 @@ public class ApiClient {
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl("https://backend-one.example/")
+                    .baseUrl(System.getProperty("veldedor.api.url", "https://backend-one.example/"))
                     .build();
 
         }

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.veldedor.model.City;
@@ -277,21 +279,21 @@ public class ReportFormatter {
         if (!TextUtils.isEmpty(AppRepository.getInstance().getVehiclePin())) {
             if (AppRepository.getInstance().getVehiclePinBitmap() == null) {
 
-                Glide.b(con)
-                        .a(AppRepository.getInstance().getVehiclePin()).j()
-                        .a(DiskCacheStrategy.ALL).a(R.drawable.driver_car)
-                        .a(new RequestListener<String, Bitmap>() {
+                Glide.with(con)
+                        .asBitmap().load(AppRepository.getInstance().getVehiclePin())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.driver_car)
+                        .listener(new RequestListener<Bitmap>() {
 
                             @Override
-                            public boolean onException(Exception e, String s, Target<Bitmap> target,
+                            public boolean onLoadFailed(GlideException e, Object s, Target<Bitmap> target,
                                                        boolean b) {
                                 // On failure, the bundled car drawable is used instead, so the
                                 // marker never stays without an icon.
                                 Logger.logError(getClass().getSimpleName(), e);
                                 Logger.log("VEHICLE_PIN", "Download failed");
                                 if (marker != null) {
-                                    marker.a(BitmapDescriptorFactory.a(DialogUtils.drawableToBitmap(
-                                            AppCompatResources.b(con, R.drawable.driver_car))));
+                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(DialogUtils.drawableToBitmap(
+                                            AppCompatResources.getDrawable(con, R.drawable.driver_car))));
                                 }
                                 // Returning true tells Glide the listener has handled the result,
                                 // so Glide does not deliver anything to a target itself.
@@ -299,10 +301,10 @@ public class ReportFormatter {
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, String s,
-                                                           Target<Bitmap> target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Bitmap bitmap, Object s,
+                                                           Target<Bitmap> target, DataSource b, boolean b1) {
                                 if (marker != null) {
-                                    marker.a(BitmapDescriptorFactory.a(bitmap));
+                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                                     // The bitmap is cached only when a marker received it. A
                                     // download with a null marker is not kept, and the next call
                                     // downloads again.
@@ -311,11 +313,11 @@ public class ReportFormatter {
                                 Logger.log("VEHICLE_PIN", "Download Successfully");
                                 return true;
                             }
-                        }).c()
-                        .a(con.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
+                        }).dontAnimate()
+                        .override(con.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                 con.getResources()
                                         .getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                        .c(con.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
+                        .submit(con.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                 con.getResources().getDimensionPixelSize(R.dimen.vehicle_pin_height));
 
                 Logger.log("VEHICLE_PIN_SIZE", con.getResources()
@@ -334,10 +336,10 @@ public class ReportFormatter {
         } else {
             if (marker == null)
                 return;
-            bitmap = DialogUtils.drawableToBitmap(AppCompatResources.b(con, R.drawable.driver_car));
+            bitmap = DialogUtils.drawableToBitmap(AppCompatResources.getDrawable(con, R.drawable.driver_car));
         }
 
-        marker.a(BitmapDescriptorFactory.a(bitmap));
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
     }
 
@@ -495,7 +497,7 @@ public class ReportFormatter {
         Logger.log("PROVIDER_DETAIL", ApiClient.toGsonString(response.body()));
         if (!checkResponse(response)) return false;
         // Dismiss request
-        DialogUtils.hideProgressDialog();
+        DialogUtils.dismissProgress();
         boolean result = response.body().getSuccess();
         if (result) {
             ProviderProfile profile = response.body().getProvider();
@@ -544,7 +546,7 @@ public class ReportFormatter {
             }
 
         } else {
-            DialogUtils.showErrorToast(response.body().getErrorCode(), context);
+            DialogUtils.showErrorCode(response.body().getErrorCode(), context);
         }
         return result;
     }
@@ -556,7 +558,7 @@ public class ReportFormatter {
     public ArrayList<RequestList> parseOrderList(retrofit2.Response<RequestListResponse> response) {
         if (!checkResponse(response)) return new ArrayList<>();
         // Dismiss request
-        DialogUtils.hideProgressDialog();
+        DialogUtils.dismissProgress();
         if (response.body().getSuccess()) {
             ArrayList<RequestList> tripList = (ArrayList<RequestList>) response.body().getRequestList();
             if (tripList == null) {
@@ -574,7 +576,7 @@ public class ReportFormatter {
     public ArrayList<Country> parseHistoryList(retrofit2.Response<CountryListResponse> response) {
         if (checkResponse(response)) {
             // Dismiss request
-            DialogUtils.hideProgressDialog();
+            DialogUtils.dismissProgress();
             boolean result = response.body().getSuccess();
             CountryListResponse item = response.body();
             if (result) {
@@ -585,7 +587,7 @@ public class ReportFormatter {
                 }
                 return tripList;
             } else {
-                DialogUtils.showErrorToast(item.getErrorCode(), context);
+                DialogUtils.showErrorCode(item.getErrorCode(), context);
             }
         } else {
             // null here signals an HTTP failure. checkResponse has already shown the error and
@@ -602,7 +604,7 @@ public class ReportFormatter {
     public ArrayList<City> parseTripList(retrofit2.Response<CityListResponse> response) {
         if (checkResponse(response)) {
             // Dismiss request
-            DialogUtils.hideProgressDialog();
+            DialogUtils.dismissProgress();
             boolean result = response.body().getSuccess();
             CityListResponse item = response.body();
             if (result) {
@@ -613,7 +615,7 @@ public class ReportFormatter {
                 }
                 return tripList;
             } else {
-                DialogUtils.showErrorToast(item.getErrorCode(), context);
+                DialogUtils.showErrorCode(item.getErrorCode(), context);
             }
         } else {
             return null;
@@ -647,7 +649,7 @@ public class ReportFormatter {
             prefs.setPrivacyPolicyUrl(response.body().getPrivacyPolicyUrl());
             return true;
         } else {
-            DialogUtils.showErrorToast(response.body().getErrorCode(), context);
+            DialogUtils.showErrorCode(response.body().getErrorCode(), context);
             return false;
         }
     }
@@ -660,8 +662,8 @@ public class ReportFormatter {
         if (response.isSuccessful()) {
             return true;
         } else {
-            DialogUtils.showHttpErrorToast(response.code(), context);
-            DialogUtils.hideProgressDialog();
+            DialogUtils.showHttpError(response.code(), context);
+            DialogUtils.dismissProgress();
             return false;
         }
     }

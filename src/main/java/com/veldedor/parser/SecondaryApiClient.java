@@ -42,7 +42,7 @@ public class SecondaryApiClient {
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl("https://backend-two.example/")
+                    .baseUrl(System.getProperty("veldedor.api2.url", "https://backend-two.example/"))
                     .build();
 
         }

@@ -28,6 +28,10 @@ public class CardResponse {
     @SerializedName(value = "card")
     private PaymentCard card;
 
+    @Expose
+    @SerializedName(value = "message")
+    private int message;
+
     public List<PaymentCard> getCards() {
         return cards;
     }
@@ -50,5 +54,9 @@ public class CardResponse {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    public int getMessage() {
+        return message;
     }
 }

@@ -24,6 +24,10 @@ public class OtpResponse {
     @SerializedName(value = "error_code")
     private int errorCode;
 
+    @Expose
+    @SerializedName(value = "message")
+    private int message;
+
     public boolean getSuccess() {
         return success;
     }
@@ -41,5 +45,9 @@ public class OtpResponse {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    public int getMessage() {
+        return message;
     }
 }

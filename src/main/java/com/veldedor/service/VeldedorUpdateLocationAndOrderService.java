@@ -25,8 +25,8 @@ import androidx.core.app.NotificationCompat;
 import com.veldedor.HomeActivity;
 import com.veldedor.response.ProviderStatusResponse;
 import com.veldedor.logging.Logger;
-import com.veldedor.utils.LocationHelper;
-import com.veldedor.utils.SessionManager;
+import com.veldedor.logging.LocationHelper;
+import com.veldedor.logging.SessionManager;
 import com.veldedor.logging.DialogUtils;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
@@ -99,14 +99,14 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 getNotificationIcon());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.a("channel_01");
+            mBuilder.setChannelId("channel_01");
         }
-        mBuilder.a(getNotificationIcon()).a(icon)
-                .a((CharSequence) title).b(
-                getResources().getString(R.string.msg_service)).a(resultPendingIntent);
+        mBuilder.setSmallIcon(getNotificationIcon()).setLargeIcon(icon)
+                .setContentTitle((CharSequence) title).setContentText(
+                getResources().getString(R.string.msg_service)).setContentIntent(resultPendingIntent);
         // Passing false here keeps the notification from being marked ongoing.
-        mBuilder.b(false);
-        Notification mNotification = mBuilder.b();
+        mBuilder.setOngoing(false);
+        Notification mNotification = mBuilder.build();
 
         return mNotification;
 
@@ -121,8 +121,8 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
                 // reporting only while a session token exists and the provider is online, and
                 // otherwise stops itself. A missing fix or a lost connection just skips this tick
                 // without stopping.
-                if (!TextUtils.isEmpty(session.getSessionToken()) && session.isProviderOnline()) {
-                    if (currentLocation != null && DialogUtils.isInternetConnected(VeldedorUpdateLocationAndOrderService.this)) {
+                if (!TextUtils.isEmpty(session.getServerToken()) && session.isProviderOnline()) {
+                    if (currentLocation != null && DialogUtils.isNetworkAvailable(VeldedorUpdateLocationAndOrderService.this)) {
                         sendLocationUpdate();
 
                     }
@@ -148,7 +148,7 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
             Logger.log("UPDATE_LOCATION", currentLocation.getLatitude() + " " + currentLocation.getLongitude() + " " + currentLocation.getBearing());
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("server_token", session.getSessionToken());
+                jsonObject.put("server_token", session.getServerToken());
                 jsonObject.put("provider_id", session.getProviderId());
                 jsonObject.put("longitude", currentLocation.getLongitude());
                 jsonObject.put("latitude", currentLocation.getLatitude());
@@ -158,7 +158,7 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
             } catch (JSONException e) {
                 Logger.logError("LocationAndOrderService", e);
             }
-            ApiClient.getClient().create(ApiInterface.class)
+            ApiClient.getRetrofit().create(ApiInterface.class)
                     .updateProviderLocation(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<ProviderStatusResponse>() {
                 @Override
                 public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
@@ -178,8 +178,8 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
     private void requestLocationIfPermitted() {
         // Either coarse or fine permission is enough to connect. Without both, the client never
         // connects, onConnected never runs, and the scheduler never starts.
-        if ((androidx.core.content.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-                (androidx.core.content.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             locationClient.connect();
 
         }
