@@ -244,7 +244,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 					public void onResponse(Call<SettingsResponse> call, Response<SettingsResponse> response) {
 						// On an unsuccessful response or a failure the splash stays open with no
 						// retry.
-						if (apiClient.checkResponse(response)) {
+						if (apiClient.handleSettingDetail(response)) {
 							// The update dialog shows only when the server asks for it and the
 							// installed build is older.
 							if (response.body().getOpenUpdateDialog() && isUpdateRequired(response.body().getVersionCode())) {
