@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.veldedor.logging.SessionManager;
 import com.veldedor.stubs.backend.StubBackend;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,32 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Stores a session of the seed's first provider, as signing in does, and returns the provider. */
+    public JsonObject signIn() {
+        JsonObject provider = backend.list("providers").get(0).getAsJsonObject();
+        provider.addProperty("server_token", "session-token");
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.setProviderId(provider.get("_id").getAsString());
+        session.setServerToken("session-token");
+        session.setIsApproved(provider.get("is_approved").getAsBoolean());
+        return provider;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int id) {
+        return (V) current.findViewById(id);
+    }
+
+    /** Taps the view with this id on the current screen and waits for what follows. */
+    public void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {

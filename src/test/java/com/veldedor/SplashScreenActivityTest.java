@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.faras.deliveryman.R;
 import com.google.gson.JsonObject;
-import com.veldedor.logging.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +43,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void storedSessionOpensHome() {
-        JsonObject provider = app.backend.list("providers").get(0).getAsJsonObject();
-        provider.addProperty("server_token", "stored-token");
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        session.setProviderId(provider.get("_id").getAsString());
-        session.setServerToken("stored-token");
+        app.signIn();
 
         Activity next = start();
         assertNotNull(next);

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
-import com.veldedor.logging.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,12 +27,7 @@ public class StartApp {
     public void start() throws Exception {
         AppDriver app = new AppDriver();
         if (Boolean.getBoolean("start.signedIn")) {
-            JsonObject provider = app.backend.list("providers").get(0).getAsJsonObject();
-            provider.addProperty("server_token", "stored-session");
-            SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-            session.setProviderId(provider.get("_id").getAsString());
-            session.setServerToken("stored-session");
-            session.setIsApproved(provider.get("is_approved").getAsBoolean());
+            app.signIn();
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = app.launch(SplashScreenActivity.class, launcher);
