@@ -176,6 +176,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
         super.onStart();
         // The toolbar's right icon is claimed by this fragment as a click target, so onClick below
         // receives ivToolbarRightIcon taps.
+        if (getUserVisibleHint())
         historyActivity.setRightIcon(R.drawable.ic_icon_filter, this);
     }
 

@@ -140,6 +140,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (getUserVisibleHint())
         historyActivity.setRightIcon(R.drawable.ic_icon_filter, this);
     }
 
