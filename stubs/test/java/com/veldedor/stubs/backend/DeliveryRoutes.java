@@ -133,7 +133,9 @@ class DeliveryRoutes {
             if (!assignedTo(o, p)) return error(REQUEST_NOT_AVAILABLE);
             if (status(o) != ARRIVED) return error(WRONG_STATUS);
             complete(o, p);
-            return invoice(o);
+            JsonObject answer = invoice(o);
+            answer.addProperty("message", StubBackend.ORDER_COMPLETED);
+            return answer;
         });
         b.route("get_invoice", r -> {
             JsonObject p = b.provider(r);
@@ -440,7 +442,9 @@ class DeliveryRoutes {
         o.addProperty("provider_rating_to_" + whom, rating);
         o.addProperty("provider_review_to_" + whom, r.string("provider_review_to_" + whom));
         o.addProperty("is_provider_rated_to_" + whom, true);
-        return ok();
+        JsonObject answer = ok();
+        answer.addProperty("message", StubBackend.RATED);
+        return answer;
     }
 
     /** The provider's completed, or store-cancelled, requests finished within the range. */

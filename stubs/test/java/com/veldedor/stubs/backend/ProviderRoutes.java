@@ -244,6 +244,7 @@ class ProviderRoutes {
     /** The answer of a sign-in or sign-up: the provider, his selected vehicle and his country's phone lengths. */
     private JsonObject signedIn(JsonObject provider) {
         JsonObject o = ok();
+        o.addProperty("message", StubBackend.SIGNED_IN);
         o.add("provider", b.publicProvider(provider));
         JsonObject vehicle = find(b.list("vehicles"), "_id", provider.get("selected_vehicle_id").getAsString());
         if (vehicle != null && vehicle.has("vehicle_detail") && vehicle.getAsJsonArray("vehicle_detail").size() > 0) {

@@ -46,6 +46,9 @@ public class StubBackend {
     public static final int CANNOT_CANCEL = 703;
     /** Message code (message_code_N) of an upload that leaves other mandatory documents to upload. */
     public static final int DOCUMENT_UPLOADED = 801;
+    public static final int SIGNED_IN = 802;
+    public static final int ORDER_COMPLETED = 803;
+    public static final int RATED = 804;
 
     private static StubBackend instance;
 
