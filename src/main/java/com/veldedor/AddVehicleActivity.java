@@ -563,7 +563,7 @@ public class AddVehicleActivity extends BaseActivity{
         Vehicle vehicleData = new Vehicle();
         if (vehicle != null) {
             vehicleData.setVehicleId(vehicle.getId());
-            vehicleData.setDocumentUploaded(vehicleData.getDocumentUploaded());
+            vehicleData.setDocumentUploaded(vehicle.getDocumentUploaded());
         }
         vehicleData.setProviderId(session.getProviderId());
         vehicleData.setServerToken(session.getServerToken());

@@ -16,11 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.veldedor.logging.SessionManager;
+import com.veldedor.parser.ApiClient;
+import com.veldedor.parser.SecondaryApiClient;
 import com.veldedor.stubs.backend.StubBackend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,8 +93,15 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end && (backend.busy() || !ShadowLooper.shadowMainLooper().isIdle()));
+        } while (System.currentTimeMillis() < end
+                && (inFlight() > 0 || backend.busy() || !ShadowLooper.shadowMainLooper().isIdle()));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Calls the app has sent that have not been answered yet. */
+    private static int inFlight() {
+        return ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher().runningCallsCount()
+                + ((OkHttpClient) SecondaryApiClient.getRetrofit().callFactory()).dispatcher().runningCallsCount();
     }
 
     /** Opens the activity that the current one started, if any, and returns it. */

@@ -207,11 +207,18 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The request body is sent empty and the requestId argument is not put into it.
+     * Loads the invoice of the given request.
      */
     private void loadInvoice(String requestId) {
         DialogUtils.showProgress(activity, false);
         JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("server_token", activity.session.getServerToken());
+            jsonObject.put("provider_id", activity.session.getProviderId());
+            jsonObject.put("request_id", requestId);
+        } catch (JSONException e) {
+            Logger.logError(InvoiceFragment.class.getName(), e);
+        }
         Logger.log("orderPayment", "" + new Gson().toJson(jsonObject));
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
         Call<PaymentResponse> call = apiInterface.getInvoice(ApiClient.createJsonBody(jsonObject));
