@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,13 +64,7 @@ public class AvailableDeliveryActivityTest {
 
     /** Taps a row of the list as a finger does, and opens the delivery it starts. */
     private ActiveDeliveryActivity tapRow(int listId, int position) {
-        RecyclerView list = app.view(listId);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
+        app.tapRow(app.view(listId), position);
         return (ActiveDeliveryActivity) app.follow();
     }
 

@@ -13,10 +13,6 @@ import com.faras.deliveryman.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -101,12 +97,7 @@ public class CompleteOrderActivityTest {
         ((TabLayout) app.view(R.id.deliveryTabsLayout)).getTabAt(1).select();
         RecyclerView list = app.view(R.id.rcvActiveDelivery);
         for (int i = 0; i < 20 && list.getAdapter().getItemCount() == 0; i++) app.idle();
-        View row = list.getLayoutManager().findViewByPosition(0);
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
+        app.tapRow(list, 0);
         assertEquals(CompleteOrderActivity.class, app.follow().getClass());
         assertTrue(AppDriver.texts(app.current).containsAll(List.of("$8.63", "Cash")));
     }

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +57,7 @@ public class DocumentActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(AppDriver.texts(row(list, 0)).contains("Driving licence"));
 
-        tap(list, 1);
+        app.tapRow(list, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -88,7 +86,7 @@ public class DocumentActivityTest {
     @Test
     public void uploadNeedsTheCodeAndAnImageAndSaysWhatIsStillMissing() {
         RecyclerView list = app.view(R.id.rcvDocument);
-        tap(list, 1);
+        app.tapRow(list, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView code = dialog.findViewById(R.id.etIdNumber);
         dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
@@ -100,7 +98,7 @@ public class DocumentActivityTest {
         assertEquals("", app.backend.list("documents").get(2).getAsJsonObject().get("unique_code").getAsString());
         dialog.findViewById(R.id.btnDialogDocumentCancel).performClick();
 
-        tap(list, 0);
+        app.tapRow(list, 0);
         dialog = ShadowDialog.getLatestDialog();
         code = dialog.findViewById(R.id.etIdNumber);
         assertEquals("DL-55120", code.getText().toString());
@@ -121,16 +119,6 @@ public class DocumentActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** A finger's tap on the row, as the list's touch listener reads it. */
-    private void tap(RecyclerView list, int position) {
-        View child = row(list, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
     }
 
     private static String text(int id) {

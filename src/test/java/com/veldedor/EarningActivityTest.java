@@ -128,8 +128,7 @@ public class EarningActivityTest {
         weeks.findViewById(R.id.ivMin).performClick();
         app.idle();
         RecyclerView list = weeks.findViewById(R.id.rcvCalender);
-        View row = list.getChildAt(1);
-        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+        app.tapRow(list, 1);
         weeks.findViewById(R.id.btnDialogAlertRight).performClick();
         app.idle();
         assertFalse(weeks.isShowing());

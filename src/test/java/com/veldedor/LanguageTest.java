@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,11 +42,7 @@ public class LanguageTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppDriver.texts(rows.getChildAt(i)).contains(name)) row = rows.getChildAt(i);
         }
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
+        app.tapRow(rows, rows.getChildAdapterPosition(row));
     }
 
     /** The screen restarted in the chosen language: the task is closed and the splash runs in it. */

@@ -9,17 +9,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.faras.deliveryman.R;
 import com.veldedor.logging.SessionManager;
@@ -32,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Job 18: the user menu: profile, referral share, settings, help (call, mail, links), logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +47,7 @@ public class UserMenuTest {
 
     /** Taps a row of the user menu as a finger does, and returns the screen it starts. */
     private Intent tapMenu(int position) {
-        RecyclerView menu = app.view(R.id.rcvUserMenu);
-        menu.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View row = menu.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
+        app.tapRow(app.view(R.id.rcvUserMenu), position);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

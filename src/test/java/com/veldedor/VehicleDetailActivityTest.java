@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -81,7 +79,7 @@ public class VehicleDetailActivityTest {
         app.follow();
         assertFalse(app.view(R.id.etVehicleColorName).isEnabled());
         RecyclerView documents = app.view(R.id.rcvVehicleDocument);
-        tap(documents, 0);
+        app.tapRow(documents, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView code = dialog.findViewById(R.id.etIdNumber);
         assertEquals("REG-88231", code.getText().toString());
@@ -122,7 +120,7 @@ public class VehicleDetailActivityTest {
         assertEquals(text(R.string.msg_plz_enter_data), app.<TextView>view(R.id.etVehicleColorName).getError().toString());
         assertEquals("Blue", app.backend.list("vehicles").get(0).getAsJsonObject().get("vehicle_color").getAsString());
 
-        tap(app.view(R.id.rcvVehicleDocument), 1);
+        app.tapRow(app.view(R.id.rcvVehicleDocument), 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentSubmit).performClick();
         app.idle();
         assertEquals(text(R.string.msg_plz_select_document_image), ShadowToast.getTextOfLatestToast());
@@ -142,16 +140,6 @@ public class VehicleDetailActivityTest {
 
     private static RadioButton radio(RecyclerView list, int position) {
         return row(list, position).findViewById(R.id.rbSelectVehicle);
-    }
-
-    /** A finger's tap on the row, as the list's touch listener reads it. */
-    private void tap(RecyclerView list, int position) {
-        View child = row(list, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
     }
 
     private static String text(int id) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +51,7 @@ public class WalletTransactionActivityTest {
         assertTrue(newest.contains("+5.50 USD"));
         assertTrue(newest.contains(text(R.string.text_wallet_status_order_profit)));
 
-        tap(history, 1);
+        app.tapRow(history, 1);
         Activity detail = app.follow();
         assertEquals(WalletDetailActivity.class, detail.getClass());
         List<String> shown = AppDriver.texts(detail);
@@ -157,16 +155,6 @@ public class WalletTransactionActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** A finger's tap on the row, as the list's touch listener reads it. */
-    private void tap(RecyclerView list, int position) {
-        View child = row(list, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        app.idle();
     }
 
     private static String text(int id) {
