@@ -1,3 +1,4 @@
+// Stand-in for the app's two HTTP backends: part of the stub backend (see StubBackend).
 package com.veldedor.stubs.backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's two HTTP backends, which can't be had: the stub backend's HTTP server (see the class comment).
 package com.veldedor.stubs.backend;
 
 import com.google.gson.Gson;
