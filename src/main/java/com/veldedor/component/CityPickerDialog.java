@@ -1,17 +1,8 @@
 package com.veldedor.component;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldedor.adapter.CityAdapter;
-import com.veldedor.listener.OnItemClickListener;
-import com.veldedor.listener.RecyclerItemClickListener;
 import com.veldedor.model.City;
 import com.faras.deliveryman.R;
 
@@ -20,37 +11,20 @@ import java.util.ArrayList;
 /**
  * Lists the given cities by nickname; a tap hands over the position in that list.
  */
-public abstract class CityPickerDialog extends Dialog {
+public abstract class CityPickerDialog extends PickerDialog {
 
     public CityPickerDialog(Context context, ArrayList<City> cities) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_item_picker);
-        TextView titleView = findViewById(R.id.tvPickerTitle);
-        titleView.setText(context.getResources().getString(R.string.text_select_city));
+        super(context, R.string.text_select_city, new CityAdapter(cities));
+    }
 
-        RecyclerView recyclerView = findViewById(R.id.rcvPickerItems);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setAdapter(new CityAdapter(cities));
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView,
-                new OnItemClickListener() {
-                    @Override
-                    public void onItemClick(View view, int position) {
-                        onCitySelected(position);
-                    }
+    @Override
+    void onItemPicked(int position) {
+        onCitySelected(position);
+    }
 
-                    @Override
-                    public void onItemLongClick(View view, int position) {
-
-                    }
-                }));
-
-        findViewById(R.id.ivPickerClose).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onCancelSelected();
-            }
-        });
+    @Override
+    void onClose() {
+        onCancelSelected();
     }
 
     public abstract void onCitySelected(int position);
