@@ -374,7 +374,8 @@ public class AddVehicleActivity extends BaseActivity{
 
     /**
      * Builds a fresh upload dialog each time; the field views are re-bound to it, so they point to
-     * the latest dialog. expiryDateIso is reset so a date from an earlier document is never sent.
+     * the latest dialog. expiryDateIso and imagePath are reset so a date or image from an earlier
+     * document is never sent.
      */
     private void showDocumentDialog(final int position){
         if(documentDialog!=null && documentDialog.isShowing()){
@@ -398,6 +399,7 @@ public class AddVehicleActivity extends BaseActivity{
                 .error(ResourcesCompat.getDrawable(getResources(), R.drawable.uploading, null))
                 .into(ivDocumentImage);
         expiryDateIso="";
+        imagePath=null;
         if(document.getDocumentDetails().isExpiryDateRequired()){
             tilExpireDate.setVisibility(View.VISIBLE);
             try {
@@ -427,13 +429,12 @@ public class AddVehicleActivity extends BaseActivity{
         documentDialog.findViewById(R.id.btnDialogDocumentSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks run in order: expiry date, then unique code, then image. The image check
-                // reads the stored document URL, not a newly picked image.
+                // Checks run in order: expiry date, then unique code, then image (stored or picked).
                 if(TextUtils.isEmpty(etExpireDate.getText().toString()) && document.getDocumentDetails().isExpiryDateRequired()){
                     DialogUtils.showToast(getResources().getString(R.string.msg_plz_enter_document_expire_date),AddVehicleActivity.this);
                 }else if(TextUtils.isEmpty(etIdNumber.getText().toString().trim()) && document.getDocumentDetails().isUniqueCodeRequired()){
                     etIdNumber.setError(getResources().getString(R.string.msg_plz_enter_document_unique_code));
-                }else if(TextUtils.isEmpty(document.getImageUrl())){
+                }else if(TextUtils.isEmpty(document.getImageUrl()) && TextUtils.isEmpty(imagePath)){
                     DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_document_image),AddVehicleActivity.this);
                 } else{
                     documentDialog.dismiss();

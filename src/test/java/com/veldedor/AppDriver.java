@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,8 @@ import com.veldedor.stubs.backend.StubBackend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import okhttp3.OkHttpClient;
@@ -135,6 +138,21 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the image view, chooses the gallery in the image source dialog and hands back a new JPEG. */
+    public void pickImage(View image, String name) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        image.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.faras.deliveryman.R.id.tvGallery).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(current).getNextStartedActivityForResult();
+        File picked = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(current).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
     }
 
     public static List<String> texts(Activity activity) {

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,12 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Job 17: the provider's documents: list and upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +51,7 @@ public class DocumentActivityTest {
 
         app.tapRow(list, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Application context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        dialog.findViewById(R.id.ivDialogDocumentImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
-        File picked = new File(context.getCacheDir(), "id-card.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        app.idle();
-
+        app.pickImage(dialog.findViewById(R.id.ivDialogDocumentImage), "id-card.jpg");
         ((TextView) dialog.findViewById(R.id.etIdNumber)).setText("NID-4455");
         dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
         app.idle();
@@ -80,7 +60,7 @@ public class DocumentActivityTest {
         assertTrue(nationalId.get("image_url").getAsString().startsWith("uploads/"));
         assertTrue(provider.get("is_document_uploaded").getAsBoolean());
         assertEquals(text(R.string.msg_all_document_upload_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals(HomeActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.veldedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -46,7 +46,7 @@ public class VehicleDetailActivityTest {
     }
 
     @Test
-    public void vehicleIsSelectedAndAnotherAdded() {
+    public void vehicleIsSelectedAndAnotherAddedWithItsDocument() throws Exception {
         RecyclerView list = app.view(R.id.rcvVehicleDetail);
         assertTrue(AppDriver.texts(row(list, 0)).contains("Bajaj"));
         assertTrue(radio(list, 0).isChecked());
@@ -67,9 +67,23 @@ public class VehicleDetailActivityTest {
         assertEquals("Toyota", added.get("vehicle_name").getAsString());
         assertFalse(added.get("is_approved").getAsBoolean());
         assertFalse(app.view(R.id.etVehicleName).isEnabled());
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VehicleDetailActivity.class.getName(), back.getComponent().getClassName());
 
-        Activity back = app.follow();
-        assertEquals(VehicleDetailActivity.class, back.getClass());
+        app.tapRow(app.view(R.id.rcvVehicleDocument), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        app.pickImage(dialog.findViewById(R.id.ivDialogDocumentImage), "registration.jpg");
+        ((TextView) dialog.findViewById(R.id.etIdNumber)).setText("REG-20001");
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        app.idle();
+        JsonObject registration = app.backend.list("documents").get(2).getAsJsonObject();
+        assertEquals(added.get("_id"), registration.get("user_id"));
+        assertEquals("REG-20001", registration.get("unique_code").getAsString());
+        assertTrue(registration.get("image_url").getAsString().startsWith("uploads/"));
+        assertTrue(added.get("is_document_uploaded").getAsBoolean());
+        assertEquals(text(R.string.msg_all_document_upload_successfully), ShadowToast.getTextOfLatestToast());
+
+        app.launch(VehicleDetailActivity.class, back);
         assertEquals(3, ((RecyclerView) app.view(R.id.rcvVehicleDetail)).getAdapter().getItemCount());
     }
 
