@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // On the first tab, the account's id is used to log in. On the other tab, the profile
             // is used to register.
             if (isEmailTabSelected())
-                socialLoginPresenter.loginWithSocialId(acct.getId());
+                loginUser(acct.getId());
             else if (acct != null) {
                 String nameSplited[] = null;
                 String firstName = null;
@@ -494,6 +494,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         confirmPasswordField = (CustomFontEditTextView) findViewById(R.id.etConfirmPassword);
         newPasswordField = (CustomFontEditTextView) findViewById(R.id.etNewPassword);
         otpLabel = (CustomFontTextView) findViewById(R.id.tvOtpLabel);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        socialSignUpPresenter = new RegisterFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.flRegister, socialSignUpPresenter).commit();
     }
 
     @Override
@@ -506,6 +509,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         googleButton.setOnClickListener(this);
         twitterButton.setOnClickListener(this);
         registerText.setOnClickListener(this);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                findViewById(R.id.svLogin).setVisibility(isEmailTabSelected() ? View.VISIBLE : View.GONE);
+                findViewById(R.id.flRegister).setVisibility(isEmailTabSelected() ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
     }
 
     /**
@@ -717,7 +735,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // needs only the user id, while registration also uses the email and user
                         // name.
                         if (isEmailTabSelected())
-                            socialLoginPresenter.loginWithSocialId(String.valueOf(result.data.getUserId()));
+                            loginUser(String.valueOf(result.data.getUserId()));
                         else
                             socialSignUpPresenter.registerWithSocial(result2.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
                     }
@@ -753,7 +771,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if (isEmailTabSelected())
-                    socialLoginPresenter.loginWithSocialId(loginResult.getAccessToken().getUserId());
+                    loginUser(loginResult.getAccessToken().getUserId());
                 else {
                     requestFacebookProfile(loginResult);
                 }

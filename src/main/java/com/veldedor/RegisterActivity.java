@@ -970,8 +970,13 @@ public class RegisterActivity extends BaseActivity implements
                         if (apiClient.checkResponse(response)) {
                             DialogUtils.dismissProgress();
                             if (response.body().getSuccess()) {
-                                // 1: phone only, 2: email only, 3: both
+                                // 0: nothing to verify, 1: phone only, 2: email only, 3: both
                                 switch (getPendingStatus()) {
+                                    case 0:
+                                        mobileRegisterLayout.setVisibility(View.GONE);
+                                        mobileField.setText(mobileNumberField.getText().toString());
+                                        fetchDhaweeyeProviderInfo();
+                                        break;
                                     case 1:
                                         mobileRegisterLayout.setVisibility(View.GONE);
                                         showOtpDialog(response.body().getOtpForSms(), mobileNumberField.getText().toString());

@@ -40,9 +40,13 @@ public class RegisterActivityTest {
     private AppDriver app;
 
     @Before
-    public void openRegister() {
+    public void setUp() {
         app = new AppDriver();
-        app.backend.state().getAsJsonObject("settings").addProperty("is_verify_phone", true);
+        openRegister(true);
+    }
+
+    private void openRegister(boolean verifyPhone) {
+        app.backend.state().getAsJsonObject("settings").addProperty("is_verify_phone", verifyPhone);
         app.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
         app.follow();
         app.click(R.id.tvRegister);
@@ -137,6 +141,25 @@ public class RegisterActivityTest {
         assertEquals("p-1", created.get("referred_by").getAsString());
         assertTrue(created.get("is_phone_number_verified").getAsBoolean());
         assertTrue(created.get("image_url").getAsString().startsWith("uploads/"));
+    }
+
+    @Test
+    public void withPhoneVerificationOffTheNumberGoesStraightToTheForm() {
+        openRegister(false);
+        app.type(R.id.etMobileNumber, "612223335");
+        app.click(R.id.fabContinue);
+        assertEquals(View.VISIBLE, app.view(R.id.llRegistrationLayout).getVisibility());
+        assertEquals("612223335", ((TextView) app.view(R.id.etRegisterMobileNumber)).getText().toString());
+
+        fillForm("Secret123", "Secret123");
+        app.click(R.id.etSelectCountry);
+        pick(0);
+        app.click(R.id.etSelectCity);
+        pick(0);
+        app.click(R.id.cbTcPolicy);
+        app.click(R.id.btnRegister);
+        assertEquals(HomeActivity.class, app.follow().getClass());
+        assertEquals("Hibo", providerWithPhone("612223335").get("first_name").getAsString());
     }
 
     @Test

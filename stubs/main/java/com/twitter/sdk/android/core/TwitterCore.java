@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit (com.twitter.sdk.android:twitter-core), which no registry serves:
-// holds the session store. Sign-in never succeeds here, so no session is ever kept.
+// holds the session store. The stand-in sign-in keeps no session in it.
 package com.twitter.sdk.android.core;
 
 public class TwitterCore {
@@ -9,7 +9,7 @@ public class TwitterCore {
     private final SessionManager<TwitterSession> sessionManager = new SessionManager<TwitterSession>() {
         @Override
         public void clearActiveSession() {
-            // No session is ever kept, so there is nothing to clear.
+            // No session is kept, so there is nothing to clear.
         }
     };
 

@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit (com.twitter.sdk.android:twitter-core), which no registry serves:
-// a signed-in Twitter user. Sign-in never succeeds here, so none is ever made by the stand-in.
+// a signed-in Twitter user, as a test hands it to TwitterAuthClient.answerNextWith.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
