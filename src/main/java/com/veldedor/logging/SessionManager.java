@@ -482,6 +482,10 @@ public class SessionManager {
         return preferences.getString(DEVICE_TOKEN, "");
     }
 
+    public void setDeviceToken(String deviceToken) {
+        putString(DEVICE_TOKEN, deviceToken);
+    }
+
     public void setNewOrderSoundOn(boolean isOn) {
         putBoolean(IS_NEW_ORDER_SOUND_ON, isOn);
     }
