@@ -1198,6 +1198,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     private void updateOrderStatusUi(int orderStatus) {
         switch (orderStatus) {
             case 1:
+                session.setDegDegOrderId(requestId);
+                session.setJobType(2);
                 startCountdown(remainingSeconds);
                 callSenderIcon.setVisibility(View.GONE);
                 break;

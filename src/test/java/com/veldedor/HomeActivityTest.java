@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.faras.deliveryman.R;
@@ -30,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 7: the home screen of a signed-in provider. */
@@ -117,6 +119,9 @@ public class HomeActivityTest {
         assertEquals(ActiveDeliveryActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("d-1", open.getStringExtra("order_id"));
         assertTrue(open.getBooleanExtra("is_deg_deg_order", false));
+        app.launch(ActiveDeliveryActivity.class, open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(R.id.tvOrderRemainTime).endsWith("s"));
     }
 
     @Test
