@@ -17,7 +17,8 @@ import java.io.File;
  * README's start command: starts the stub backend with its seed, launches SplashScreenActivity as
  * the launcher does, follows the screens the app opens by itself, and for each prints its activity
  * and texts and saves its picture under target/. -Dstart.signedIn=true starts with a stored session
- * of the seed's first provider.
+ * of the seed's first provider; -Dstart.offerOrder=true then, on the home, goes online and has the
+ * stub offer a copy of the seed's second store order, which the stub pushes (the new-order alert).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,11 @@ public class StartApp {
         Activity activity = app.launch(SplashScreenActivity.class, launcher);
         File out = new File(System.getProperty("start.out", "target/start"));
         for (int n = 1; activity != null; n++) {
+            if (activity instanceof HomeActivity && Boolean.getBoolean("start.offerOrder")) {
+                app.click(com.faras.deliveryman.R.id.switchGoOffline);
+                app.backend.offerOrder(app.backend.list("orders").get(1).getAsJsonObject());
+                app.idle();
+            }
             System.out.println("== Screen " + n + ": " + activity.getClass().getName());
             for (String text : AppDriver.texts(activity)) System.out.println("   " + text);
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -298,7 +298,7 @@ class DeliveryRoutes {
         return o.get("delivery_status").getAsInt() == WAITING && unassignedFor(o, p, online);
     }
 
-    private static boolean degDegWaitingFor(JsonObject d, JsonObject p, boolean online) {
+    static boolean degDegWaitingFor(JsonObject d, JsonObject p, boolean online) {
         return d.get("status").getAsInt() == 1 && unassignedFor(d, p, online);
     }
 

@@ -239,6 +239,7 @@ class ProviderRoutes {
         }
         if (provider == null) return error(StubBackend.WRONG_CREDENTIALS);
         provider.addProperty("server_token", b.newId());
+        provider.addProperty("device_token", r.string("device_token"));
         return signedIn(provider);
     }
 

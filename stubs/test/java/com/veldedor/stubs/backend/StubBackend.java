@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.veldedor.service.VeldedorMessagingService;
+import com.veldedor.stubs.push.PushHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +18,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -159,6 +163,85 @@ public class StubBackend {
         o.addProperty("delivery_status", DeliveryRoutes.ARRIVED);
         delivery.complete(o, p);
         o.addProperty("is_provider_show_invoice", true);
+    }
+
+    /**
+     * A store's new delivery request (an entry as in "orders") or a customer's new deg-deg order (as
+     * in "degdeg_orders", which has "status"), kept under new ids and waiting for a provider; as the
+     * server does, it is pushed to each signed-in provider it is offered to. Returns the entry kept.
+     */
+    public synchronized JsonObject offerOrder(JsonObject order) {
+        JsonObject o = order.deepCopy();
+        boolean degDeg = o.has("status");
+        String name = degDeg ? "degdeg_orders" : "orders";
+        o.addProperty("_id", newId());
+        o.addProperty("unique_id", nextUniqueId(name));
+        o.add("provider_id", null);
+        o.add("rejected_provider_ids", new JsonArray());
+        o.remove("offered_at");
+        if (degDeg) {
+            o.addProperty("status", 1);
+        } else {
+            o.addProperty("order_id", newId());
+            o.addProperty("delivery_status", DeliveryRoutes.WAITING);
+        }
+        list(name).add(o);
+        // The alert's text: what is sent and by whom, or the store and where to pick up.
+        String text = degDeg
+                ? o.getAsJsonObject("deg_deg_deliveries").get("deliveries_name").getAsString() + ": " + o.get("sender_name").getAsString()
+                : o.get("store_name").getAsString() + ": " + o.getAsJsonArray("pickup_addresses").get(0).getAsJsonObject().get("address").getAsString();
+        for (JsonElement e : list("providers")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!offered(o, p)) continue;
+            int count = 0;
+            for (JsonElement other : list(name)) if (offered(other.getAsJsonObject(), p)) count++;
+            Map<String, String> data = message(VeldedorMessagingService.NEW_ORDER);
+            data.put(degDeg ? VeldedorMessagingService.KEY_DEG_DEG_ORDER_ID : VeldedorMessagingService.KEY_REQUEST_ID, o.get("_id").getAsString());
+            data.put(VeldedorMessagingService.KEY_TEXT, text);
+            data.put(VeldedorMessagingService.KEY_COUNT, String.valueOf(count));
+            push(p, data);
+        }
+        return o;
+    }
+
+    /**
+     * The store cancels a delivery request: it ends as cancelled by the store, and the server pushes
+     * the cancel to the provider who has it or, while it waits, to those it is offered to.
+     */
+    public synchronized void cancelByStore(String requestId) {
+        JsonObject o = find(list("orders"), "_id", requestId);
+        if (o == null || o.get("delivery_status").getAsInt() >= DeliveryRoutes.COMPLETED) throw new IllegalStateException("not cancellable");
+        List<JsonObject> told = new ArrayList<>();
+        for (JsonElement e : list("providers")) {
+            JsonObject p = e.getAsJsonObject();
+            if (offered(o, p) || p.get("_id").equals(o.get("provider_id"))) told.add(p);
+        }
+        o.addProperty("delivery_status", DeliveryRoutes.STORE_CANCELLED);
+        o.addProperty("completed_at", iso(System.currentTimeMillis()));
+        for (JsonObject p : told) push(p, message(VeldedorMessagingService.STORE_CANCELED_REQUEST));
+    }
+
+    /** An admin approves or declines a provider; the server pushes the decision to him. */
+    public synchronized void approveProvider(String providerId, boolean approved) {
+        JsonObject p = find(list("providers"), "_id", providerId);
+        p.addProperty("is_approved", approved);
+        push(p, message(approved ? VeldedorMessagingService.ADMIN_APPROVED : VeldedorMessagingService.ADMIN_DECLINE));
+    }
+
+    /** True when the waiting order (a delivery request or a deg-deg order) is offered to the online provider. */
+    private static boolean offered(JsonObject o, JsonObject p) {
+        return o.has("status") ? DeliveryRoutes.degDegWaitingFor(o, p, true) : DeliveryRoutes.waitingFor(o, p, true);
+    }
+
+    private static Map<String, String> message(String action) {
+        Map<String, String> data = new HashMap<>();
+        data.put(VeldedorMessagingService.KEY_ACTION, action);
+        return data;
+    }
+
+    /** Sends a push message to the provider's device while he is signed in. */
+    private void push(JsonObject p, Map<String, String> data) {
+        if (!p.get("server_token").getAsString().isEmpty()) PushHost.send(data);
     }
 
     void route(String path, Function<Request, JsonObject> handler) {
