@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -148,6 +149,7 @@ public class AppDriver {
         image.performClick();
         ShadowDialog.getLatestDialog().findViewById(com.faras.deliveryman.R.id.tvGallery).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(current).getNextStartedActivityForResult();
+        Assert.assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
         File picked = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

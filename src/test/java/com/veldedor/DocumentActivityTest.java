@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class DocumentActivityTest {
     private AppDriver app;
     private JsonObject provider;
-    private Activity screen;
 
     @Before
     public void setUp() {
@@ -40,7 +38,7 @@ public class DocumentActivityTest {
         provider.addProperty("is_document_uploaded", false);
         app.backend.list("document_types").add(JsonParser.parseString("{\"_id\": \"dt-id\", \"type\": 8, \"document_name\": \"National ID\","
                 + " \"is_mandatory\": true, \"is_expired_date\": false, \"is_unique_code\": true}"));
-        screen = app.launch(DocumentActivity.class, new Intent().putExtra("HOME_FRAGMENT", true));
+        app.launch(DocumentActivity.class, new Intent().putExtra("HOME_FRAGMENT", true));
     }
 
     @Test

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Job 6: registering a provider, from the login screen's register link. */
@@ -94,17 +89,7 @@ public class RegisterActivityTest {
 
     /** Picks a photo from the gallery, crops it in the cropper, and hands the crop back. */
     private void pickPhoto(Activity register) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.click(R.id.ivRegisterProfileImageSelect);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
-        Intent gallery = shadowOf(register).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picked = new File(register.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(register).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        app.pickImage(app.view(R.id.ivRegisterProfileImageSelect), "picked.jpg");
         Intent crop = shadowOf(register).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         cropper.findViewById(android.R.id.button1).performClick();
