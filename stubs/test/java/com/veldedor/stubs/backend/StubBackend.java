@@ -221,10 +221,14 @@ public class StubBackend {
         for (JsonObject p : told) push(p, message(VeldedorMessagingService.STORE_CANCELED_REQUEST));
     }
 
-    /** An admin approves or declines a provider; the server pushes the decision to him. */
+    /** An admin approves or declines a provider; a decline also takes him offline. The server pushes the decision to him. */
     public synchronized void approveProvider(String providerId, boolean approved) {
         JsonObject p = find(list("providers"), "_id", providerId);
         p.addProperty("is_approved", approved);
+        if (!approved) {
+            setOnline(p, false);
+            p.addProperty("is_active_for_job", false);
+        }
         push(p, message(approved ? VeldedorMessagingService.ADMIN_APPROVED : VeldedorMessagingService.ADMIN_DECLINE));
     }
 
