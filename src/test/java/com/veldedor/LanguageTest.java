@@ -54,7 +54,7 @@ public class LanguageTest {
     }
 
     @Test
-    public void choosingALanguageOnLoginRestartsTheAppInIt() {
+    public void choosingALanguageOnLoginRestartsTheAppInItsText() {
         app.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
         Activity login = app.follow();
         app.click(R.id.tvLanguage);
@@ -62,6 +62,14 @@ public class LanguageTest {
 
         assertEquals("so", SessionManager.getInstance(login).getLanguageCode());
         assertRestartedIn(login, "so");
+        login = app.follow();
+        assertEquals("Ma ilowday furaha sirta?", ((TextView) app.view(R.id.tvForgotPassword)).getText().toString());
+
+        app.click(R.id.tvLanguage);
+        pick("English");
+        assertRestartedIn(login, "en");
+        app.follow();
+        assertEquals("Forgot password?", ((TextView) app.view(R.id.tvForgotPassword)).getText().toString());
     }
 
     @Test
