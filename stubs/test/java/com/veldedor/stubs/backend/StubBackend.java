@@ -64,6 +64,11 @@ public class StubBackend {
     private final DeliveryRoutes delivery;
     JsonObject state;
     private int nextId;
+    /**
+     * A test's outage: 0 answers every call as usual; -1 drops each call unanswered, as a lost
+     * network does; an HTTP status answers each call with that status and no body.
+     */
+    public volatile int outage;
 
     /** One request: its JSON body, or the text parts and file names of a multipart body. */
     public static class Request {
@@ -124,6 +129,7 @@ public class StubBackend {
         InputStream in = StubBackend.class.getResourceAsStream("/stub-seed.json");
         state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         nextId = 1000;
+        outage = 0;
     }
 
     /** The backend's state, for a test to read or add to. */
@@ -409,6 +415,11 @@ public class StubBackend {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/api/provider/", "");
             byte[] raw = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (outage < 0) throw new IOException("outage: call dropped");
+            if (outage > 0) {
+                exchange.sendResponseHeaders(outage, -1);
+                return;
+            }
             JsonObject body = type != null && type.startsWith("multipart/") ? multipart(raw, type) : json(raw);
             Function<Request, JsonObject> handler = routes.get(path);
             JsonObject answer;
