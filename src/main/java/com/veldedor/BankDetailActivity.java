@@ -72,6 +72,8 @@ public class BankDetailActivity extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<BankDetailResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), BankDetailActivity.this);
             }
         });
     }
@@ -157,6 +159,8 @@ public class BankDetailActivity extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<BankDetailResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), BankDetailActivity.this);
             }
         });
     }
@@ -195,6 +199,8 @@ public class BankDetailActivity extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), BankDetailActivity.this);
             }
         });
     }

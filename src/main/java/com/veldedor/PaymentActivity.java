@@ -149,6 +149,8 @@ public class PaymentActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<PaymentGatewayWalletResponse> call, Throwable t) {
                         Logger.logError(TAG, t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), PaymentActivity.this);
                     }
                 });
     }
@@ -242,6 +244,8 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<WalletBalanceResponse> call, Throwable t) {
                     Logger.logError(TAG, t);
+                    DialogUtils.dismissProgress();
+                    DialogUtils.showToast(getString(R.string.http_error_502), PaymentActivity.this);
                 }
             });
         } catch (NumberFormatException ex) {

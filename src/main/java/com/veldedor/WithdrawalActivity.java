@@ -166,6 +166,8 @@ public class WithdrawalActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<BankDetailResponse> call, Throwable t) {
                         Logger.logError("BANK_DETAIL_ACTIVITY", t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), WithdrawalActivity.this);
                     }
                 });
     }
@@ -238,6 +240,8 @@ public class WithdrawalActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError("BANK_DETAIL_ACTIVITY", t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), WithdrawalActivity.this);
                     }
                 });
     }

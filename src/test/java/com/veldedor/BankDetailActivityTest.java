@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,6 +108,46 @@ public class BankDetailActivityTest {
         assertEquals(text(R.string.error_code_411), ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.backend.list("banks").size());
         assertEquals(1, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void networkFailuresHideTheProgressAndTellTheUser() {
+        app.backend.outage = -1;
+        row(0).performClick();
+        app.idle();
+        assertNetworkFailureShown();
+        row(0).findViewById(R.id.ivDeleteBankDetail).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((TextView) ask.findViewById(R.id.etDialogSecond)).setText("secret123");
+        ask.findViewById(R.id.btnDialogOk).performClick();
+        app.idle();
+        assertNetworkFailureShown();
+        assertEquals(1, app.backend.list("banks").size());
+
+        app.launch(BankDetailActivity.class, new Intent());
+        assertNetworkFailureShown();
+    }
+
+    @Test
+    public void aSecondTapBeforeTheListIsRedrawnIsIgnored() throws InterruptedException {
+        View bank = row(0);
+        bank.performClick();
+        // Runs the main thread up to the answer: the list is told its data changed, not yet redrawn.
+        for (int i = 0; i < 300 && !list().hasPendingAdapterUpdates(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        bank.performClick();
+        bank.findViewById(R.id.ivDeleteBankDetail).performClick();
+        app.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, app.backend.list("banks").size());
+    }
+
+    private void assertNetworkFailureShown() {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(text(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     private RecyclerView list() {

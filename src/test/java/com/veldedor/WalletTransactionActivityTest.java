@@ -143,6 +143,43 @@ public class WalletTransactionActivityTest {
         assertTrue(app.backend.list("wallet_requests").get(0).getAsJsonObject().get("is_payment_mode_cash").getAsBoolean());
     }
 
+    @Test
+    public void networkFailuresHideTheProgressAndTellTheUser() {
+        app.backend.outage = -1;
+        Activity form = app.launch(WithdrawalActivity.class, new Intent());
+        assertNetworkFailureShown(1);
+        app.click(R.id.rbCash);
+        app.type(R.id.etAmount, "10");
+        app.type(R.id.etDescription, "Rent");
+        app.click(R.id.btnWithdrawal);
+        assertNetworkFailureShown(1);
+        assertFalse(form.isFinishing());
+        app.backend.outage = 0;
+        app.click(R.id.btnWithdrawal);
+        assertTrue(form.isFinishing());
+
+        // Both lists ask the server at once, and each failure is told.
+        app.backend.outage = -1;
+        app.launch(WalletTransactionActivity.class, new Intent());
+        assertNetworkFailureShown(2);
+        app.backend.outage = 0;
+        app.launch(WalletTransactionActivity.class, new Intent());
+        app.backend.outage = -1;
+        row(list(WalletTransactionFragment.class), 0).findViewById(R.id.tvCancelWalletRequest).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogSecond).performClick();
+        app.idle();
+        assertNetworkFailureShown(1);
+        assertEquals(15.5, provider.get("wallet").getAsDouble(), 0.001);
+    }
+
+    /** The progress dialog is gone and the user was told, once per failed call, that the server is not reachable. */
+    private static void assertNetworkFailureShown(int calls) {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(calls, ShadowToast.shownToastCount());
+        assertEquals(text(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
     private RecyclerView list(Class<? extends Fragment> type) {
         for (Fragment f : ((AppCompatActivity) app.current).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f.requireView().findViewById(R.id.rcvWalletData);

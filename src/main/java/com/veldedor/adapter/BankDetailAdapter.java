@@ -112,11 +112,12 @@ public class BankDetailAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Any click other than the delete icon, including one on the row itself, selects the
             // entry.
             if(v.getId() != R.id.ivDeleteBankDetail) {
-                // getAdapterPosition is NO_POSITION (-1) while a change is pending, and get would
-                // then throw.
+                // getAdapterPosition is NO_POSITION (-1) while a change is pending; such a tap
+                // returns above, as get would then throw.
                 activity.selectBankDetail(bankDetails.get(getAdapterPosition()));
             }else {
                 activity.confirmDelete(bankDetails.get(getAdapterPosition()));

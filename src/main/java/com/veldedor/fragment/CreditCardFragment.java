@@ -108,8 +108,6 @@ public class CreditCardFragment extends PaymentBaseFragment {
         cardResponseCall.enqueue(new retrofit2.Callback<CardResponse>() {
             @Override
             public void onResponse(retrofit2.Call<CardResponse> call, retrofit2.Response<CardResponse> response) {
-                // The progress dialog is hidden only on this path. When isSuccessful is false or
-                // the call fails, nothing shown here hides it.
                 if (paymentActivity.apiClient.checkResponse(response)) {
                     DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
@@ -128,6 +126,8 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
             }
         });
 
@@ -165,6 +165,8 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
             }
         });
 
@@ -479,6 +481,8 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
             }
         });
     }
@@ -569,6 +573,8 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
             }
         });
     }

@@ -134,8 +134,9 @@ public class WalletHistoryFragment extends androidx.fragment.app.Fragment {
 
                     @Override
                     public void onFailure(retrofit2.Call<WalletHistoryResponse> call, Throwable t) {
-                        // On failure the progress dialog shown earlier is not hidden here.
                         Logger.logError(TAG, t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
                     }
                 });
 

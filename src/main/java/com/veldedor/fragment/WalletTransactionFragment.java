@@ -152,9 +152,9 @@ public class WalletTransactionFragment extends androidx.fragment.app.Fragment {
 
                     @Override
                     public void onFailure(retrofit2.Call<WalletTransactionResponse> call, Throwable t) {
-                        // On network failure only a log entry is written; the progress dialog
-                        // stays visible.
                         Logger.logError(TAG, t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
                     }
                 });
 
@@ -198,6 +198,8 @@ public class WalletTransactionFragment extends androidx.fragment.app.Fragment {
                     @Override
                     public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError(TAG, t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
                     }
                 });
 

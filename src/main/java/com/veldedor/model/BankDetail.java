@@ -180,6 +180,7 @@ public class BankDetail implements Parcelable {
         accountNumber = in.readString();
         accountHolderName = in.readString();
         password = in.readString();
+        businessName = in.readString();
     }
 
     @Override
@@ -211,5 +212,6 @@ public class BankDetail implements Parcelable {
         dest.writeString(accountNumber);
         dest.writeString(accountHolderName);
         dest.writeString(password);
+        dest.writeString(businessName);
     }
 }
