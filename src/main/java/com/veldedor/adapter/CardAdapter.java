@@ -82,9 +82,9 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (v.getId()){
                 case R.id.ivDeleteCard:
-                    // Passes the position, which is -1 if the item is being removed or changed.
                     listener.confirmDeleteCard(getAdapterPosition());
                     break;
                 case R.id.llCard:

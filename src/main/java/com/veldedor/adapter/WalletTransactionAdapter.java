@@ -117,6 +117,7 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (view.getId()) {
                 case R.id.tvCancelWalletRequest:
                     // The adapter position is read at click time so the action targets the item
