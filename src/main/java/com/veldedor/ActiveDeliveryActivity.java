@@ -540,6 +540,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                     @Override
                     public void onFailure(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                         Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
                     }
                 });
     }
@@ -613,6 +615,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(@NonNull Call<OrderPaymentResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
             }
         });
     }
@@ -889,6 +893,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(@NonNull Call<ProviderStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
             }
         });
     }
@@ -1169,6 +1175,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         ApiClient.getRetrofit().create(ApiInterface.class).deg_deg_order_request(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<com.google.gson.JsonObject>() {
             @Override
             public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
+                if (!apiClient.checkResponse(response)) return;
                 DialogUtils.dismissProgress();
                 Logger.log("response.body()", "" + new com.google.gson.Gson().toJson(response.body()));
                 if (response.body().get("success").getAsBoolean()) {
@@ -1188,6 +1195,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
             }
         });
     }
@@ -1276,6 +1285,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
             }
         });
     }
@@ -1330,6 +1341,8 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.veldedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,26 @@ public class ActiveDeliveryActivityTest {
         app.click(R.id.btnDialogAlertRight);
         assertEquals(4, find("degdeg_orders", "d-1").get("status").getAsInt());
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerErrorOrALostNetworkIsToldAndFreesTheScreen() {
+        app.backend.outage = 500;
+        open("d-1", 0, true);
+        assertEquals(string(R.string.http_error_500), ShadowToast.getTextOfLatestToast());
+        app.backend.outage = -1;
+        ActiveDeliveryActivity screen = open("r-1", 21, false);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        app.backend.outage = 0;
+        ShadowToast.reset();
+        app.launch(ActiveDeliveryActivity.class, screen.getIntent());
+        app.click(R.id.btnJobStatus);
+        app.backend.outage = -1;
+        enterCode("7395");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        assertEquals(21, status("r-1"));
     }
 
     /** Accepts the store order through the stub, moves it to the status asked, and opens its screen. */

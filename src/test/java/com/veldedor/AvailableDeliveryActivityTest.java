@@ -8,16 +8,22 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.faras.deliveryman.R;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.veldedor.adapter.TabPagerAdapter;
+import com.veldedor.fragment.ActiveDeliveryFragment;
+import com.veldedor.fragment.PendingDeliveryFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -117,5 +123,39 @@ public class AvailableDeliveryActivityTest {
         open();
         assertEquals(View.VISIBLE, app.view(R.id.ivEmpty).getVisibility());
         assertEquals(View.GONE, app.view(R.id.rcvPendingDelivery).getVisibility());
+    }
+
+    @Test
+    public void aNewListViewShowsTheListAndALostNetworkStopsTheRefresh() throws Exception {
+        open();
+        TabPagerAdapter tabs = (TabPagerAdapter) ((ViewPager) app.view(R.id.deliveryViewpager)).getAdapter();
+        PendingDeliveryFragment pending = (PendingDeliveryFragment) tabs.getItem(0);
+        ActiveDeliveryFragment active = (ActiveDeliveryFragment) tabs.getItem(1);
+        // The pager's own way of taking a page's view down and making it anew.
+        deliveries.getSupportFragmentManager().beginTransaction().detach(pending).commitNow();
+        deliveries.getSupportFragmentManager().beginTransaction().attach(pending).commitNow();
+        pull(pending.refreshLayout);
+        assertTrue(shown(R.id.rcvPendingDelivery).contains("Hamar Market"));
+        assertEquals("r-1", tapRow(R.id.rcvPendingDelivery, 0).getIntent().getStringExtra("order_id"));
+
+        app.current = deliveries;
+        app.backend.outage = -1;
+        pull(pending.refreshLayout);
+        assertFalse(pending.refreshLayout.isRefreshing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        pull(active.refreshLayout);
+        assertFalse(active.refreshLayout.isRefreshing());
+        deliveries.sendBroadcast(new Intent("veldedor.provider.ORDER_STATUS").setPackage(deliveries.getPackageName()));
+        app.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Pulls the list down as a finger does: the layout spins and calls its refresh listener. */
+    private void pull(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        app.idle();
     }
 }

@@ -14,19 +14,25 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.faras.deliveryman.R;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.veldedor.component.OrderAlertDialog;
+import com.veldedor.fragment.HomeFragment;
 import com.veldedor.stubs.gms.ShadowGoogleMap;
 import com.veldedor.stubs.gms.ShadowMapView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,5 +173,26 @@ public class HomeActivityTest {
         assertEquals(string(R.string.error_code_999), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyAndALostNetworkOnTheSwitchLeaveAWorkingHome() {
+        app.signIn();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).create();
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                ((HomeFragment) f).onLocationChanged(here); // the fused provider's first fix, before onMapReady
+            }
+        }, false);
+        app.current = controller.start().resume().visible().get();
+        app.idle();
+
+        app.backend.outage = -1;
+        app.click(R.id.switchGoOffline);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.text_go_online), text(R.id.tvOnlineStatus));
     }
 }

@@ -83,19 +83,20 @@ public class DeliveryAdapter extends RecyclerView.Adapter {
                 holder.deliveryDate.setText(context.getResources().getString(R.string.text_pick_up_order_after) + " " + formatter.dateTimeFormat.format(date));
                 holder.deliveryDate.setVisibility(View.VISIBLE);
             }
-            holder.customerName.setText(order.getStoreName());
-            holder.addressOne.setText(order.getPickupAddresses().get(0).getAddress());
-            holder.addressTwo.setText(order.getDestinationAddresses().get(0).getAddress()
-            );
-            holder.deliveryStatus.setText(statusMessage(order.getDeliveryStatus()));
-            String orderNo = context.getResources().getString(R.string.text_order_number)+" #"+order.getOrderUniqueId();
-            holder.orderNumber.setText(orderNo);
-            Glide.with(activity).load(order.getStoreImage())
-                    .dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
-                    .into(holder.customerImage);
         } catch (ParseException e) {
+            holder.deliveryDate.setVisibility(View.GONE);
             Logger.logError(DeliveryAdapter.class.getName(), e);
         }
+        holder.customerName.setText(order.getStoreName());
+        holder.addressOne.setText(order.getPickupAddresses().get(0).getAddress());
+        holder.addressTwo.setText(order.getDestinationAddresses().get(0).getAddress()
+        );
+        holder.deliveryStatus.setText(statusMessage(order.getDeliveryStatus()));
+        String orderNo = context.getResources().getString(R.string.text_order_number)+" #"+order.getOrderUniqueId();
+        holder.orderNumber.setText(orderNo);
+        Glide.with(activity).load(order.getStoreImage())
+                .dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                .into(holder.customerImage);
 
     }
 

@@ -92,8 +92,10 @@ public class ActiveDeliveryFragment extends androidx.fragment.app.Fragment imple
 
             @Override
             public void onFailure(retrofit2.Call<RequestListResponse> call, Throwable t) {
-                // On failure the refresh spinner is not stopped here.
                 Logger.logError("HOME_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                refreshLayout.setRefreshing(false);
+                DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
             }
         });
 
@@ -106,8 +108,8 @@ public class ActiveDeliveryFragment extends androidx.fragment.app.Fragment imple
     }
 
     /**
-     * The adapter, layout manager, divider and click listener are created only once; later calls
-     * only refresh the existing adapter.
+     * The adapter, layout manager, divider and click listener are created once for each view; later
+     * calls only refresh the existing adapter.
      */
     public void setupRecyclerView() {
         if (adapter != null)
@@ -169,9 +171,10 @@ public class ActiveDeliveryFragment extends androidx.fragment.app.Fragment imple
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The receiver and list are created before setupRecyclerView so the adapter is given the
-        // live list.
+        // live list; a new view gets a new adapter.
         receiver = new DeliveryStatusReceiver();
         activeOrders = new ArrayList<>();
+        adapter = null;
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

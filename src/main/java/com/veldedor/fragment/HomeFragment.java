@@ -265,6 +265,8 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                     public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError("HOME_FRAGMENT", t);
                         setOnlineState(homeActivity.session.isProviderOnline());
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(homeActivity.getString(R.string.http_error_502), homeActivity);
                     }
                 });
     }
@@ -443,7 +445,8 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         Logger.log("HOME_FRAGMENT", "GoogleClientLocationChanged");
         lastLocation = location;
         currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        updateMyLocationMarker(currentLatLng);
+        if (googleMap != null)
+            updateMyLocationMarker(currentLatLng);
 
     }
 
@@ -485,7 +488,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             @Override
             public void onSuccess(Location location) {
                 lastLocation = location;
-                if (lastLocation != null) {
+                if (lastLocation != null && googleMap != null) {
                     currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     CameraPosition googlePlex = new CameraPosition.Builder()
                             .target(currentLatLng)

@@ -67,8 +67,8 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * The first call builds the adapter and its listeners; later calls only refresh, so the
-     * decoration and touch listener are never added twice. The adapter keeps the same list
+     * The first call for each view builds the adapter and its listeners; later calls only refresh,
+     * so the decoration and touch listener are never added twice. The adapter keeps the same list
      * instance, which is why the response clears and refills it rather than replacing it.
      */
     public void setupAdapter() {
@@ -126,6 +126,9 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
             @Override
             public void onFailure(Call<RequestListResponse> call, Throwable t) {
                 Logger.logError("HOME_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                refreshLayout.setRefreshing(false);
+                DialogUtils.showToast(activity.getString(com.faras.deliveryman.R.string.http_error_502), activity);
             }
         });
     }
@@ -140,8 +143,10 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The list must exist before setupAdapter hands it to the adapter.
+        // The list must exist before setupAdapter hands it to the adapter; a new view gets a new
+        // adapter on the new list.
         orders = new ArrayList<>();
+        adapter = null;
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

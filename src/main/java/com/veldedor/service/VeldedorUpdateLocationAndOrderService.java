@@ -103,7 +103,8 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
         }
         mBuilder.setSmallIcon(getNotificationIcon()).setLargeIcon(icon)
                 .setContentTitle((CharSequence) title).setContentText(
-                getResources().getString(R.string.msg_service)).setContentIntent(resultPendingIntent);
+                getResources().getString(R.string.msg_service)).setContentIntent(resultPendingIntent)
+                .addAction(0, getResources().getString(R.string.text_cancel), stopActivityIntent);
         // Passing false here keeps the notification from being marked ongoing.
         mBuilder.setOngoing(false);
         Notification mNotification = mBuilder.build();
