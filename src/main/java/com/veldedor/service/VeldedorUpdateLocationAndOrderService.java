@@ -88,12 +88,12 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // This action routes back into onStartCommand, which stops foreground mode and the
         // service.
         Intent cancelIntent = new Intent(this, VeldedorUpdateLocationAndOrderService.class);
         cancelIntent.setAction("veldedor.provider.stopforeground");
-        PendingIntent stopActivityIntent = PendingIntent.getService(this, 0, cancelIntent, 0);
+        PendingIntent stopActivityIntent = PendingIntent.getService(this, 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
