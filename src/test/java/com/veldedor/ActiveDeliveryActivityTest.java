@@ -201,4 +201,34 @@ public class ActiveDeliveryActivityTest {
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
+
+    @Test
+    public void cartRowsReusedForAnotherItemShowItsPriceAndGroups() {
+        com.google.gson.JsonArray items = find("orders", "r-1").getAsJsonArray("order_details").get(0).getAsJsonObject().getAsJsonArray("items");
+        items.get(0).getAsJsonObject().add("specification", com.google.gson.JsonParser.parseString("[{name:Size,price:0,list:[{name:Small}]},{name:Sauce,price:1,list:[{name:Chili,price:1}]}]"));
+        items.add(com.google.gson.JsonParser.parseString("{quantity:1,name:Napkins,price:0,total_item_price:0,image_url:'',specification:[]}"));
+        open("r-1", 11, false);
+        app.click(R.id.ivCart);
+        android.view.View cart = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("", ((TextView) rebind(cart, com.veldedor.adapter.ItemAdapter.class, 0, 4).findViewById(R.id.tvItemsPrice)).getText().toString());
+        assertEquals(java.util.Arrays.asList("Sauce", "$1.00"), AppDriver.texts(rebind(cart, com.veldedor.adapter.SpecificationAdapter.class, 0, 2)));
+    }
+
+    /** Binds the row holder at from, in the list under root that the adapter type fills, to position to, as a scrolled list reuses it. */
+    @SuppressWarnings("unchecked")
+    private static android.view.View rebind(android.view.View root, Class<?> type, int from, int to) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) root;
+            if (type.isInstance(list.getAdapter()) && list.getAdapter().getItemCount() > to) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+                ((androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, to);
+                return holder.itemView;
+            }
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View row = rebind(((android.view.ViewGroup) root).getChildAt(i), type, from, to);
+            if (row != null) return row;
+        }
+        return null;
+    }
 }

@@ -102,6 +102,36 @@ public class CompleteOrderActivityTest {
         assertTrue(AppDriver.texts(app.current).containsAll(List.of("$8.63", "Cash")));
     }
 
+    @Test
+    public void invoiceAndFeedbackCallsThatFailOrAreRefusedLeaveNoSpinner() {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("GO_TO_INVOICE", true);
+        data.putString("request_id", "r-2");
+        for (int outage : new int[] {-1, 500}) { // the invoice is loaded, then submitted
+            app.backend.outage = outage;
+            app.launch(CompleteOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), CompleteOrderActivity.class).putExtra("BUNDLE", data));
+            assertFailed(outage);
+        }
+        app.backend.outage = 0;
+        complete("r-2");
+        for (int outage : new int[] {-1, 500}) {
+            app.backend.outage = outage;
+            app.click(R.id.btnInvoiceSubmit);
+            assertFailed(outage);
+        }
+        app.backend.outage = 0;
+        app.click(R.id.btnInvoiceSubmit);
+        this.<RatingBar>view(R.id.ratingBarFeedback).setRating(4);
+        app.backend.outage = -1;
+        app.click(R.id.btnSubmitFeedback);
+        assertFailed(-1);
+    }
+
+    private void assertFailed(int outage) {
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(outage < 0 ? R.string.http_error_502 : R.string.http_error_500), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Accepts the order through the stub, brings it to the destination and completes it from its screen. */
     private void complete(String id) {
         JsonObject body = new JsonObject();

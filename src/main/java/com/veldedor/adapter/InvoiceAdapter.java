@@ -58,8 +58,8 @@ public class InvoiceAdapter extends ExpandableRecyclerAdapter {
         holder.invoicePrice.setText(invoiceSections.get(groupIndex).get(childIndex).getThird());
 
         // Total item cost and total service cost rows are emphasized by matching their title to
-        // the localized strings; colour and caps are never reset, so a recycled holder may keep
-        // this styling on another row.
+        // the localized strings; other rows get the layout's colour and no caps back, so a
+        // recycled holder does not keep this styling.
         if (TextUtils.equals(context.getResources().getString(R.string.text_total_item_cost)
                 , invoiceSections.get(groupIndex).get(childIndex).getFirst()
         ) ||
@@ -68,6 +68,10 @@ public class InvoiceAdapter extends ExpandableRecyclerAdapter {
             holder.invoicePrice.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
             holder.invoiceTitle.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_headings, null));
             holder.invoiceTitle.setAllCaps(true);
+        } else {
+            holder.invoicePrice.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_text, null));
+            holder.invoiceTitle.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.color_app_text, null));
+            holder.invoiceTitle.setAllCaps(false);
         }
     }
 

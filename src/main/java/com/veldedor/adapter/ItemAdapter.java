@@ -80,14 +80,16 @@ public class ItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         CartItem item = items.get(position);
         itemViewHolder.name.setText(item.getName());
-        // Price is shown only when the total item price is positive; otherwise the text keeps
-        // whatever a recycled holder showed before.
+        // Price is shown only when the total item price is positive; otherwise the text is cleared
+        // so a recycled holder does not keep another item's price.
         if (item.getTotalItemPrice() > 0) {
 
             // Shown price is unit price times quantity plus the specification total, for example
             // 2.50 × 3 + 1.00 = 8.50 after the currency prefix.
             itemViewHolder.price.setText(currency + ReportFormatter.getInstance().priceFormat.format(item.getPrice() * item.getQuantity() + item.getTotalSpecificationPrice()));
 
+        } else {
+            itemViewHolder.price.setText("");
         }
 
         // getImageUrl must not be null here, or isEmpty throws.

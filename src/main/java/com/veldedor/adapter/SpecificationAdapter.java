@@ -80,9 +80,11 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
         // A group without a positive price hides both its title and price and shows nothing.
         if (groups.get(position).getPrice() > 0) {
             amount = currency + ReportFormatter.getInstance().priceFormat.format(groups.get(position).getPrice());
+            sectionViewHolder.sectionPrice.setVisibility(View.VISIBLE);
+            sectionViewHolder.sectionTitle.setVisibility(View.VISIBLE);
         } else {
-            // Views hidden here are never made visible again, so a recycled holder later bound to
-            // a priced group stays hidden.
+            // Views hidden here are shown again above, so a recycled holder later bound to a
+            // priced group shows its title and price.
             sectionViewHolder.sectionPrice.setVisibility(View.GONE);
             sectionViewHolder.sectionTitle.setVisibility(View.GONE);
             // Text is still set on the hidden view so the price field never keeps stale text.

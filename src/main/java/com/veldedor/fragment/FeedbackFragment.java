@@ -84,9 +84,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
         // userDetail is used only when it is present and both orderDetail and storeDetail are
         // null.
         if (orderActivity.userDetail == null || (orderActivity.orderDetail != null || orderActivity.storeDetail != null)) {
-            // The store branch is taken whenever storeDetail or userDetail exists, or orderDetail
-            // is null; in that case storeDetail is dereferenced, so it must be non-null.
-            if (orderActivity.orderDetail == null || (orderActivity.storeDetail != null || orderActivity.userDetail != null)) {
+            // The store branch is taken whenever storeDetail exists or orderDetail is null; in that
+            // case storeDetail is dereferenced, so it must be non-null.
+            if (orderActivity.orderDetail == null || orderActivity.storeDetail != null) {
                 Glide.with(this).load(orderActivity.storeDetail.getImageUrl()).dontAnimate()
                         .placeholder(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null))
                         .error(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(providerImage);
@@ -149,8 +149,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
             call.enqueue(new Callback<ProviderStatusResponse>() {
                 @Override
                 public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
-                    // The progress dialog is hidden only on a successful response; after a network
-                    // failure it remains open.
+                    // An error status is reported and the progress dialog hidden by checkResponse.
                     if (orderActivity.apiClient.checkResponse(response)) {
                         DialogUtils.dismissProgress();
                         if (response.body().getSuccess()) {
@@ -166,6 +165,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                     Logger.logError(FeedbackFragment.class.getName(), t);
+                    DialogUtils.dismissProgress();
+                    DialogUtils.showToast(getString(R.string.http_error_502), orderActivity);
 
                 }
             });

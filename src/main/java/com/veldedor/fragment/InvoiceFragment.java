@@ -226,8 +226,9 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<PaymentResponse> call,
                                    Response<PaymentResponse> response) {
-                // The progress dialog is hidden only on a response; on failure it stays shown.
                 DialogUtils.dismissProgress();
+                if (!activity.apiClient.checkResponse(response))
+                    return;
                 if (response.body().getSuccess()) {
                     activity.paymentMethod = response.body().getPaymentGatewayName();
                     invoice = response.body().getOrderPayment();
@@ -246,6 +247,8 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
                 Logger.logError("INVOICE_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(com.faras.deliveryman.R.string.http_error_502), activity);
             }
         });
     }
@@ -274,6 +277,8 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<ProviderStatusResponse> call,
                                    Response<ProviderStatusResponse> response) {
                 DialogUtils.dismissProgress();
+                if (!activity.apiClient.checkResponse(response))
+                    return;
                 if (response.body().getSuccess()) {
                     activity.showFeedbackFragment();
                 } else {
@@ -284,6 +289,8 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("INVOICE_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(com.faras.deliveryman.R.string.http_error_502), activity);
             }
         });
     }

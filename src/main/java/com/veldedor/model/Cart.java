@@ -3,8 +3,10 @@ package com.veldedor.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +142,8 @@ public class Cart implements Parcelable {
         // Returns null when a null list was written, so the lists may be null after unparcelling.
         pickupAddresses = in.createTypedArrayList(Address2.CREATOR);
         destinationAddresses = in.createTypedArrayList(Address2.CREATOR);
+        // The item groups are not Parcelable, so they travel as their JSON; null stays null.
+        stores = new Gson().fromJson(in.readString(), new TypeToken<ArrayList<ProductGroup>>() {}.getType());
         timeLeftToRespond = in.readInt();
         totalDistance = in.readDouble();
         id = in.readString();
@@ -181,6 +185,7 @@ public class Cart implements Parcelable {
         dest.writeInt(deliveryStatus);
         dest.writeTypedList(pickupAddresses);
         dest.writeTypedList(destinationAddresses);
+        dest.writeString(new Gson().toJson(stores));
         dest.writeInt(timeLeftToRespond);
         dest.writeDouble(totalDistance);
         dest.writeString(id);

@@ -3,8 +3,10 @@ package com.veldedor.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +149,8 @@ public class Order implements Parcelable {
         // Needs Address2.CREATOR, and gives null if the list was null when written.
         pickupAddresses = in.createTypedArrayList(Address2.CREATOR);
         destinationAddresses = in.createTypedArrayList(Address2.CREATOR);
+        // The item groups are not Parcelable, so they travel as their JSON; null stays null.
+        orderItems = new Gson().fromJson(in.readString(), new TypeToken<ArrayList<ProductGroup>>() {}.getType());
         timeLeftToRespond = in.readInt();
         totalDistance = in.readDouble();
         id = in.readString();
@@ -235,6 +239,7 @@ public class Order implements Parcelable {
         // writeTypedList handles a null list, which reads back as null.
         dest.writeTypedList(pickupAddresses);
         dest.writeTypedList(destinationAddresses);
+        dest.writeString(new Gson().toJson(orderItems));
         dest.writeInt(timeLeftToRespond);
         dest.writeDouble(totalDistance);
         dest.writeString(id);
