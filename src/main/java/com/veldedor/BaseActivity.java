@@ -317,8 +317,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .enqueue(new Callback<ProviderStatusResponse>() {
                     @Override
                     public void onResponse(Call<ProviderStatusResponse> call, Response<ProviderStatusResponse> response) {
-                        // The progress dialog is hidden only when checkResponse passes, and
-                        // onFailure never hides it.
+                        // The progress dialog is hidden here or, on an HTTP error, by
+                        // checkResponse; onFailure hides it too.
                         if (apiClient.checkResponse(response)) {
                             DialogUtils.dismissProgress();
                             // The session is cleared only after the server confirms logout, so a
@@ -335,6 +335,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError(BaseActivity.class.getName(), t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), BaseActivity.this);
                     }
                 });
     }

@@ -303,6 +303,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             }
         }
+        lang_code_array.recycle();
+        lang_name_array.recycle();
     }
 
     private void requestFacebookProfile(LoginResult loginResult) {
@@ -422,6 +424,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("LOG_IN_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), LoginActivity.this);
             }
         });
     }
@@ -644,7 +648,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ApiClient.getRetrofit().create(ApiInterface.class).verify_otp(ApiClient.createJsonBody(params)).enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
             @Override
             public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
-                if (response.isSuccessful()) {
+                if (apiClient.checkResponse(response)) {
                     DialogUtils.dismissProgress();
                     // On success, the server token and id are kept for resetPassword. The OTP
                     // screen is swapped for the new-password form.
@@ -708,13 +712,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                 } else {
-                    DialogUtils.showMessageCode(response.body().getMessage(), LoginActivity.this);
+                    DialogUtils.showHttpError(response.code(), LoginActivity.this);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.log("Login", t.getMessage());
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), LoginActivity.this);
             }
         });
     }
@@ -844,7 +850,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onFailure(retrofit2.Call<VehicleResponse> call, Throwable t) {
                         Logger.logError("LOG_IN_FRAGMENT", t);
-
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), LoginActivity.this);
                     }
                 });
     }

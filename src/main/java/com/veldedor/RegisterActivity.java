@@ -22,7 +22,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -174,6 +173,8 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onResponse(Call<CountryListResponse> call, Response<CountryListResponse> response) {
                 countries = apiClient.parseHistoryList(response);
+                // null after an HTTP error, which checkResponse has already shown.
+                if (countries == null) return;
                 locationHelper.getLastLocation(RegisterActivity.this,
                         new OnSuccessListener<Location>() {
                             @Override
@@ -191,6 +192,8 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onFailure(Call<CountryListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
             }
         });
     }
@@ -273,7 +276,9 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onFailure(Call<VehicleResponse> call, Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
-                        Log.d("Register", t.getMessage());
+                        Logger.log("Register", t.getMessage());
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
                     }
                 });
     }
@@ -311,6 +316,8 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<ProviderStatusResponse> call,
                                           Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
                     }
                 });
     }
@@ -387,6 +394,8 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<ProfileResponse> call,
                                           Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
                     }
                 });
     }
@@ -624,7 +633,7 @@ public class RegisterActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("REGISTER_FRAGMENT", "" + requestCode);
-        if (resultCode == RESULT_OK && data.getData() != null) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // gallery
                 case 1:
@@ -861,7 +870,7 @@ public class RegisterActivity extends BaseActivity implements
 
     private void selectCountryByName(String countryName) {
         for (int i = 0, l = countries.size(); i < l; i++) {
-            if (countries.get(i).getCountryName().toUpperCase().startsWith(countryName.toUpperCase())) {
+            if (countryName != null && countries.get(i).getCountryName().toUpperCase().startsWith(countryName.toUpperCase())) {
                 selectCountry(i);
                 return;
             }
@@ -1002,6 +1011,8 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<OtpResponse> call,
                                           Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
                     }
                 });
     }
@@ -1124,7 +1135,9 @@ public class RegisterActivity extends BaseActivity implements
                     @Override
                     public void onFailure(Call<VehicleResponse> call, Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
-                        Log.d("Register", t.getMessage());
+                        Logger.log("Register", t.getMessage());
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
                     }
                 });
     }
@@ -1159,6 +1172,8 @@ public class RegisterActivity extends BaseActivity implements
             countryField.setError(null);
             referralCodeField.setEnabled(true);
             referralCodeField.getText().clear();
+            referralCode = "";
+            referralApplyButton.setVisibility(View.VISIBLE);
             referralSuccessIcon.setVisibility(View.GONE);
             if (session.isReferralEnabled() && countries.get(countryIndex).isReferralProvider()) {
                 referralLayout.setVisibility(View.VISIBLE);
@@ -1192,6 +1207,8 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onFailure(Call<CityListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
             }
         });
     }

@@ -171,8 +171,8 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 	 * when user denied permission then show dialog to give reason if it may be asked again.
 	 */
 	private void onPermissionResult(int[] grantResult) {
-		// Only the first result is read, which is fine location in the requested array.
-		if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+		// Fine or coarse location alone lets the flow go on, as in requestLocationPermission.
+		if (grantResult[0] == PackageManager.PERMISSION_GRANTED || grantResult[1] == PackageManager.PERMISSION_GRANTED) {
 			startAppFlow();
 		} else if (grantResult[0] == PermissionChecker.PERMISSION_DENIED) {
 
@@ -242,8 +242,8 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 				.enqueue(new Callback<SettingsResponse>() {
 					@Override
 					public void onResponse(Call<SettingsResponse> call, Response<SettingsResponse> response) {
-						// On an unsuccessful response or a failure the splash stays open with no
-						// retry.
+						// On an unsuccessful response the splash stays open with no retry; a
+						// failure shows the no-internet dialog, whose OK retries on return.
 						if (apiClient.handleSettingDetail(response)) {
 							// The update dialog shows only when the server asks for it and the
 							// installed build is older.
@@ -259,6 +259,8 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 					@Override
 					public void onFailure(Call<SettingsResponse> call, Throwable t) {
 						Logger.logError("SPLASH_SCREEN_ACTIVITY", t);
+						DialogUtils.showToast(getString(R.string.http_error_502), SplashScreenActivity.this);
+						showNoInternetDialog(SplashScreenActivity.this);
 					}
 				});
 	}

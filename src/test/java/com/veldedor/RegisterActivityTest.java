@@ -1,12 +1,17 @@
 package com.veldedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.time.Duration;
 
 /** Job 6: registering a provider, from the login screen's register link. */
@@ -90,6 +96,10 @@ public class RegisterActivityTest {
     /** Picks a photo from the gallery, crops it in the cropper, and hands the crop back. */
     private void pickPhoto(Activity register) throws Exception {
         app.pickImage(app.view(R.id.ivRegisterProfileImageSelect), "picked.jpg");
+        crop(register);
+    }
+
+    private void crop(Activity register) {
         Intent crop = shadowOf(register).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         cropper.findViewById(android.R.id.button1).performClick();
@@ -126,6 +136,76 @@ public class RegisterActivityTest {
         assertEquals("p-1", created.get("referred_by").getAsString());
         assertTrue(created.get("is_phone_number_verified").getAsBoolean());
         assertTrue(created.get("image_url").getAsString().startsWith("uploads/"));
+    }
+
+    /** Fills the form after the phone step: names, password, the first country and city, terms. */
+    private void fillWholeForm() {
+        fillForm("Secret123", "Secret123");
+        app.click(R.id.etSelectCountry);
+        pick(0);
+        app.click(R.id.etSelectCity);
+        pick(0);
+        app.click(R.id.cbTcPolicy);
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndSentWithTheRegistration() throws Exception {
+        Activity register = app.current;
+        verifyPhone("612223334", null);
+        fillWholeForm();
+        shadowOf(register.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.click(R.id.ivRegisterProfileImageSelect);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCamera).performClick();
+        Intent camera = shadowOf(register).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = register.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // A camera asked to write to EXTRA_OUTPUT hands back no intent.
+        shadowOf(register).receiveResult(camera, Activity.RESULT_OK, null);
+        app.idle();
+        crop(register);
+        app.click(R.id.btnRegister);
+
+        assertEquals(HomeActivity.class, app.follow().getClass());
+        assertTrue(providerWithPhone("612223334").get("image_url").getAsString().startsWith("uploads/"));
+    }
+
+    /** True while a progress spinner covers the screen. */
+    private static boolean progressShowing() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.ivProgressBarTwo) != null) return true;
+        }
+        return false;
+    }
+
+    private void assertToldAndFreed(int message) {
+        assertFalse(progressShowing());
+        assertEquals(string(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkAndServerFailuresFreeTheScreenAndTellTheUser() {
+        verifyPhone("612223334", null);
+        fillWholeForm();
+        app.backend.outage = -1;
+        app.click(R.id.btnRegister);
+        assertToldAndFreed(R.string.http_error_502);
+        app.backend.outage = 0;
+        app.type(R.id.etReferralCode, "AYAAN101");
+        app.backend.outage = -1;
+        app.click(R.id.tvReferralApply);
+        assertToldAndFreed(R.string.http_error_502);
+
+        app.launch(RegisterActivity.class, new Intent());
+        assertToldAndFreed(R.string.http_error_502);
+        app.type(R.id.etMobileNumber, "612223335");
+        app.click(R.id.fabContinue);
+        assertToldAndFreed(R.string.http_error_502);
+        app.backend.outage = 500;
+        app.launch(RegisterActivity.class, new Intent());
+        assertToldAndFreed(R.string.http_error_500);
+        assertNull(providerWithPhone("612223334"));
     }
 
     @Test

@@ -108,6 +108,15 @@ public class UserMenuTest {
         assertFalse(confirm.isShowing());
         assertTrue(SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServerToken().length() > 0);
 
+        app.backend.outage = -1;
+        tapMenu(8);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogSecond).performClick();
+        app.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.current.getString(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        assertTrue(SessionManager.getInstance(RuntimeEnvironment.getApplication()).getServerToken().length() > 0);
+
+        app.backend.outage = 0;
         tapMenu(8);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogSecond).performClick();
         app.idle();

@@ -113,6 +113,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 break;
             }
         }
+        languageCode.recycle();
+        languageName.recycle();
     }
 
     @Override
@@ -222,6 +224,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             @Override
             public void onFailure(Call<VehicleResponse> call, Throwable t) {
                 Logger.logError("LOG_IN_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
             }
         });
     }

@@ -17,7 +17,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.util.Log;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -326,6 +325,8 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onResponse(Call<CountryListResponse> call, Response<CountryListResponse> response) {
                 countries  = loginActivity.apiClient.parseHistoryList(response);
+                // null after an HTTP error, which checkResponse has already shown.
+                if (countries == null) return;
                 loginActivity.googleApiHelper.getLastLocation(loginActivity, new OnSuccessListener<Location>() {
                   @Override
                   public void onSuccess(Location location) {
@@ -342,6 +343,8 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<CountryListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
               }
             });
   }
@@ -595,7 +598,9 @@ public class RegisterFragment extends Fragment implements
                 @Override
                 public void onFailure(Call<VehicleResponse> call, Throwable t) {
                   Logger.logError("REGISTER_FRAGMENT", t);
-                  Log.d("Register", t.getMessage());
+                  Logger.log("Register", t.getMessage());
+                  DialogUtils.dismissProgress();
+                  DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
                 }
               });
 
@@ -740,6 +745,8 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
               }
             });
   }
@@ -816,6 +823,8 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<OtpResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
               }
             });
   }
@@ -910,6 +919,8 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<CityListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
               }
             });
 
@@ -973,7 +984,7 @@ public class RegisterFragment extends Fragment implements
   private void selectCountryByName(String countryName) {
     int size = countries.size();
     for(int i = 0; i < size; i ++) {
-      if(countries.get(i).getCountryName().toUpperCase().startsWith(countryName.toUpperCase())) {
+      if(countryName != null && countries.get(i).getCountryName().toUpperCase().startsWith(countryName.toUpperCase())) {
         selectCountryAt(i);
         return;
       }
@@ -1006,6 +1017,8 @@ public class RegisterFragment extends Fragment implements
       }
       referralCodeInput.setEnabled(true);
       referralCodeInput.getText().clear();
+      referralCode = "";
+      referralApplyButton.setVisibility(View.VISIBLE);
       referralSuccessIcon.setVisibility(View.GONE);
     }
   }
