@@ -269,8 +269,7 @@ public class AddVehicleActivity extends BaseActivity{
             @Override
             public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
                 if (apiClient.checkResponse(response)) {
-                    // The progress dialog is hidden only when isResponseOk passes; on failure or
-                    // on the failure callback it stays up.
+                    // On an HTTP error checkResponse hides the progress dialog itself.
                     DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
                         documents.addAll(response.body().getDocuments());
@@ -290,7 +289,8 @@ public class AddVehicleActivity extends BaseActivity{
 
             @Override
             public void onFailure(Call<DocumentResponse> call, Throwable t) {
-
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), AddVehicleActivity.this);
             }
         });
     }
@@ -527,6 +527,8 @@ public class AddVehicleActivity extends BaseActivity{
             public void onFailure(Call<DocumentStatusResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT",t);
                 imageUri=null;
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), AddVehicleActivity.this);
             }
         });
     }
@@ -600,6 +602,8 @@ public class AddVehicleActivity extends BaseActivity{
             @Override
             public void onFailure(Call<VehicleAddResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
+                DialogUtils.dismissProgress();
+                DialogUtils.showToast(getString(R.string.http_error_502), AddVehicleActivity.this);
             }
         });
 

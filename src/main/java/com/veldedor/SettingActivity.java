@@ -76,6 +76,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 				break;
 			}
 		}
+		lanCode.recycle();
+		lanName.recycle();
 	}
 
 	@Override

@@ -101,8 +101,7 @@ public class VehicleDetailActivity extends BaseActivity {
 				.enqueue(new Callback<VehicleListResponse>() {
 					@Override
 					public void onResponse(Call<VehicleListResponse> call, Response<VehicleListResponse> response) {
-						// The progress is hidden only for a valid response; on a failure it is
-						// left showing.
+						// An HTTP error is shown, and its progress hidden, by checkResponse.
 						if (apiClient.checkResponse(response)) {
 							DialogUtils.dismissProgress();
 							if (response.body().getSuccess()) {
@@ -124,6 +123,8 @@ public class VehicleDetailActivity extends BaseActivity {
 					@Override
 					public void onFailure(Call<VehicleListResponse> call, Throwable t) {
 						Logger.logError(logTag, t);
+						DialogUtils.dismissProgress();
+						DialogUtils.showToast(getString(R.string.http_error_502), VehicleDetailActivity.this);
 					}
 				});
 	}
@@ -182,12 +183,17 @@ public class VehicleDetailActivity extends BaseActivity {
 								DialogUtils.showErrorCode(response.body().getErrorCode(), VehicleDetailActivity.this);
 							}
 						}
+						// A refused selection leaves the radios as the session has them.
+						vehicleAdapter.notifyDataSetChanged();
 					}
 
 
 					@Override
 					public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
 						Logger.logError(logTag, t);
+						DialogUtils.dismissProgress();
+						DialogUtils.showToast(getString(R.string.http_error_502), VehicleDetailActivity.this);
+						vehicleAdapter.notifyDataSetChanged();
 					}
 				});
 	}

@@ -136,4 +136,29 @@ public class EarningActivityTest {
         assertTrue(text(week, R.id.tvOrderDate).startsWith(lastYear + "-"));
         assertEquals("0.00", text(week, R.id.tvOrderTotal));
     }
+
+    @Test
+    public void failedLoadsSaySoAndShowNoEarlierFigures() {
+        for (int index = 0; index < 2; index++) {
+            View page = page(index);
+            for (int outage : new int[]{500, -1}) {
+                app.backend.outage = outage;
+                page.findViewById(R.id.tvOrderDate).performClick();
+                app.idle();
+                Dialog picker = ShadowDialog.getLatestDialog();
+                if (picker instanceof DatePickerDialog) {
+                    ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                } else {
+                    app.tapRow(picker.findViewById(R.id.rcvCalender), 1);
+                    picker.findViewById(R.id.btnDialogAlertRight).performClick();
+                }
+                app.idle();
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(RuntimeEnvironment.getApplication().getString(outage < 0 ? R.string.http_error_502 : R.string.http_error_500),
+                        ShadowToast.getTextOfLatestToast());
+                assertEquals(View.VISIBLE, page.findViewById(R.id.ivEmpty).getVisibility());
+                assertEquals(View.GONE, page.findViewById(R.id.llData).getVisibility());
+            }
+        }
+    }
 }

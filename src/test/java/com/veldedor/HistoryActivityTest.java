@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.faras.deliveryman.R;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -94,6 +96,10 @@ public class HistoryActivityTest {
         orders.findViewById(R.id.tvReset).performClick();
         app.idle();
         assertEquals(View.VISIBLE, orders.findViewById(R.id.rcvOrderHistory).getVisibility());
+        history.rightIcon.performClick();
+        orders.findViewById(R.id.tvApply).performClick();
+        app.idle();
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.rcvOrderHistory).getVisibility());
 
         history.rightIcon.performClick();
         pick(orders.findViewById(R.id.tvFromDate), yesterday);
@@ -123,6 +129,54 @@ public class HistoryActivityTest {
         List<String> texts = AppDriver.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Order #7001") && texts.contains("Faadumo Nur")
                 && texts.contains("61555444") && texts.contains("Documents"));
+    }
+
+    @Test
+    public void degDegListShowsTheOrdersItsRowsOpenAfterARefreshAndAFilter() throws Exception {
+        JsonObject done = app.backend.list("degdeg_orders").get(0).getAsJsonObject();
+        done.addProperty("status", 4);
+        done.addProperty("provider_id", "p-1");
+        history = app.launch(HistoryActivity.class, new Intent());
+        View degDeg = page(1);
+        JsonObject next = done.deepCopy();
+        next.addProperty("_id", "d-2");
+        next.addProperty("unique_id", 7002);
+        app.backend.list("degdeg_orders").add(next);
+        refresh(degDeg);
+        RecyclerView list = degDeg.findViewById(R.id.rcvOrderHistory);
+        assertEquals(2, list.getAdapter().getItemCount());
+        app.tapRow(list, 1);
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Order #7002"));
+
+        degDeg.findViewById(R.id.tvApply).performClick();
+        app.idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, degDeg.findViewById(R.id.ivEmpty).getVisibility());
+    }
+
+    @Test
+    public void failedRefreshStopsTheSpinnerAndSaysSo() throws Exception {
+        history = app.launch(HistoryActivity.class, new Intent());
+        for (int index = 0; index < 2; index++) {
+            View page = page(index);
+            for (int outage : new int[]{500, -1}) {
+                app.backend.outage = outage;
+                refresh(page);
+                assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.srlOrdersHistory)).isRefreshing());
+                assertEquals(RuntimeEnvironment.getApplication().getString(outage < 0 ? R.string.http_error_502 : R.string.http_error_500),
+                        ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    /** Pulls the page's list down as a finger does: the spinner shows and the page reloads. */
+    private void refresh(View page) throws Exception {
+        SwipeRefreshLayout layout = page.findViewById(R.id.srlOrdersHistory);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        app.idle();
     }
 
     @Test

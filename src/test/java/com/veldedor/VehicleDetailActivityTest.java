@@ -145,6 +145,38 @@ public class VehicleDetailActivityTest {
         }
     }
 
+    @Test
+    public void lostNetworkFreesEachVehicleScreenAndSaysSo() {
+        app.backend.outage = -1;
+        radio(app.view(R.id.rcvVehicleDetail), 1).performClick();
+        app.idle();
+        assertNetworkLost();
+        assertFalse(radio(app.view(R.id.rcvVehicleDetail), 1).isChecked());
+        row(app.view(R.id.rcvVehicleDetail), 0).performClick();
+        Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.launch(AddVehicleActivity.class, form);
+        assertNetworkLost();
+
+        app.backend.outage = 0;
+        app.launch(AddVehicleActivity.class, form);
+        app.backend.outage = -1;
+        app.tapRow(app.view(R.id.rcvVehicleDocument), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentSubmit).performClick();
+        app.idle();
+        assertNetworkLost();
+        app.click(R.id.ivToolbarRightIcon);
+        app.click(R.id.ivToolbarRightIcon);
+        assertNetworkLost();
+        app.launch(VehicleDetailActivity.class, new Intent());
+        assertNetworkLost();
+    }
+
+    private static void assertNetworkLost() {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(text(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));

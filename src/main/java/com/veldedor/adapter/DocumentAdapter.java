@@ -77,7 +77,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
             try {
                 if (!TextUtils.isEmpty(document.getExpiredDate())) {
                     // Expiry dates arrive in isoDateFormat and are shown in dayFormat; on a parse
-                    // failure the text is not set, so a recycled holder keeps its old value.
+                    // failure only the label is shown.
                     Date date = formatter.isoDateFormat.parse(document.getExpiredDate());
                     expiryDate = expiryDate + " " + formatter.dayFormat.format(date);
                     holder.expireDate.setText(expiryDate);
@@ -88,6 +88,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
             } catch (ParseException e) {
                 Logger.logError(DocumentAdapter.class.getName(), e);
+                holder.expireDate.setText(expiryDate);
             }
         } else {
             holder.expireDate.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class StoreHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Only adapter position 1 is reported as sticky, whatever headerPositions holds.
+     * ListItemDecoration passes a view type here, so the header type (1) is the sticky one.
      */
     @Override
     public boolean isStickyHeader(int position) {

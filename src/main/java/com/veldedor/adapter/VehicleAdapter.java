@@ -79,12 +79,14 @@ public class VehicleAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // Without vehicle details no image load starts, so a recycled holder may keep an earlier
-        // image.
+        // Without vehicle details no image load starts, and a recycled holder's earlier image is
+        // cleared.
         if (!vehicles.get(position).getVehicleDetails().isEmpty()) {
             Glide.with(activity).load(vehicles.get(position).getVehicleDetails().get(0).getImageUrl())
                     .dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
                     .into(holder.image);
+        } else {
+            Glide.with(activity).clear(holder.image);
         }
 
     }

@@ -124,8 +124,13 @@ public class EarningFragment extends EarningBaseFragment {
             @Override
             public void onResponse(retrofit2.Call<OrderSummaryResponse> call, retrofit2.Response<OrderSummaryResponse> response) {
                 DialogUtils.dismissProgress();
-                // The body is read without a null check, so a response with no body would fail
-                // here.
+                // An HTTP error has no body: checkResponse tells it, and the empty view replaces
+                // the figures of the day shown before.
+                if (!earningActivity.apiClient.checkResponse(response)) {
+                    dataLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    return;
+                }
                 if (response.body().getSuccess()) {
                     Logger.log("DAY_RESPONSE", ApiClient.toGsonString(response.body()));
                     // The lists are cleared before being refilled so each load shows only the
@@ -157,9 +162,11 @@ public class EarningFragment extends EarningBaseFragment {
 
             @Override
             public void onFailure(retrofit2.Call<OrderSummaryResponse> call, Throwable t) {
-                // On failure only the progress dialog is hidden; the previous data stays on
-                // screen.
+                // On failure the empty view replaces the figures of the day shown before.
                 DialogUtils.dismissProgress();
+                DialogUtils.showToast(earningActivity.getResources().getString(R.string.http_error_502), earningActivity);
+                dataLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         });
 

@@ -134,8 +134,13 @@ public class EarningFragment2 extends EarningBaseFragment {
                             retrofit2.Response<OrderSummaryResponse> response) {
                         DialogUtils.dismissProgress();
                         Logger.log("WEEK_RESPONSE", ApiClient.toGsonString(response.body()));
-                        // Success is read without an isSuccessful check; a null body would throw
-                        // here.
+                        // An HTTP error has no body: checkResponse tells it, and the empty view
+                        // replaces the figures of the week shown before.
+                        if (!earningActivity.apiClient.checkResponse(response)) {
+                            dataLayout.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         if (response.body().getSuccess()) {
                             // All three lists are cleared before parsing refills them, since
                             // parseWeekResponse appends to the passed lists.
@@ -166,9 +171,12 @@ public class EarningFragment2 extends EarningBaseFragment {
 
                     @Override
                     public void onFailure(retrofit2.Call<OrderSummaryResponse> call, Throwable t) {
-                        // On failure the progress dialog is not hidden and the layouts keep their
-                        // previous state.
+                        // On failure the empty view replaces the figures of the week shown before.
                         Logger.logError(EarningFragment2.class.getName(), t);
+                        DialogUtils.dismissProgress();
+                        DialogUtils.showToast(earningActivity.getResources().getString(R.string.http_error_502), earningActivity);
+                        dataLayout.setVisibility(View.GONE);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     }
                 });
     }

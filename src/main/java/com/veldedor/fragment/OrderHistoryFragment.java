@@ -192,6 +192,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
         uniqueIds = new TreeSet<>();
         allOrders = new ArrayList<>();
         historyOrders = new ArrayList<>();
+        providerOrders = new ArrayList<>();
         // The list loads before the calendar fields are set; those fields only seed the date
         // pickers, so the order does not affect the request.
         loadProviderOrders();
@@ -208,8 +209,6 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
                 calendar.set(year, month, dayOfMonth);
                 fromDateMillis = calendar.getTimeInMillis();
                 fromDateSet = true;
-                // The shared calendar is left holding the picked date, which the other picker
-                // reads later as a bound.
                 fromDateText.setText(historyActivity.apiClient.dayFormat.format(calendar.getTime()));
             }
         };
@@ -237,16 +236,15 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
         mApiService.get_deg_deg_orders_on_provider(obj).enqueue(new Callback<OrderListResponse>() {
             @Override
             public void onResponse(Call<OrderListResponse> call, Response<OrderListResponse> response) {
-                // Refresh and progress indicators are stopped only for a successful response; on
-                // failure or an unsuccessful response the spinner stays active.
+                // The refresh spinner stops for any reply; an HTTP error is shown by checkResponse.
+                refreshLayout.setRefreshing(false);
                 if (historyActivity.apiClient.checkResponse(response)) {
-                    refreshLayout.setRefreshing(false);
                     DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
-                        // The adapter keeps the list it was built with, so a later load that swaps
-                        // this field is not reflected in the adapter but is used by the click
-                        // handler.
-                        providerOrders = response.body().getDegdegOrders();
+                        // The adapter keeps the list it was built with, so the list is refilled in
+                        // place and the adapter and the click handler read the same orders.
+                        providerOrders.clear();
+                        providerOrders.addAll(response.body().getDegdegOrders());
                         setupAdapter();
                     }
                 }
@@ -255,6 +253,8 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
             @Override
             public void onFailure(Call<OrderListResponse> call, Throwable t) {
                 Logger.logError(HomeActivity.class.getName(), t);
+                refreshLayout.setRefreshing(false);
+                DialogUtils.showToast(historyActivity.getResources().getString(R.string.http_error_502), historyActivity);
             }
         });
     }
@@ -298,10 +298,10 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
     private void showFromDatePicker() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(historyActivity, fromDateListener, year, month, dayOfMonth);
         datePickerDialog.setTitle(getResources().getString(R.string.text_select_from_date));
-        // When an end date is set, the shared calendar still holds the date picked last, which
-        // becomes the latest selectable start date; otherwise the limit is now.
+        // When an end date is set it is the latest selectable start date; otherwise the limit is
+        // now.
         if (toDateSet) {
-            datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            datePickerDialog.getDatePicker().setMaxDate(toDateMillis);
         } else {
             datePickerDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
@@ -334,7 +334,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
     }
 
     private void updateEmptyState() {
-        if (historyOrders.isEmpty()) {
+        if (providerOrders.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             ordersList.setVisibility(View.GONE);
         } else {
@@ -361,11 +361,11 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
         call.enqueue(new Callback<RequestHistoryResponse>() {
             @Override
             public void onResponse(Call<RequestHistoryResponse> call, Response<RequestHistoryResponse> response) {
+                refreshLayout.setRefreshing(false);
                 if (historyActivity.apiClient.checkResponse(response)) {
-                    refreshLayout.setRefreshing(false);
                     if (response.body().getSuccess()) {
-                        // The list is cleared in both branches so an error leaves an empty list,
-                        // and the empty view is shown, instead of stale rows.
+                        // The list is cleared in both branches so an error leaves no stale orders;
+                        // the empty view follows the deg-deg orders the list shows.
                         historyOrders.clear();
                         historyOrders.addAll(response.body().getRequestList());
                     } else {
@@ -385,6 +385,8 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
             @Override
             public void onFailure(Call<RequestHistoryResponse> call, Throwable t) {
                 Logger.logError(OrderHistoryFragment.class.getName(), t);
+                refreshLayout.setRefreshing(false);
+                DialogUtils.showToast(historyActivity.getResources().getString(R.string.http_error_502), historyActivity);
             }
         });
     }
@@ -401,9 +403,9 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvApply:
-                // Apply sends whatever millis are stored; if no date was ever picked, both are 0
-                // and are formatted as the epoch date.
-                loadOrderHistory(historyActivity.apiClient.dayFormat.format(new Date(fromDateMillis)), historyActivity.apiClient.dayFormat.format(new Date(toDateMillis)));
+                // A date not picked since the fragment opened or was reset leaves its side open:
+                // the start at the first day (0), the end at today.
+                loadOrderHistory(historyActivity.apiClient.dayFormat.format(new Date(fromDateSet ? fromDateMillis : 0)), historyActivity.apiClient.dayFormat.format(new Date(toDateSet ? toDateMillis : System.currentTimeMillis())));
                 break;
             case R.id.tvFromDate:
                 showFromDatePicker();

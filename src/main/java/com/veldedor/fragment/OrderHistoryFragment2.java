@@ -85,7 +85,9 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
                 loadOrders("", "");
                 break;
             case R.id.tvApply:
-                loadOrders(historyActivity.apiClient.dayFormat.format(new Date(fromMillis)), historyActivity.apiClient.dayFormat.format(new Date(toMillis)));
+                // A date not picked since the view opened or was reset leaves its side open: the
+                // start at the first day (0), the end at today.
+                loadOrders(historyActivity.apiClient.dayFormat.format(new Date(fromDateSet ? fromMillis : 0)), historyActivity.apiClient.dayFormat.format(new Date(toDateSet ? toMillis : System.currentTimeMillis())));
                 break;
             case R.id.ivToolbarRightIcon:
                 toggleFilterPanel();
@@ -218,10 +220,10 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
         ApiClient.getRetrofit().create(ApiInterface.class).getOrdersHistory(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<RequestHistoryResponse>() {
             @Override
             public void onResponse(Call<RequestHistoryResponse> call, Response<RequestHistoryResponse> response) {
-                // Everything below, including stopping the refresh spinner, runs only when
-                // isSuccessful holds. Other responses and onFailure leave the spinner running.
+                // The spinner stops for any reply; everything else runs only when isSuccessful
+                // holds, as checkResponse shows an HTTP error itself.
+                swipeRefresh.setRefreshing(false);
                 if (historyActivity.apiClient.checkResponse(response)) {
-                    swipeRefresh.setRefreshing(false);
                     if (response.body().getSuccess()) {
                         orders.clear();
                         orders.addAll(response.body().getRequestList());
@@ -241,6 +243,8 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
             @Override
             public void onFailure(Call<RequestHistoryResponse> call, Throwable t) {
                 Logger.logError(OrderHistoryFragment2.class.getName(), t);
+                swipeRefresh.setRefreshing(false);
+                DialogUtils.showToast(historyActivity.getResources().getString(R.string.http_error_502), historyActivity);
             }
         });
     }
@@ -288,7 +292,8 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
     }
 
     /**
-     * Only the flags and labels are reset. The flags control just the limits used by the pickers.
+     * Only the flags and labels are reset. The flags set the limits used by the pickers, and
+     * which stored dates apply sends.
      */
     private void resetDateFilter() {
         fromDateSet = false;
