@@ -194,6 +194,7 @@ public class StoreHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (view.getId()) {
                 case R.id.llProduct:
                     // Looks up the row from the holder's current position at click time rather

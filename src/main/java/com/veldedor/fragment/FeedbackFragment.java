@@ -166,7 +166,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                 public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                     Logger.logError(FeedbackFragment.class.getName(), t);
                     DialogUtils.dismissProgress();
-                    DialogUtils.showToast(getString(R.string.http_error_502), orderActivity);
+                    DialogUtils.showToast(orderActivity.getString(R.string.http_error_502), orderActivity);
 
                 }
             });

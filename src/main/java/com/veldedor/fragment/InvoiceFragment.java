@@ -248,7 +248,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
                 Logger.logError("INVOICE_FRAGMENT", t);
                 DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(com.faras.deliveryman.R.string.http_error_502), activity);
+                DialogUtils.showToast(activity.getString(com.faras.deliveryman.R.string.http_error_502), activity);
             }
         });
     }
@@ -290,7 +290,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("INVOICE_FRAGMENT", t);
                 DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(com.faras.deliveryman.R.string.http_error_502), activity);
+                DialogUtils.showToast(activity.getString(com.faras.deliveryman.R.string.http_error_502), activity);
             }
         });
     }
