@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
 
@@ -156,6 +157,15 @@ public class AppDriver {
         }
         shadowOf(current).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
+    }
+
+    /** No progress spinner covers the screen and the latest toast told this message; the toasts are then forgotten. */
+    public static void assertToldAndFreed(int message) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Assert.assertFalse(shown.isShowing() && shown.findViewById(com.faras.deliveryman.R.id.ivProgressBarTwo) != null);
+        }
+        Assert.assertEquals(RuntimeEnvironment.getApplication().getString(message), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     public static List<String> texts(Activity activity) {

@@ -115,17 +115,17 @@ public class BankDetailActivityTest {
         app.backend.outage = -1;
         row(0).performClick();
         app.idle();
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         row(0).findViewById(R.id.ivDeleteBankDetail).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ((TextView) ask.findViewById(R.id.etDialogSecond)).setText("secret123");
         ask.findViewById(R.id.btnDialogOk).performClick();
         app.idle();
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         assertEquals(1, app.backend.list("banks").size());
 
         app.launch(BankDetailActivity.class, new Intent());
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
     }
 
     @Test
@@ -142,12 +142,6 @@ public class BankDetailActivityTest {
         app.idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, app.backend.list("banks").size());
-    }
-
-    private void assertNetworkFailureShown() {
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(text(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
     }
 
     private RecyclerView list() {

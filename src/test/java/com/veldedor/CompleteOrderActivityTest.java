@@ -128,8 +128,7 @@ public class CompleteOrderActivityTest {
     }
 
     private void assertFailed(int outage) {
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(string(outage < 0 ? R.string.http_error_502 : R.string.http_error_500), ShadowToast.getTextOfLatestToast());
+        AppDriver.assertToldAndFreed(outage < 0 ? R.string.http_error_502 : R.string.http_error_500);
     }
 
     /** Accepts the order through the stub, brings it to the destination and completes it from its screen. */

@@ -171,53 +171,40 @@ public class LoginActivityTest {
         assertEquals("secret123", password());
     }
 
-    /** True while a progress spinner covers the screen. */
-    private static boolean progressShowing() {
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(R.id.ivProgressBarTwo) != null) return true;
-        }
-        return false;
-    }
-
-    private void assertToldAndFreed(int message) {
-        assertFalse(progressShowing());
-        assertEquals(string(message), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void loginAndForgotPasswordTellNetworkAndServerFailures() {
         login();
         app.backend.outage = -1;
         app.launch(LoginActivity.class, new Intent());
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         app.backend.outage = 500;
         app.launch(LoginActivity.class, new Intent());
-        assertToldAndFreed(R.string.http_error_500);
+        AppDriver.assertToldAndFreed(R.string.http_error_500);
 
         app.backend.outage = -1;
         app.type(R.id.etLoginEmail, "ayaan@veldedor.test");
         app.type(R.id.etLoginPassword, "secret123");
         app.click(R.id.btnLogin);
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         forgotPasswordFor("612345678");
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
 
         app.backend.outage = 0;
         forgotPasswordFor("612345678");
         String code = app.backend.lastOtp("612345678");
         app.backend.outage = 500;
         enterOtp(code);
-        assertToldAndFreed(R.string.http_error_500);
+        AppDriver.assertToldAndFreed(R.string.http_error_500);
         app.backend.outage = 0;
         enterOtp(code);
         app.type(R.id.etNewPassword, "NewPass123");
         app.type(R.id.etConfirmPassword, "NewPass123");
         app.backend.outage = -1;
         app.click(R.id.btnReset);
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         app.backend.outage = 500;
         app.click(R.id.btnReset);
-        assertToldAndFreed(R.string.http_error_500);
+        AppDriver.assertToldAndFreed(R.string.http_error_500);
         assertEquals("secret123", password());
     }
 

@@ -143,18 +143,11 @@ public class PaymentActivityTest {
         assertEquals(25.5, provider.get("wallet").getAsDouble(), 0.001);
     }
 
-    /** The progress dialog is gone and the user is told the server is not reachable. */
-    private void assertNetworkFailureShown() {
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(string(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-    }
-
     @Test
     public void networkFailuresHideTheProgressAndTellTheUser() {
         app.backend.outage = -1;
         app.launch(PaymentActivity.class, new Intent());
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
 
         app.backend.outage = 0;
         app.launch(PaymentActivity.class, new Intent());
@@ -162,16 +155,16 @@ public class PaymentActivityTest {
         RecyclerView list = app.view(R.id.rcvStripCards);
         list.getChildAt(0).findViewById(R.id.llCard).performClick();
         app.idle();
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         list.getChildAt(0).findViewById(R.id.ivDeleteCard).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogSecond).performClick();
         app.idle();
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         ShadowStripe.answerNextWith(new Token("tok_test_4444", false, new Date(), false, new Card("5555555555554444", 12, 2030, "123")));
         addCard("5555555555554444", "12", "30", "123");
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         addToWallet("10");
-        assertNetworkFailureShown();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         assertEquals(1, cards().size());
         assertEquals(25.5, provider.get("wallet").getAsDouble(), 0.001);
     }

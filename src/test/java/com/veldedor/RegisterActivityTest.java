@@ -1,14 +1,12 @@
 package com.veldedor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -171,40 +169,27 @@ public class RegisterActivityTest {
         assertTrue(providerWithPhone("612223334").get("image_url").getAsString().startsWith("uploads/"));
     }
 
-    /** True while a progress spinner covers the screen. */
-    private static boolean progressShowing() {
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(R.id.ivProgressBarTwo) != null) return true;
-        }
-        return false;
-    }
-
-    private void assertToldAndFreed(int message) {
-        assertFalse(progressShowing());
-        assertEquals(string(message), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void networkAndServerFailuresFreeTheScreenAndTellTheUser() {
         verifyPhone("612223334", null);
         fillWholeForm();
         app.backend.outage = -1;
         app.click(R.id.btnRegister);
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         app.backend.outage = 0;
         app.type(R.id.etReferralCode, "AYAAN101");
         app.backend.outage = -1;
         app.click(R.id.tvReferralApply);
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
 
         app.launch(RegisterActivity.class, new Intent());
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         app.type(R.id.etMobileNumber, "612223335");
         app.click(R.id.fabContinue);
-        assertToldAndFreed(R.string.http_error_502);
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         app.backend.outage = 500;
         app.launch(RegisterActivity.class, new Intent());
-        assertToldAndFreed(R.string.http_error_500);
+        AppDriver.assertToldAndFreed(R.string.http_error_500);
         assertNull(providerWithPhone("612223334"));
     }
 
@@ -216,12 +201,7 @@ public class RegisterActivityTest {
         assertEquals(View.VISIBLE, app.view(R.id.llRegistrationLayout).getVisibility());
         assertEquals("612223335", ((TextView) app.view(R.id.etRegisterMobileNumber)).getText().toString());
 
-        fillForm("Secret123", "Secret123");
-        app.click(R.id.etSelectCountry);
-        pick(0);
-        app.click(R.id.etSelectCity);
-        pick(0);
-        app.click(R.id.cbTcPolicy);
+        fillWholeForm();
         app.click(R.id.btnRegister);
         assertEquals(HomeActivity.class, app.follow().getClass());
         assertEquals("Hibo", providerWithPhone("612223335").get("first_name").getAsString());

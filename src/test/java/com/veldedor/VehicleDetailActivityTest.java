@@ -150,12 +150,12 @@ public class VehicleDetailActivityTest {
         app.backend.outage = -1;
         radio(app.view(R.id.rcvVehicleDetail), 1).performClick();
         app.idle();
-        assertNetworkLost();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         assertFalse(radio(app.view(R.id.rcvVehicleDetail), 1).isChecked());
         row(app.view(R.id.rcvVehicleDetail), 0).performClick();
         Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         app.launch(AddVehicleActivity.class, form);
-        assertNetworkLost();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
 
         app.backend.outage = 0;
         app.launch(AddVehicleActivity.class, form);
@@ -163,18 +163,12 @@ public class VehicleDetailActivityTest {
         app.tapRow(app.view(R.id.rcvVehicleDocument), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogDocumentSubmit).performClick();
         app.idle();
-        assertNetworkLost();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         app.click(R.id.ivToolbarRightIcon);
         app.click(R.id.ivToolbarRightIcon);
-        assertNetworkLost();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
         app.launch(VehicleDetailActivity.class, new Intent());
-        assertNetworkLost();
-    }
-
-    private static void assertNetworkLost() {
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(text(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
     }
 
     private static View row(RecyclerView list, int position) {

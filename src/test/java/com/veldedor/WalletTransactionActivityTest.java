@@ -174,10 +174,8 @@ public class WalletTransactionActivityTest {
 
     /** The progress dialog is gone and the user was told, for each failed call, that the server is not reachable. */
     private static void assertNetworkFailureShown(int calls) {
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowToast.shownToastCount() >= calls);
-        assertEquals(text(R.string.http_error_502), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        AppDriver.assertToldAndFreed(R.string.http_error_502);
     }
 
     private RecyclerView list(Class<? extends Fragment> type) {
