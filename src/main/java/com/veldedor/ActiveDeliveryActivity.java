@@ -540,8 +540,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                     @Override
                     public void onFailure(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                         Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
+                        DialogUtils.showNetworkFailure(ActiveDeliveryActivity.this);
                     }
                 });
     }
@@ -615,8 +614,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(@NonNull Call<OrderPaymentResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
+                DialogUtils.showNetworkFailure(ActiveDeliveryActivity.this);
             }
         });
     }
@@ -893,8 +891,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(@NonNull Call<ProviderStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
+                DialogUtils.showNetworkFailure(ActiveDeliveryActivity.this);
             }
         });
     }
@@ -1195,8 +1192,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
+                DialogUtils.showNetworkFailure(ActiveDeliveryActivity.this);
             }
         });
     }
@@ -1285,8 +1281,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(@NonNull Call<RequestStatusResponse> call, @NonNull Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
+                DialogUtils.showNetworkFailure(ActiveDeliveryActivity.this);
             }
         });
     }
@@ -1341,8 +1336,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             @Override
             public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                 Logger.logError("ACTIVE_DELIVERY_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), ActiveDeliveryActivity.this);
+                DialogUtils.showNetworkFailure(ActiveDeliveryActivity.this);
             }
         });
     }

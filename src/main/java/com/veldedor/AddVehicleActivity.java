@@ -289,8 +289,7 @@ public class AddVehicleActivity extends BaseActivity{
 
             @Override
             public void onFailure(Call<DocumentResponse> call, Throwable t) {
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), AddVehicleActivity.this);
+                DialogUtils.showNetworkFailure(AddVehicleActivity.this);
             }
         });
     }
@@ -527,8 +526,7 @@ public class AddVehicleActivity extends BaseActivity{
             public void onFailure(Call<DocumentStatusResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT",t);
                 imageUri=null;
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), AddVehicleActivity.this);
+                DialogUtils.showNetworkFailure(AddVehicleActivity.this);
             }
         });
     }
@@ -602,8 +600,7 @@ public class AddVehicleActivity extends BaseActivity{
             @Override
             public void onFailure(Call<VehicleAddResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), AddVehicleActivity.this);
+                DialogUtils.showNetworkFailure(AddVehicleActivity.this);
             }
         });
 

@@ -72,8 +72,7 @@ public class BankDetailActivity extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<BankDetailResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), BankDetailActivity.this);
+                DialogUtils.showNetworkFailure(BankDetailActivity.this);
             }
         });
     }
@@ -159,8 +158,7 @@ public class BankDetailActivity extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<BankDetailResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), BankDetailActivity.this);
+                DialogUtils.showNetworkFailure(BankDetailActivity.this);
             }
         });
     }
@@ -199,8 +197,7 @@ public class BankDetailActivity extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("BANK_DETAIL_ACTIVITY", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), BankDetailActivity.this);
+                DialogUtils.showNetworkFailure(BankDetailActivity.this);
             }
         });
     }

@@ -335,8 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError(BaseActivity.class.getName(), t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), BaseActivity.this);
+                        DialogUtils.showNetworkFailure(BaseActivity.this);
                     }
                 });
     }

@@ -424,8 +424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("LOG_IN_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), LoginActivity.this);
+                DialogUtils.showNetworkFailure(LoginActivity.this);
             }
         });
     }
@@ -719,8 +718,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.log("Login", t.getMessage());
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), LoginActivity.this);
+                DialogUtils.showNetworkFailure(LoginActivity.this);
             }
         });
     }
@@ -850,8 +848,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onFailure(retrofit2.Call<VehicleResponse> call, Throwable t) {
                         Logger.logError("LOG_IN_FRAGMENT", t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), LoginActivity.this);
+                        DialogUtils.showNetworkFailure(LoginActivity.this);
                     }
                 });
     }

@@ -149,8 +149,7 @@ public class PaymentActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<PaymentGatewayWalletResponse> call, Throwable t) {
                         Logger.logError(TAG, t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), PaymentActivity.this);
+                        DialogUtils.showNetworkFailure(PaymentActivity.this);
                     }
                 });
     }
@@ -244,8 +243,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<WalletBalanceResponse> call, Throwable t) {
                     Logger.logError(TAG, t);
-                    DialogUtils.dismissProgress();
-                    DialogUtils.showToast(getString(R.string.http_error_502), PaymentActivity.this);
+                    DialogUtils.showNetworkFailure(PaymentActivity.this);
                 }
             });
         } catch (NumberFormatException ex) {

@@ -192,8 +192,7 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onFailure(Call<CountryListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
+                DialogUtils.showNetworkFailure(RegisterActivity.this);
             }
         });
     }
@@ -277,8 +276,7 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<VehicleResponse> call, Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
                         Logger.log("Register", t.getMessage());
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
+                        DialogUtils.showNetworkFailure(RegisterActivity.this);
                     }
                 });
     }
@@ -316,8 +314,7 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<ProviderStatusResponse> call,
                                           Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
+                        DialogUtils.showNetworkFailure(RegisterActivity.this);
                     }
                 });
     }
@@ -394,8 +391,7 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<ProfileResponse> call,
                                           Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
+                        DialogUtils.showNetworkFailure(RegisterActivity.this);
                     }
                 });
     }
@@ -1011,8 +1007,7 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<OtpResponse> call,
                                           Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
+                        DialogUtils.showNetworkFailure(RegisterActivity.this);
                     }
                 });
     }
@@ -1136,8 +1131,7 @@ public class RegisterActivity extends BaseActivity implements
                     public void onFailure(Call<VehicleResponse> call, Throwable t) {
                         Logger.logError("REGISTER_FRAGMENT", t);
                         Logger.log("Register", t.getMessage());
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
+                        DialogUtils.showNetworkFailure(RegisterActivity.this);
                     }
                 });
     }
@@ -1207,8 +1201,7 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onFailure(Call<CityListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(getString(R.string.http_error_502), RegisterActivity.this);
+                DialogUtils.showNetworkFailure(RegisterActivity.this);
             }
         });
     }

@@ -123,8 +123,7 @@ public class VehicleDetailActivity extends BaseActivity {
 					@Override
 					public void onFailure(Call<VehicleListResponse> call, Throwable t) {
 						Logger.logError(logTag, t);
-						DialogUtils.dismissProgress();
-						DialogUtils.showToast(getString(R.string.http_error_502), VehicleDetailActivity.this);
+						DialogUtils.showNetworkFailure(VehicleDetailActivity.this);
 					}
 				});
 	}
@@ -191,8 +190,7 @@ public class VehicleDetailActivity extends BaseActivity {
 					@Override
 					public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
 						Logger.logError(logTag, t);
-						DialogUtils.dismissProgress();
-						DialogUtils.showToast(getString(R.string.http_error_502), VehicleDetailActivity.this);
+						DialogUtils.showNetworkFailure(VehicleDetailActivity.this);
 						vehicleAdapter.notifyDataSetChanged();
 					}
 				});

@@ -166,8 +166,7 @@ public class WithdrawalActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<BankDetailResponse> call, Throwable t) {
                         Logger.logError("BANK_DETAIL_ACTIVITY", t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), WithdrawalActivity.this);
+                        DialogUtils.showNetworkFailure(WithdrawalActivity.this);
                     }
                 });
     }
@@ -240,8 +239,7 @@ public class WithdrawalActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError("BANK_DETAIL_ACTIVITY", t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(getString(R.string.http_error_502), WithdrawalActivity.this);
+                        DialogUtils.showNetworkFailure(WithdrawalActivity.this);
                     }
                 });
     }

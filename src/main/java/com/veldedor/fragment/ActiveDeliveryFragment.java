@@ -93,9 +93,8 @@ public class ActiveDeliveryFragment extends androidx.fragment.app.Fragment imple
             @Override
             public void onFailure(retrofit2.Call<RequestListResponse> call, Throwable t) {
                 Logger.logError("HOME_FRAGMENT", t);
-                DialogUtils.dismissProgress();
                 refreshLayout.setRefreshing(false);
-                DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
+                DialogUtils.showNetworkFailure(activity);
             }
         });
 

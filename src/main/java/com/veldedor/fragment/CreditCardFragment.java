@@ -126,8 +126,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
+                DialogUtils.showNetworkFailure(paymentActivity);
             }
         });
 
@@ -165,8 +164,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
+                DialogUtils.showNetworkFailure(paymentActivity);
             }
         });
 
@@ -481,8 +479,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<CardResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
+                DialogUtils.showNetworkFailure(paymentActivity);
             }
         });
     }
@@ -573,8 +570,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError(TAG, t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(paymentActivity.getString(R.string.http_error_502), paymentActivity);
+                DialogUtils.showNetworkFailure(paymentActivity);
             }
         });
     }

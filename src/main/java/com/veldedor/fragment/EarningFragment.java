@@ -163,8 +163,7 @@ public class EarningFragment extends EarningBaseFragment {
             @Override
             public void onFailure(retrofit2.Call<OrderSummaryResponse> call, Throwable t) {
                 // On failure the empty view replaces the figures of the day shown before.
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(earningActivity.getResources().getString(R.string.http_error_502), earningActivity);
+                DialogUtils.showNetworkFailure(earningActivity);
                 dataLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             }

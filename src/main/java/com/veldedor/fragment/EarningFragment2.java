@@ -173,8 +173,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                     public void onFailure(retrofit2.Call<OrderSummaryResponse> call, Throwable t) {
                         // On failure the empty view replaces the figures of the week shown before.
                         Logger.logError(EarningFragment2.class.getName(), t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(earningActivity.getResources().getString(R.string.http_error_502), earningActivity);
+                        DialogUtils.showNetworkFailure(earningActivity);
                         dataLayout.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                     }

@@ -165,8 +165,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                     Logger.logError(FeedbackFragment.class.getName(), t);
-                    DialogUtils.dismissProgress();
-                    DialogUtils.showToast(orderActivity.getString(R.string.http_error_502), orderActivity);
+                    DialogUtils.showNetworkFailure(orderActivity);
 
                 }
             });

@@ -265,8 +265,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                     public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError("HOME_FRAGMENT", t);
                         setOnlineState(homeActivity.session.isProviderOnline());
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(homeActivity.getString(R.string.http_error_502), homeActivity);
+                        DialogUtils.showNetworkFailure(homeActivity);
                     }
                 });
     }

@@ -247,8 +247,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
                 Logger.logError("INVOICE_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(activity.getString(com.faras.deliveryman.R.string.http_error_502), activity);
+                DialogUtils.showNetworkFailure(activity);
             }
         });
     }
@@ -289,8 +288,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("INVOICE_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(activity.getString(com.faras.deliveryman.R.string.http_error_502), activity);
+                DialogUtils.showNetworkFailure(activity);
             }
         });
     }

@@ -224,8 +224,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             @Override
             public void onFailure(Call<VehicleResponse> call, Throwable t) {
                 Logger.logError("LOG_IN_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
+                DialogUtils.showNetworkFailure(activity);
             }
         });
     }

@@ -126,9 +126,8 @@ public class PendingDeliveryFragment extends Fragment implements View.OnClickLis
             @Override
             public void onFailure(Call<RequestListResponse> call, Throwable t) {
                 Logger.logError("HOME_FRAGMENT", t);
-                DialogUtils.dismissProgress();
                 refreshLayout.setRefreshing(false);
-                DialogUtils.showToast(activity.getString(com.faras.deliveryman.R.string.http_error_502), activity);
+                DialogUtils.showNetworkFailure(activity);
             }
         });
     }

@@ -343,8 +343,7 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<CountryListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
+                DialogUtils.showNetworkFailure(loginActivity);
               }
             });
   }
@@ -599,8 +598,7 @@ public class RegisterFragment extends Fragment implements
                 public void onFailure(Call<VehicleResponse> call, Throwable t) {
                   Logger.logError("REGISTER_FRAGMENT", t);
                   Logger.log("Register", t.getMessage());
-                  DialogUtils.dismissProgress();
-                  DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
+                  DialogUtils.showNetworkFailure(loginActivity);
                 }
               });
 
@@ -745,8 +743,7 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<ProviderStatusResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
+                DialogUtils.showNetworkFailure(loginActivity);
               }
             });
   }
@@ -823,8 +820,7 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<OtpResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
+                DialogUtils.showNetworkFailure(loginActivity);
               }
             });
   }
@@ -919,8 +915,7 @@ public class RegisterFragment extends Fragment implements
               @Override
               public void onFailure(Call<CityListResponse> call, Throwable t) {
                 Logger.logError("REGISTER_FRAGMENT", t);
-                DialogUtils.dismissProgress();
-                DialogUtils.showToast(loginActivity.getString(R.string.http_error_502), loginActivity);
+                DialogUtils.showNetworkFailure(loginActivity);
               }
             });
 

@@ -135,8 +135,7 @@ public class WalletHistoryFragment extends androidx.fragment.app.Fragment {
                     @Override
                     public void onFailure(retrofit2.Call<WalletHistoryResponse> call, Throwable t) {
                         Logger.logError(TAG, t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
+                        DialogUtils.showNetworkFailure(activity);
                     }
                 });
 

@@ -153,8 +153,7 @@ public class WalletTransactionFragment extends androidx.fragment.app.Fragment {
                     @Override
                     public void onFailure(retrofit2.Call<WalletTransactionResponse> call, Throwable t) {
                         Logger.logError(TAG, t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
+                        DialogUtils.showNetworkFailure(activity);
                     }
                 });
 
@@ -198,8 +197,7 @@ public class WalletTransactionFragment extends androidx.fragment.app.Fragment {
                     @Override
                     public void onFailure(retrofit2.Call<ProviderStatusResponse> call, Throwable t) {
                         Logger.logError(TAG, t);
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showToast(activity.getString(R.string.http_error_502), activity);
+                        DialogUtils.showNetworkFailure(activity);
                     }
                 });
 

@@ -128,6 +128,11 @@ public class DialogUtils {
             Logger.logError("Utils",e);
         }
     }
+    /** After a call that never reached the server: hides the progress dialog and says the server is not reachable. */
+    public static void showNetworkFailure(Context context) {
+        dismissProgress();
+        showToast(context.getString(R.string.http_error_502), context);
+    }
     public static void showErrorCode(int errorCode,Context context){
 
         // The string is found by name, error_code_<n>. A missing name makes getString throw, and
