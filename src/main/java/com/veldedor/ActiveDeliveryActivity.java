@@ -52,7 +52,7 @@ import com.veldedor.data.repository.AppRepository;
 import com.veldedor.response.OrderPaymentResponse;
 import com.veldedor.response.ProviderStatusResponse;
 import com.veldedor.response.RequestStatusResponse;
-import com.veldedor.logging.AppInitializer;
+import com.veldedor.logging.AlertSoundPlayer;
 import com.veldedor.logging.DialogUtils;
 import com.veldedor.logging.ListItemDecoration;
 import com.veldedor.logging.LocationHelper;
@@ -117,7 +117,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     private LatLng currentLatLng, pickUpLatLng, dropLatLng;
     private ArrayList<LatLng> routePoints;
     private Location currentLocation, previousLocation;
-    private AppInitializer timerHelper;
+    private AlertSoundPlayer timerHelper;
     private ConfirmationCodeDialog pickupCodeDialog, deliveryCodeDialog;
     private ConfirmDialog confirmDialog, messageDialog;
     private Dialog cancelOrderDialog, cartDetailDialog;
@@ -141,7 +141,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         routePoints = new ArrayList<>();
-        timerHelper = AppInitializer.getInstance(this);
+        timerHelper = AlertSoundPlayer.getInstance(this);
         canceledRequestReceiver = new ActiveDeliveryActivity.CanceledRequestReceiver();
     }
 

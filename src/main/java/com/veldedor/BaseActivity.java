@@ -30,7 +30,7 @@ import com.veldedor.data.repository.AppRepository;
 import com.veldedor.parser.ApiClient;
 import com.veldedor.parser.ApiInterface;
 import com.veldedor.parser.ReportFormatter;
-import com.veldedor.logging.AppInitializer;
+import com.veldedor.logging.AlertSoundPlayer;
 import com.veldedor.logging.DialogUtils;
 import com.veldedor.utils.FontHelper;
 import com.veldedor.utils.LocaleHelper;
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         apiClient = ReportFormatter.getInstance();
         // The initializer must run before apiClient.init, which is handed the same activity right
         // after.
-        AppInitializer.getInstance(this);
+        AlertSoundPlayer.getInstance(this);
         apiClient.init(this);
         repository = AppRepository.getInstance();
         // The listener is set before the receiver is registered, so a connectivity change

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.veldedor.AvailableDeliveryActivity;
-import com.veldedor.logging.AppInitializer;
+import com.veldedor.logging.AlertSoundPlayer;
 import com.veldedor.logging.SessionManager;
 import com.faras.deliveryman.R;
 
@@ -48,13 +48,13 @@ public class OrderAlertDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         if (SessionManager.getInstance(context).isNewOrderSoundOn()) {
-            AppInitializer.getInstance(context).startPlaying();
+            AlertSoundPlayer.getInstance(context).startPlaying();
         }
     }
 
     @Override
     public void dismiss() {
-        AppInitializer.getInstance(context).stopAndReload(context);
+        AlertSoundPlayer.getInstance(context).stopAndReload(context);
         super.dismiss();
     }
 

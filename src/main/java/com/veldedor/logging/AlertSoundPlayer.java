@@ -11,8 +11,8 @@ import com.faras.deliveryman.R;
 /**
  * Process-wide holder of one SoundPool for the alert beep.
  */
-public class AppInitializer  {
-    private static AppInitializer instance;
+public class AlertSoundPlayer  {
+    private static AlertSoundPlayer instance;
     private boolean soundLoaded;
     private boolean isPlaying;
     private int beepSoundId;
@@ -20,19 +20,19 @@ public class AppInitializer  {
     private int playingStreamId;
     private SoundPool soundPool;
 
-    private AppInitializer(){
+    private AlertSoundPlayer(){
     }
 
-    private AppInitializer(Context context){
+    private AlertSoundPlayer(Context context){
         initSoundPool(context);
     }
 
     /**
      * The first caller's context loads the sounds; contexts passed later are ignored.
      */
-    public static AppInitializer getInstance(Context context){
+    public static AlertSoundPlayer getInstance(Context context){
         if (instance == null){
-            instance= new AppInitializer(context);
+            instance= new AlertSoundPlayer(context);
         }
         return instance;
     }
