@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements
         ApiClient.getRetrofit().create(ApiInterface.class).getCountries().enqueue(new Callback<CountryListResponse>() {
             @Override
             public void onResponse(Call<CountryListResponse> call, Response<CountryListResponse> response) {
-                countries = apiClient.parseHistoryList(response);
+                countries = apiClient.parseCountryList(response);
                 // null after an HTTP error, which checkResponse has already shown.
                 if (countries == null) return;
                 locationHelper.getLastLocation(RegisterActivity.this,
@@ -1194,7 +1194,7 @@ public class RegisterActivity extends BaseActivity implements
         ApiClient.getRetrofit().create(ApiInterface.class).getCities(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<CityListResponse>() {
             @Override
             public void onResponse(Call<CityListResponse> call, Response<CityListResponse> response) {
-                cities = apiClient.parseTripList(response);
+                cities = apiClient.parseCityList(response);
                 toggleKeyboardHide();
             }
 

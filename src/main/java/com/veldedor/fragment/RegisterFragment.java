@@ -324,7 +324,7 @@ public class RegisterFragment extends Fragment implements
             .enqueue(new Callback<CountryListResponse>() {
               @Override
               public void onResponse(Call<CountryListResponse> call, Response<CountryListResponse> response) {
-                countries  = loginActivity.apiClient.parseHistoryList(response);
+                countries  = loginActivity.apiClient.parseCountryList(response);
                 // null after an HTTP error, which checkResponse has already shown.
                 if (countries == null) return;
                 loginActivity.googleApiHelper.getLastLocation(loginActivity, new OnSuccessListener<Location>() {
@@ -909,7 +909,7 @@ public class RegisterFragment extends Fragment implements
             .enqueue(new Callback<CityListResponse>() {
               @Override
               public void onResponse(Call<CityListResponse> call, Response<CityListResponse> response) {
-                cities = loginActivity.apiClient.parseTripList(response);
+                cities = loginActivity.apiClient.parseCityList(response);
               }
 
               @Override

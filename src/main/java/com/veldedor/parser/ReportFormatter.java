@@ -175,12 +175,12 @@ public class ReportFormatter {
         ArrayList<StringQuad> items = new ArrayList<>();
         if (bill.getTotalBasePrice() > 0.0) {
             String label = context.getResources().getString(R.string.text_base_price);
-            Double symbol1 = bill.getBasePrice();
-            Double symbol2 = bill.getBasePriceDistance();
+            Double basePrice = bill.getBasePrice();
+            Double basePriceDistance = bill.getBasePriceDistance();
             // The base distance is shown only when above 1. For example, base 5 over 2 km reads
             // "$5.00/2.00km", while over 1 km it reads "$5.00/km".
-            items.add(createFareItem(label, bill.getTotalBasePrice(), currencySymbol, symbol1,
-                    currencySymbol, symbol2, distanceUnit, ""));
+            items.add(createFareItem(label, bill.getTotalBasePrice(), currencySymbol, basePrice,
+                    currencySymbol, basePriceDistance, distanceUnit, ""));
         }
         if (bill.getDistancePrice() > 0.0) {
             String label = context.getResources().getString(R.string.text_distance_price);
@@ -205,54 +205,54 @@ public class ReportFormatter {
 
         // tax section
         if (bill.getTotalAdminTaxPrice() > 0.0) {
-            String label_service = context.getResources().getString(R.string.text_service_tax);
+            String label = context.getResources().getString(R.string.text_service_tax);
             // The price passed is 0, so the label is only the tax value followed by "%", with no
             // currency amount.
-            items.add(createFareItem(label_service, bill.getTotalAdminTaxPrice(), currencySymbol,
+            items.add(createFareItem(label, bill.getTotalAdminTaxPrice(), currencySymbol,
                     0D, bill.getServiceTax() + "%", 0D, "", ""));
         }
 
         // surge section
         if (bill.getTotalSurgePrice() > 0.0) {
-            String label_service = context.getResources().getString(R.string.text_surge_price);
+            String label = context.getResources().getString(R.string.text_surge_price);
             // The symbol "x" is followed by the formatted multiplier, so a surge of 1.5 reads
             // "x1.50".
-            items.add(createFareItem(label_service, bill.getTotalSurgePrice(), currencySymbol,
+            items.add(createFareItem(label, bill.getTotalSurgePrice(), currencySymbol,
                     bill.getSurgeCharges(), "x", 0D, "", ""));
         }
 
         // Order payment details
         if (bill.getTotalDeliveryPrice() > 0.0) {
-            String label_service = context.getResources().getString(R.string.text_total_service_cost);
-            items.add(createFareItem(label_service, bill.getTotalDeliveryPrice(), currencySymbol, 0D,
+            String label = context.getResources().getString(R.string.text_total_service_cost);
+            items.add(createFareItem(label, bill.getTotalDeliveryPrice(), currencySymbol, 0D,
                     "", 0D, "", ""));
         }
 
         if (bill.getTotalOrderPrice() > 0.0) {
-            String label_service = context.getResources().getString(R.string.text_total_item_cost);
+            String label = context.getResources().getString(R.string.text_total_item_cost);
             // The item count text becomes the symbol, and price 0 suppresses any number after it.
             // The label is therefore just the count and the items word.
-            items.add(createFareItem(label_service, bill.getTotalOrderPrice(), currencySymbol, 0D,
+            items.add(createFareItem(label, bill.getTotalOrderPrice(), currencySymbol, 0D,
                     bill.getTotalItemCount() + " " + context.getResources().getString(R.string.text_items), 0D, "",
                     ""));
         }
         result.add(items);
         // Build other earning
         ArrayList<StringQuad> itemList = new ArrayList<>();
-        String other_earning = context.getResources().getString(R.string.text_other_earning);
+        String otherEarning = context.getResources().getString(R.string.text_other_earning);
         String cashLabel = context.getResources().getString(R.string.text_cash_amount);
         // Each row in this group carries the other-earning caption in its fourth field, so the
         // view can head the group with it.
         itemList.add(createFareItem(cashLabel, bill.getProviderHaveCashPayment(), currencySymbol, 0D, "",
-                0D, "", other_earning));
+                0D, "", otherEarning));
 
         String paidOrderPayment = context.getResources().getString(R.string.text_paid_order_amount);
         itemList.add(createFareItem(paidOrderPayment, bill.getProviderPaidOrderPayment(), currencySymbol, 0D, "",
-                0D, "", other_earning));
+                0D, "", otherEarning));
 
         String profit = context.getResources().getString(R.string.text_profit);
         itemList.add(createFareItem(profit, bill.getTotalProviderIncome(), currencySymbol, 0D, "",
-                0D, "", other_earning));
+                0D, "", otherEarning));
 
         result.add(itemList);
 
@@ -285,8 +285,8 @@ public class ReportFormatter {
                         .listener(new RequestListener<Bitmap>() {
 
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object s, Target<Bitmap> target,
-                                                       boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
+                                                       boolean isFirstResource) {
                                 // On failure, the bundled car drawable is used instead, so the
                                 // marker never stays without an icon.
                                 Logger.logError(getClass().getSimpleName(), e);
@@ -301,8 +301,8 @@ public class ReportFormatter {
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, Object s,
-                                                           Target<Bitmap> target, DataSource b, boolean b1) {
+                            public boolean onResourceReady(Bitmap bitmap, Object model,
+                                                           Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 if (marker != null) {
                                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                                     // The bitmap is cached only when a marker received it. A
@@ -573,7 +573,7 @@ public class ReportFormatter {
      * Returns null only on an HTTP failure. An API failure shows a toast and returns an empty
      * list, so callers can tell the two apart.
      */
-    public ArrayList<Country> parseHistoryList(retrofit2.Response<CountryListResponse> response) {
+    public ArrayList<Country> parseCountryList(retrofit2.Response<CountryListResponse> response) {
         if (checkResponse(response)) {
             // Dismiss request
             DialogUtils.dismissProgress();
@@ -581,11 +581,11 @@ public class ReportFormatter {
             CountryListResponse item = response.body();
             if (result) {
                 // Read response into list
-                ArrayList<Country> tripList = (ArrayList<Country>) item.getCountries();
-                if (tripList == null) {
-                    tripList = new ArrayList<>();
+                ArrayList<Country> countries = (ArrayList<Country>) item.getCountries();
+                if (countries == null) {
+                    countries = new ArrayList<>();
                 }
-                return tripList;
+                return countries;
             } else {
                 DialogUtils.showErrorCode(item.getErrorCode(), context);
             }
@@ -598,10 +598,10 @@ public class ReportFormatter {
     }
 
     /**
-     * Same contract as parseHistoryList: null on an HTTP failure, an empty list on an API failure
+     * Same contract as parseCountryList: null on an HTTP failure, an empty list on an API failure
      * or a missing list.
      */
-    public ArrayList<City> parseTripList(retrofit2.Response<CityListResponse> response) {
+    public ArrayList<City> parseCityList(retrofit2.Response<CityListResponse> response) {
         if (checkResponse(response)) {
             // Dismiss request
             DialogUtils.dismissProgress();
@@ -609,11 +609,11 @@ public class ReportFormatter {
             CityListResponse item = response.body();
             if (result) {
                 // Read response into list
-                ArrayList<City> tripList = (ArrayList<City>) item.getCities();
-                if (tripList == null) {
-                    tripList = new ArrayList<>();
+                ArrayList<City> cities = (ArrayList<City>) item.getCities();
+                if (cities == null) {
+                    cities = new ArrayList<>();
                 }
-                return tripList;
+                return cities;
             } else {
                 DialogUtils.showErrorCode(item.getErrorCode(), context);
             }
