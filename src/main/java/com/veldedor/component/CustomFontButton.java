@@ -33,7 +33,7 @@ public class CustomFontButton extends AppCompatButton {
     private void applyFontAttributes(Context context, AttributeSet attrs) {
         // Index 0 of R.styleable.app is read as the typeface name, but loadTypeface ignores it.
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.app);
-        String typefaceName = tArray.getString(0);
+        String typefaceName = tArray.getString(R.styleable.app_customFont);
         loadTypeface(context, typefaceName);
         tArray.recycle();
     }

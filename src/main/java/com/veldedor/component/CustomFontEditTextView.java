@@ -54,7 +54,7 @@ public class CustomFontEditTextView extends TextInputEditText {
         // Index 0 of R.styleable.app is read as the typeface name, but loadTypeface ignores it, so
         // any value, or none, gives the same font.
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.app);
-        String typefaceName = tArray.getString(0);
+        String typefaceName = tArray.getString(R.styleable.app_customFont);
         loadTypeface(context, typefaceName);
         // Recycled only after the read, because a TypedArray cannot be used once recycled.
         tArray.recycle();

@@ -77,7 +77,7 @@ public class CustomFontTextView extends TextView {
      */
     private void applyFontAttributes(Context context, AttributeSet attrs) {
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.app);
-        String typefaceName = tArray.getString(0);
+        String typefaceName = tArray.getString(R.styleable.app_customFont);
         loadTypeface(context, typefaceName);
         tArray.recycle();
 
@@ -94,12 +94,11 @@ public class CustomFontTextView extends TextView {
         // them unset.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
-            // Indices into R.styleable.CustomView: 0 bottom, 1 start, 2 end, 3 top. A value of -1
-            // means not set.
-            int start = a.getResourceId(1, -1);
-            int end = a.getResourceId(2, -1);
-            int bottom = a.getResourceId(0, -1);
-            int top = a.getResourceId(3, -1);
+            // A value of -1 means not set.
+            int start = a.getResourceId(R.styleable.CustomView_customDrawableStart, -1);
+            int end = a.getResourceId(R.styleable.CustomView_customDrawableEnd, -1);
+            int bottom = a.getResourceId(R.styleable.CustomView_customDrawableBottom, -1);
+            int top = a.getResourceId(R.styleable.CustomView_customDrawableTop, -1);
             Drawable drawableStart = null;
             Drawable drawableTop = null;
             Drawable drawableEnd = null;
@@ -108,10 +107,10 @@ public class CustomFontTextView extends TextView {
             // AppCompatResources is used with the resource ids, which lets vector drawables load
             // on older platforms.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                drawableStart = a.getDrawable(1);
-                drawableEnd = a.getDrawable(2);
-                drawableBottom = a.getDrawable(0);
-                drawableTop = a.getDrawable(3);
+                drawableStart = a.getDrawable(R.styleable.CustomView_customDrawableStart);
+                drawableEnd = a.getDrawable(R.styleable.CustomView_customDrawableEnd);
+                drawableBottom = a.getDrawable(R.styleable.CustomView_customDrawableBottom);
+                drawableTop = a.getDrawable(R.styleable.CustomView_customDrawableTop);
             } else {
                 if (start != -1) {
                     drawableStart = AppCompatResources.getDrawable(context, start);

@@ -54,7 +54,7 @@ public class CustomFontTextViewTitle extends TextView {
         // Index 0 is read as a typeface name but ignored downstream; every title gets the Medium
         // asset font.
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.app);
-        String typefaceName = typeArray.getString(0);
+        String typefaceName = typeArray.getString(R.styleable.app_customFont);
         loadTypeface(context, typefaceName);
         typeArray.recycle();
 

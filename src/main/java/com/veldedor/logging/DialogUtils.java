@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Base64;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -168,9 +170,9 @@ public class DialogUtils {
         // AppCompatActivity, or the cast throws.
         if (DialogUtils.isNetworkAvailable(context) && !((AppCompatActivity) context).isFinishing()) {
             progressDialog = new Dialog(context);
-            progressDialog.requestWindowFeature(1);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.circuler_progerss_bar_two);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressView =  progressDialog.findViewById(R.id.ivProgressBarTwo);
             progressView.startAnimation();
             progressDialog.setCancelable(isCancelable);
