@@ -59,19 +59,19 @@ public abstract class ExpandableRecyclerAdapter<VH extends RecyclerView.ViewHold
                                               int typeIndex);
 
     /** Get the section index and the index within that section for the given adapter position. */
-    private int[] locate(int itemIndex) {
+    private int[] locate(int position) {
         // Assumes keys are visited in ascending order. For sections of 2, 0 (hidden) and 3 items,
         // the keys are 0 and 3. Position 5 then gives section 2, index 5 - 3 - 1 = 1. Callers pass
         // only non-header positions.
         synchronized (sectionStarts) {
             Integer itemStart = -1;
             for (Integer index : sectionStarts.keySet()) {
-                if (itemIndex <= index) {
+                if (position <= index) {
                     break;
                 }
                 itemStart = index;
             }
-            return new int[] {sectionStarts.get(itemStart), itemIndex - itemStart - 1};
+            return new int[] {sectionStarts.get(itemStart), position - itemStart - 1};
         }
     }
 

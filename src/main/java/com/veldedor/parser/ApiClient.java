@@ -41,13 +41,13 @@ public class ApiClient {
     }
 
     // The uploaded file name sent with the part is the app name, not the local file name.
-    public static MultipartBody.Part createImagePart(Context mContext, String path, String partName) {
+    public static MultipartBody.Part createImagePart(Context context, String path, String partName) {
         try {
-            File file1 = new File(path);
-            RequestBody file = RequestBody.create(imageMediaType, file1);
+            File file = new File(path);
+            RequestBody imageBody = RequestBody.create(imageMediaType, file);
             // The file is read only when the request body is written, so a missing file surfaces
             // at send time, not here.
-            return MultipartBody.Part.createFormData(partName, mContext.getResources().getString(R.string.app_name), file);
+            return MultipartBody.Part.createFormData(partName, context.getResources().getString(R.string.app_name), imageBody);
         } catch (NullPointerException e) {
             Logger.logError(ApiClient.class.getSimpleName(), e);
             return null;
