@@ -97,7 +97,7 @@ public class VehicleDetailActivity extends BaseActivity {
 			Logger.logError("HOME_FRAGMENT", e);
 		}
 		ApiClient.getRetrofit().create(ApiInterface.class)
-				.getVehicleDetail(ApiClient.createJsonBody(jsonObject))
+				.getVehicleList(ApiClient.createJsonBody(jsonObject))
 				.enqueue(new Callback<VehicleListResponse>() {
 					@Override
 					public void onResponse(Call<VehicleListResponse> call, Response<VehicleListResponse> response) {

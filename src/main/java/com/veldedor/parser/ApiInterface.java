@@ -1,4 +1,3 @@
-// The request paths below are this app's own; the stub backend in stubs/ answers each of them.
 package com.veldedor.parser;
 
 import com.google.gson.JsonObject;
@@ -188,7 +187,7 @@ public interface ApiInterface {
     // Vehicles and documents
 
     @POST("api/provider/get_vehicle_list")
-    Call<VehicleListResponse> getVehicleDetail(@Body RequestBody body);
+    Call<VehicleListResponse> getVehicleList(@Body RequestBody body);
 
     @POST("api/provider/select_vehicle")
     Call<ProviderStatusResponse> selectVehicle(@Body RequestBody body);
