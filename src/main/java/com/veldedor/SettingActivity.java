@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	 * Opens the language picker, at most one at a time; a second tap while it is showing does
 	 * nothing.
 	 */
-	private void isApprovalPending() {
+	private void showLanguageDialog() {
 		if(languageDialog!=null && languageDialog.isShowing()){
 			return;
 		}
@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	 * Shows the name of the saved language; language_code and language_name must be parallel
 	 * arrays with the same order and length.
 	 */
-	private void isDocumentPending(){
+	private void showSavedLanguage(){
 		TypedArray lanCode=getResources().obtainTypedArray(R.array.language_code);
 		TypedArray lanName=getResources().obtainTypedArray(R.array.language_name);
 		int size = lanCode.length();
@@ -87,10 +87,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 	@Override
 	protected void bindViews() {
-		languageView=(CustomFontTextView)findViewById(R.id.tvLanguage);
-		newOrderSoundSwitch = (SwitchCompat) findViewById(R.id.switchNewOrderSound);
-		pickUpPointSoundSwitch = (SwitchCompat) findViewById(R.id.switchOrderPickUpPointSound);
-		pushNotificationSoundSwitch = (SwitchCompat) findViewById(R.id.switchPushNotificationSound);
+		languageView=findViewById(R.id.tvLanguage);
+		newOrderSoundSwitch = findViewById(R.id.switchNewOrderSound);
+		pickUpPointSoundSwitch = findViewById(R.id.switchOrderPickUpPointSound);
+		pushNotificationSoundSwitch = findViewById(R.id.switchPushNotificationSound);
 
 		// Checked state is set before setupListeners attaches the listener, so these calls do not
 		// write back into the session.
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 		setupListeners();
 
-		isDocumentPending();
+		showSavedLanguage();
 
 
 	}
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.llLanguage:
-				isApprovalPending();
+				showLanguageDialog();
 				break;
 		}
 	}

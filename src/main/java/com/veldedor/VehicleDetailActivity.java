@@ -73,7 +73,7 @@ public class VehicleDetailActivity extends BaseActivity {
 	/**
 	 * read whether the screen was opened from home or directly.
 	 */
-	private void isApprovalPending() {
+	private void readLaunchExtras() {
 		// Any extras at all count as not opened directly, even if HOME_FRAGMENT is missing, in
 		// which case fromHomeScreen is false.
 		if (getIntent().getExtras() != null) {
@@ -87,7 +87,7 @@ public class VehicleDetailActivity extends BaseActivity {
 	/**
 	 * call api to get the provider's vehicles.
 	 */
-	private void isDocumentPending() {
+	private void loadVehicles() {
 		DialogUtils.showProgress(this, false);
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -172,10 +172,10 @@ public class VehicleDetailActivity extends BaseActivity {
 								// Only one vehicle is default at a time, so all are cleared before
 								// the chosen one is marked.
 								for( Vehicle vehicle : vehicles){ // first unset default for all
-									vehicle.setAvailable(false);
+									vehicle.setSelected(false);
 								}
 
-								vehicles.get(position).setAvailable(true);
+								vehicles.get(position).setSelected(true);
 								session.setSelectedVehicleId(vehicles.get(position).getId());
 								vehicleAdapter.notifyDataSetChanged();
 							} else {
@@ -203,8 +203,8 @@ public class VehicleDetailActivity extends BaseActivity {
 
 	@Override
 	protected void bindViews() {
-		vehicleRecyclerView = (RecyclerView) findViewById(R.id.rcvVehicleDetail);
-		addVehicleButton = (FloatingActionButton) findViewById(R.id.floatingBtnAddVehicleDetail);
+		vehicleRecyclerView = findViewById(R.id.rcvVehicleDetail);
+		addVehicleButton = findViewById(R.id.floatingBtnAddVehicleDetail);
 	}
 
 	@Override
@@ -225,25 +225,25 @@ public class VehicleDetailActivity extends BaseActivity {
 		setTitleText(getResources().getString(R.string.text_vehicle_detail));
 		bindViews();
 		setupListeners();
-		isApprovalPending();
+		readLaunchExtras();
 		// The list must exist before setupRecyclerView hands it to the adapter, and the adapter
 		// keeps this same list.
 		vehicles = new ArrayList<>();
 		setupRecyclerView();
-		isDocumentPending();
+		loadVehicles();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isDocumentPending();
+		loadVehicles();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 35) {
-			isDocumentPending();
+			loadVehicles();
 		}
 	}
 

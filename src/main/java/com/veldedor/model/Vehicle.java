@@ -79,7 +79,7 @@ public class Vehicle implements Parcelable {
 
     @SerializedName("is_selected")
     @Expose
-    private boolean available;
+    private boolean selected;
 
     @SerializedName("is_document_uploaded")
     @Expose
@@ -107,7 +107,7 @@ public class Vehicle implements Parcelable {
         vehicleYear = in.readString();
         approved = in.readByte() != 0;
         adminVehicleId = in.readString();
-        available = in.readByte() != 0;
+        selected = in.readByte() != 0;
         documentUploaded = in.readByte() != 0;
         vehicleDetails = in.createTypedArrayList(VehicleDetail.CREATOR);
     }
@@ -176,8 +176,8 @@ public class Vehicle implements Parcelable {
         return adminVehicleId;
     }
 
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public boolean getDocumentUploaded() {
@@ -210,7 +210,7 @@ public class Vehicle implements Parcelable {
         dest.writeString(vehicleYear);
         dest.writeByte((byte) (approved ? 1 : 0));
         dest.writeString(adminVehicleId);
-        dest.writeByte((byte) (available ? 1 : 0));
+        dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (documentUploaded ? 1 : 0));
         dest.writeTypedList(vehicleDetails);
     }
