@@ -265,7 +265,7 @@ public class AddVehicleActivity extends BaseActivity{
         } catch (JSONException e) {
             Logger.logError("DOCUMENT_ACTIVITY", e);
         }
-        com.veldedor.parser.ApiClient.getRetrofit().create(ApiInterface.class).getAllDocument(com.veldedor.parser.ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<DocumentResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).getAllDocument(ApiClient.createJsonBody(jsonObject)).enqueue(new Callback<DocumentResponse>() {
             @Override
             public void onResponse(Call<DocumentResponse> call, Response<DocumentResponse> response) {
                 if (apiClient.checkResponse(response)) {
@@ -322,7 +322,6 @@ public class AddVehicleActivity extends BaseActivity{
      */
     private void setupYearSpinner() {
         Calendar calendar = Calendar.getInstance();
-        calendar.get(Calendar.YEAR);
         for (int i = 0; i < 20; i++) {
             yearList.add(String.valueOf(calendar.get(Calendar.YEAR) - i));
         }
@@ -384,12 +383,12 @@ public class AddVehicleActivity extends BaseActivity{
         documentDialog = new Dialog(this);
         documentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         documentDialog.setContentView(R.layout.dialog_document_upload);
-        ivDocumentImage = (ImageView) documentDialog.findViewById(R.id.ivDialogDocumentImage);
-        etIdNumber=(CustomFontEditTextView) documentDialog.findViewById(R.id.etIdNumber);
-        etExpireDate=(CustomFontEditTextView) documentDialog.findViewById(R.id.etExpireDate);
-        tilExpireDate=(TextInputLayout)  documentDialog.findViewById(R.id.tilExpireDate);
-        tilIdNumber=(TextInputLayout)  documentDialog.findViewById(R.id.tilNumberId);
-        tvDocumentTitle = (CustomFontTextView) documentDialog.findViewById(R.id.tvDialogDocumentTitle);
+        ivDocumentImage = documentDialog.findViewById(R.id.ivDialogDocumentImage);
+        etIdNumber=documentDialog.findViewById(R.id.etIdNumber);
+        etExpireDate=documentDialog.findViewById(R.id.etExpireDate);
+        tilExpireDate=documentDialog.findViewById(R.id.tilExpireDate);
+        tilIdNumber=documentDialog.findViewById(R.id.tilNumberId);
+        tvDocumentTitle = documentDialog.findViewById(R.id.tvDialogDocumentTitle);
         tvDocumentTitle.setText(document.getDocumentDetails().getDocumentName());
         Glide.with(this)
                 .load(document.getImageUrl())
@@ -437,7 +436,7 @@ public class AddVehicleActivity extends BaseActivity{
                     DialogUtils.showToast(getResources().getString(R.string.msg_plz_select_document_image),AddVehicleActivity.this);
                 } else{
                     documentDialog.dismiss();
-                    uploadDocument2(position);
+                    uploadDocument(position);
                 }
             }
         });
@@ -480,28 +479,28 @@ public class AddVehicleActivity extends BaseActivity{
      * Sends a multipart upload. The image part is left out when no image was picked, so only the
      * text fields are updated. expired_date is sent only for documents that require it.
      */
-    private void uploadDocument2(final int position){
+    private void uploadDocument(final int position){
         DialogUtils.showProgress(this,false);
 
         HashMap<String, RequestBody> map = new HashMap<>();
-        map.put( "document_id", com.veldedor.parser.ApiClient.createTextBody(documents.get(position).getId()));
+        map.put( "document_id", ApiClient.createTextBody(documents.get(position).getId()));
         if(documents.get(position).getDocumentDetails().isExpiryDateRequired()) {
-            map.put("expired_date", com.veldedor.parser.ApiClient.createTextBody(expiryDateIso));
+            map.put("expired_date", ApiClient.createTextBody(expiryDateIso));
         }
-        map.put("id", com.veldedor.parser.ApiClient.createTextBody(vehicle.getId()));
-        map.put("unique_code", com.veldedor.parser.ApiClient.createTextBody(etIdNumber.getText().toString()));
-        map.put("type", com.veldedor.parser.ApiClient.createTextBody(Integer.valueOf(9)));
-        map.put("user_type_id", com.veldedor.parser.ApiClient.createTextBody(session.getProviderId()));
+        map.put("id", ApiClient.createTextBody(vehicle.getId()));
+        map.put("unique_code", ApiClient.createTextBody(etIdNumber.getText().toString()));
+        map.put("type", ApiClient.createTextBody(9));
+        map.put("user_type_id", ApiClient.createTextBody(session.getProviderId()));
 
-        com.veldedor.parser.ApiClient.getRetrofit().create(ApiInterface.class).uploadDocument(TextUtils.isEmpty(imagePath) ? null
-                : com.veldedor.parser.ApiClient.createImagePart(this, imagePath, "image_url"),map).enqueue(new Callback<DocumentStatusResponse>() {
+        ApiClient.getRetrofit().create(ApiInterface.class).uploadDocument(TextUtils.isEmpty(imagePath) ? null
+                : ApiClient.createImagePart(this, imagePath, "image_url"),map).enqueue(new Callback<DocumentStatusResponse>() {
             @Override
             public void onResponse(Call<DocumentStatusResponse> call, Response<DocumentStatusResponse> response) {
                 if(apiClient.checkResponse(response)){
                     DialogUtils.dismissProgress();
                     if(response.body().getSuccess()) {
                         imageUri=null;
-                        Logger.log("DOCUMENT", com.veldedor.parser.ApiClient.toGsonString(response.body()));
+                        Logger.log("DOCUMENT", ApiClient.toGsonString(response.body()));
                         ProviderDocument providerDocument = documents.get(position);
                         providerDocument.setImageUrl(response.body().getImageUrl());
                         providerDocument.setUniqueCode(response.body().getUniqueCode());
@@ -574,10 +573,10 @@ public class AddVehicleActivity extends BaseActivity{
         vehicleData.setVehicleColor(etColorName.getText().toString());
         vehicleData.setVehicleYear(yearList.get(spinnerYear.getSelectedItemPosition()));
         ApiInterface apiInterface = ApiClient.getRetrofit().create(ApiInterface.class);
-        Call<VehicleAddResponse> response = vehicle != null ?
-                apiInterface.updateVehicle(com.veldedor.parser.ApiClient.createGsonBody(vehicleData))
-                : apiInterface.addVehicle(com.veldedor.parser.ApiClient.createGsonBody(vehicleData));
-        response.enqueue(new Callback<VehicleAddResponse>() {
+        Call<VehicleAddResponse> vehicleCall = vehicle != null ?
+                apiInterface.updateVehicle(ApiClient.createGsonBody(vehicleData))
+                : apiInterface.addVehicle(ApiClient.createGsonBody(vehicleData));
+        vehicleCall.enqueue(new Callback<VehicleAddResponse>() {
             @Override
             public void onResponse(Call<VehicleAddResponse> call, Response<VehicleAddResponse> response) {
                 if (apiClient.checkResponse(response)) {
@@ -608,13 +607,13 @@ public class AddVehicleActivity extends BaseActivity{
 
     @Override
     protected void bindViews() {
-        etVehicleName = (CustomFontEditTextView) findViewById(R.id.etVehicleName);
-        etVehicleModel = (CustomFontEditTextView) findViewById(R.id.etVehicleModel);
-        etPlateNumber = (CustomFontEditTextView) findViewById(R.id.etVehiclePlatNumber);
-        etColorName = (CustomFontEditTextView) findViewById(R.id.etVehicleColorName);
-        spinnerYear = (Spinner) findViewById(R.id.spinnerYear);
-        rvDocuments = (RecyclerView) findViewById(R.id.rcvVehicleDocument);
-        btnSubmitDocuments = (CustomFontButton) findViewById(R.id.btnVehicleDocumentSubmit);
+        etVehicleName = findViewById(R.id.etVehicleName);
+        etVehicleModel = findViewById(R.id.etVehicleModel);
+        etPlateNumber = findViewById(R.id.etVehiclePlatNumber);
+        etColorName = findViewById(R.id.etVehicleColorName);
+        spinnerYear = findViewById(R.id.spinnerYear);
+        rvDocuments = findViewById(R.id.rcvVehicleDocument);
+        btnSubmitDocuments = findViewById(R.id.btnVehicleDocumentSubmit);
         btnSubmitDocuments.setVisibility(View.GONE);
     }
 

@@ -151,12 +151,12 @@ public class DocumentActivity extends BaseActivity {
         documentDialog = new Dialog(this);
         documentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         documentDialog.setContentView(R.layout.dialog_document_upload);
-        ivDocumentImage = (ImageView) documentDialog.findViewById(R.id.ivDialogDocumentImage);
-        etIdNumber = (CustomFontEditTextView) documentDialog.findViewById(R.id.etIdNumber);
-        etExpireDate = (CustomFontEditTextView) documentDialog.findViewById(R.id.etExpireDate);
-        tilExpireDate = (TextInputLayout) documentDialog.findViewById(R.id.tilExpireDate);
-        tilIdNumber = (TextInputLayout) documentDialog.findViewById(R.id.tilNumberId);
-        tvDocumentTitle = (CustomFontTextView) documentDialog.findViewById(R.id.tvDialogDocumentTitle);
+        ivDocumentImage = documentDialog.findViewById(R.id.ivDialogDocumentImage);
+        etIdNumber = documentDialog.findViewById(R.id.etIdNumber);
+        etExpireDate = documentDialog.findViewById(R.id.etExpireDate);
+        tilExpireDate = documentDialog.findViewById(R.id.tilExpireDate);
+        tilIdNumber = documentDialog.findViewById(R.id.tilNumberId);
+        tvDocumentTitle = documentDialog.findViewById(R.id.tvDialogDocumentTitle);
         tvDocumentTitle.setText(document.getDocumentDetails().getDocumentName());
         Glide.with(this)
                 .load(document.getImageUrl())
@@ -242,7 +242,7 @@ public class DocumentActivity extends BaseActivity {
         }
         map.put("id", ApiClient.createTextBody(session.getProviderId()));
         map.put("unique_code", ApiClient.createTextBody(etIdNumber.getText().toString()));
-        map.put("type", ApiClient.createTextBody(Integer.valueOf(8)));
+        map.put("type", ApiClient.createTextBody(8));
         map.put("user_type_id", ApiClient.createTextBody(session.getProviderId()));
         map.put("server_token", ApiClient.createTextBody(session.getServerToken()));
 
@@ -380,7 +380,7 @@ public class DocumentActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        rvDocuments = (RecyclerView) findViewById(R.id.rcvDocument);
+        rvDocuments = findViewById(R.id.rcvDocument);
     }
 
     @Override
