@@ -124,11 +124,11 @@ public class DocumentAdapter extends RecyclerView.Adapter {
 
         public DocumentViewHolder(View itemView) {
             super(itemView);
-            title = (CustomFontTextView) itemView.findViewById(R.id.tvDocumentTittle);
-            idNumber = (CustomFontTextView) itemView.findViewById(R.id.tvIdNumber);
-            expireDate = (CustomFontTextView) itemView.findViewById(R.id.tvExpireDate);
-            documentImage = (ImageView) itemView.findViewById(R.id.ivDocumentImage);
-            option = (CustomFontTextView) itemView.findViewById(R.id.tvOption);
+            title = itemView.findViewById(R.id.tvDocumentTittle);
+            idNumber = itemView.findViewById(R.id.tvIdNumber);
+            expireDate = itemView.findViewById(R.id.tvExpireDate);
+            documentImage = itemView.findViewById(R.id.ivDocumentImage);
+            option = itemView.findViewById(R.id.tvOption);
         }
     }
 

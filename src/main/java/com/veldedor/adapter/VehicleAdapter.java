@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -83,7 +84,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         // cleared.
         if (!vehicles.get(position).getVehicleDetails().isEmpty()) {
             Glide.with(activity).load(vehicles.get(position).getVehicleDetails().get(0).getImageUrl())
-                    .dontAnimate().placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null)).error(androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
+                    .dontAnimate().placeholder(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null)).error(ResourcesCompat.getDrawable(activity.getResources(), R.mipmap.ic_launcher2, null))
                     .into(holder.image);
         } else {
             Glide.with(activity).clear(holder.image);
@@ -106,13 +107,13 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         public VehicleViewHolder(View root) {
             super(root);
 
-            image = (ImageView) root.findViewById(R.id.ivVehicle);
+            image = root.findViewById(R.id.ivVehicle);
 
-            radio = (RadioButton) root.findViewById(R.id.rbSelectVehicle);
+            radio = root.findViewById(R.id.rbSelectVehicle);
 
-            model = (CustomFontTextView) root.findViewById(R.id.tvVehicleModel);
+            model = root.findViewById(R.id.tvVehicleModel);
 
-            vehicleName = (CustomFontTextView) root.findViewById(R.id.tvVehicleName);
+            vehicleName = root.findViewById(R.id.tvVehicleName);
 
         }
     }
