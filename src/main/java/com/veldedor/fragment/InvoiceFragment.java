@@ -17,7 +17,7 @@ import com.veldedor.adapter.InvoiceAdapter;
 import com.veldedor.component.CustomFontButton;
 import com.veldedor.component.CustomFontTextView;
 import com.veldedor.component.CustomFontTextViewTitle;
-import com.veldedor.model.NamedCount;
+import com.veldedor.model.InvoiceItem;
 import com.veldedor.model.OrderBill;
 import com.veldedor.response.PaymentResponse;
 import com.veldedor.response.ProviderStatusResponse;
@@ -106,11 +106,11 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
     }
 
     // return invoice item object
-    private NamedCount createItem(String name, String label, int icon) {
-        NamedCount summaryItem = new NamedCount();
+    private InvoiceItem createItem(String name, String label, int icon) {
+        InvoiceItem summaryItem = new InvoiceItem();
         summaryItem.setName(name);
         summaryItem.setLabel(label);
-        summaryItem.setCount(icon);
+        summaryItem.setIcon(icon);
         return summaryItem;
     }
 
@@ -134,7 +134,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
     // Show invoice summary information
     private void showSummaryItems() {
         String currencyInSymbol = AppRepository.getInstance().getCurrency();
-        ArrayList<NamedCount> items = new ArrayList<>();
+        ArrayList<InvoiceItem> items = new ArrayList<>();
         items.add(createItem(getResources().getString(com.faras.deliveryman.R.string.text_wallet),
                 formatWithPrefix(currencyInSymbol, invoice.getWalletPayment()),
                 com.faras.deliveryman.R.drawable.ic_wallet));
@@ -164,7 +164,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
         for (int i = 0, size = items.size(); i < size; i++) {
             LinearLayout itemLayout = (LinearLayout) paymentContainer.getChildAt(i);
             ImageView itemImage = (ImageView) itemLayout.getChildAt(0);
-            itemImage.setImageDrawable(AppCompatResources.getDrawable(activity, items.get(i).getCount()));
+            itemImage.setImageDrawable(AppCompatResources.getDrawable(activity, items.get(i).getIcon()));
             LinearLayout labelLayout = (LinearLayout) itemLayout.getChildAt(1);
             ((CustomFontTextView) labelLayout.getChildAt(0)).setText(items.get(i).getName());
             ((CustomFontTextView) labelLayout.getChildAt(1)).setText(items.get(i).getLabel());
@@ -183,7 +183,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
             distanceUnit = getResources().getString(com.faras.deliveryman.R.string.unit_km);
         }
 
-        ArrayList<NamedCount> items = new ArrayList<>();
+        ArrayList<InvoiceItem> items = new ArrayList<>();
         items.add(createItem(getResources().getString(com.faras.deliveryman.R.string.text_time_h_m),
                 DialogUtils.formatHoursMinutes(invoice.getTotalTime()),
                 com.faras.deliveryman.R.drawable.ic_wall_clock));
@@ -199,7 +199,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
         for (int i = 0, size = items.size(); i < size; i++) {
             LinearLayout itemLayout = (LinearLayout) distanceContainer.getChildAt(i);
             ImageView itemImage = (ImageView) itemLayout.getChildAt(0);
-            itemImage.setImageDrawable(AppCompatResources.getDrawable(activity, items.get(i).getCount()));
+            itemImage.setImageDrawable(AppCompatResources.getDrawable(activity, items.get(i).getIcon()));
             LinearLayout labelLayout = (LinearLayout) itemLayout.getChildAt(1);
             ((CustomFontTextView) labelLayout.getChildAt(0)).setText(items.get(i).getName());
             ((CustomFontTextView) labelLayout.getChildAt(1)).setText(items.get(i).getLabel());

@@ -1,22 +1,23 @@
 package com.veldedor.model;
 
 /**
- * Pairs a name and a label with a count; all are set by callers, not read from JSON.
+ * One invoice row: a name, a label and an icon (a drawable resource id); all are set by callers,
+ * not read from JSON.
  */
-public class NamedCount {
+public class InvoiceItem {
 
     private String name, label;
     /**
-     * Defaults to 0 until setCount is called.
+     * Defaults to 0 until setIcon is called.
      */
-    private int count;
+    private int icon;
 
     public String getName() {
         return name;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setName(String name) {
@@ -31,8 +32,8 @@ public class NamedCount {
         this.label = label;
     }
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 
 }
