@@ -18,7 +18,7 @@ public class EarningActivity extends BaseActivity {
     private TabLayout tabLayout;
 
     // Fills the pager with the day and week tabs.
-    private void isApprovalPending() {
+    private void setupViewPager() {
         // The adapter uses the support fragment manager, so the day and week fragments are owned
         // by this activity; tab order follows the order of addFragment calls.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -67,11 +67,11 @@ public class EarningActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_earning);
         initToolbar();
-        // Views must be bound before the pager is filled, since isApprovalPending uses viewPager
+        // Views must be bound before the pager is filled, since setupViewPager uses viewPager
         // and tabLayout.
         bindViews();
         setupListeners();
-        isApprovalPending();
+        setupViewPager();
         setTitleText(getResources().getString(R.string.text_Earn));
 
     }

@@ -18,7 +18,7 @@ public class HistoryActivity extends BaseActivity {
     private TabLayout tabLayout;
 
     // Fills the pager with the history tabs.
-    private void isApprovalPending() {
+    private void setupViewPager() {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // The orders tab comes first because pages appear in the order they are added, so
@@ -71,7 +71,7 @@ public class HistoryActivity extends BaseActivity {
         bindViews();
         // Must follow bindViews because it sets the adapter on the views bound there; the title is
         // left as initToolbar sets it.
-        isApprovalPending();
+        setupViewPager();
 
     }
 
