@@ -167,8 +167,8 @@ public class StoreHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * ListItemDecoration passes a view type here, so the header type (1) is the sticky one.
      */
     @Override
-    public boolean isStickyHeader(int position) {
-        return position == 1;
+    public boolean isStickyHeader(int viewType) {
+        return viewType == headerViewType;
     }
 
     protected class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

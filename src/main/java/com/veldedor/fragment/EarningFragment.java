@@ -87,7 +87,7 @@ public class EarningFragment extends EarningBaseFragment {
 
     private void setupOrdersList() {
         ordersList.setLayoutManager(new LinearLayoutManager(earningActivity));
-        ordersList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, 1));
+        ordersList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         ordersList.setAdapter(new PaymentEarningAdapter(earningActivity, orderItems));
         ordersList.setNestedScrollingEnabled(false);
     }
@@ -102,7 +102,7 @@ public class EarningFragment extends EarningBaseFragment {
 
     private void setupAnalyticGrid() {
         analyticGrid.setLayoutManager(new GridLayoutManager(this.earningActivity, 2, RecyclerView.VERTICAL, false));
-        analyticGrid.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, 0));
+        analyticGrid.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, androidx.recyclerview.widget.DividerItemDecoration.HORIZONTAL));
         analyticGrid.setAdapter(new AnalyticsAdapter(this.analyticItems));
         analyticGrid.setNestedScrollingEnabled(false);
     }
@@ -200,7 +200,7 @@ public class EarningFragment extends EarningBaseFragment {
                 // The month from the picker is zero-based; clear() first drops the time fields so
                 // only the date is kept.
                 calendar.set(year, monthOfYearSelected, dayOfMonthSelected);
-                dateText.setText(DialogUtils.ordinalSuffix(Integer.valueOf(dayOfMonthSelected))
+                dateText.setText(DialogUtils.ordinalSuffix(dayOfMonthSelected)
                         + " " + earningActivity.apiClient.monthYearFormat.format(new Date(calendar.getTimeInMillis())));
                 // The month is shifted to one-based and nothing is zero-padded, e.g. 5 March 2024
                 // is sent as "2024-3-5".

@@ -143,7 +143,7 @@ public class EarningFragment2 extends EarningBaseFragment {
                         }
                         if (response.body().getSuccess()) {
                             // All three lists are cleared before parsing refills them, since
-                            // parseWeekResponse appends to the passed lists.
+                            // fillDriverStats appends to the passed lists.
                             weeklyData.clear();
                             earningItems.clear();
                             dailyItems.clear();
@@ -189,8 +189,8 @@ public class EarningFragment2 extends EarningBaseFragment {
 
         for (int i = 0; i < items.size(); i++) {
             TextPair pair = (TextPair) items.get(i);
-            float mult = Float.parseFloat(pair.getSecond());
-            barEntries.add(new com.github.mikephil.charting.data.BarEntry(i, mult));
+            float dayTotal = Float.parseFloat(pair.getSecond());
+            barEntries.add(new com.github.mikephil.charting.data.BarEntry(i, dayTotal));
         }
         com.github.mikephil.charting.data.BarDataSet set1;
         // Reuses the existing data set when the chart already has one, replacing its entries and
@@ -370,7 +370,7 @@ public class EarningFragment2 extends EarningBaseFragment {
         // Adds a divider decoration each time the list is set up, so repeated loads add further
         // decorations.
         analyticList.addItemDecoration(
-                new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, 0));
+                new androidx.recyclerview.widget.DividerItemDecoration(earningActivity, androidx.recyclerview.widget.DividerItemDecoration.HORIZONTAL));
         analyticList.setAdapter(new AnalyticsAdapter(earningItems));
         analyticList.setNestedScrollingEnabled(false);
     }
@@ -386,7 +386,7 @@ public class EarningFragment2 extends EarningBaseFragment {
             if (date.before(new Date())) {
                 String weekValue = earningActivity.apiClient.dayFormat.format(date);
                 dailyFragment.loadDailyEarning(weekValue);
-                // dayFormat output must parse as an integer for getDayOfWeekName.
+                // dayOfMonthFormat output must parse as an integer for ordinalSuffix.
                 weekValue = DialogUtils.ordinalSuffix(Integer.valueOf(earningActivity.apiClient.dayOfMonthFormat.format(date))) + " " + earningActivity.apiClient.monthYearFormat.format(date);
                 dailyFragment.dateText.setText(weekValue);
                 earningActivity.viewPager.setCurrentItem(0);

@@ -203,7 +203,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
 
     /**
      * Empty start and end dates are sent for an unfiltered load. Dates come from
-     * requestDateFormat.
+     * dayFormat.
      */
     private void loadOrders(String startDate, String endDate) {
         swipeRefresh.setRefreshing(true);
