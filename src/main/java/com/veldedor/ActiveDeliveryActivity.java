@@ -948,7 +948,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 myLocationMarker.setAnchor(0.5f, 0.5f);
                 apiClient.showVehiclePin(this, myLocationMarker);
             } else {
-                animateMarker(myLocationMarker, currentLatLng, new LatLngInterpolator.AnimationCallback());
+                animateMarker(myLocationMarker, currentLatLng, new LatLngInterpolator.Linear());
             }
 
             routePoints.add(currentLatLng);
@@ -999,7 +999,6 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
             marker.hideInfoWindow();
-            final LatLngInterpolator.AnimationCallback animationStarter = new LatLngInterpolator.AnimationCallback();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000L);
             valueAnimator.setInterpolator(new LinearInterpolator());

@@ -13,7 +13,7 @@ public interface LatLngInterpolator {
      * Straight-line steps in latitude and longitude. The longitude takes the short way round, so a
      * move across the 180th meridian does not circle the globe.
      */
-    class AnimationCallback implements LatLngInterpolator {
+    class Linear implements LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng a, LatLng b) {
             double lat = (b.latitude - a.latitude) * fraction + a.latitude;

@@ -153,7 +153,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             myLocationMarker.setAnchor(0.5f, 0.5f);
             homeActivity.apiClient.showVehiclePin(homeActivity, myLocationMarker);
         } else {
-            this.animateMarker(myLocationMarker, newLatLng, new LatLngInterpolator.AnimationCallback());
+            this.animateMarker(myLocationMarker, newLatLng, new LatLngInterpolator.Linear());
         }
     }
 
@@ -173,7 +173,6 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             final LatLng startPosition = marker.getPosition();
             final LatLng finalPosition = new LatLng(newLatLngPosition.latitude, newLatLngPosition.longitude);
             marker.hideInfoWindow();
-            final LatLngInterpolator.AnimationCallback animationStarter = new LatLngInterpolator.AnimationCallback();
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             valueAnimator.setDuration(3000);
             valueAnimator.setInterpolator(new LinearInterpolator());

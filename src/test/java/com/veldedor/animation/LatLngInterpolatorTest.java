@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class LatLngInterpolatorTest {
 
-    private final LatLngInterpolator interpolator = new LatLngInterpolator.AnimationCallback();
+    private final LatLngInterpolator interpolator = new LatLngInterpolator.Linear();
 
     @Test
     public void stepsInAStraightLineAndTakesTheShortWayAcrossTheDateLine() {
