@@ -251,7 +251,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 } else if (orderStatus == 17) {
                     showOrderItemConfirm();
                 } else {
-                    setRequestStatus2(orderStatus);
+                    setRequestStatus(orderStatus);
                 }
                 break;
             case R.id.ivActiveTargetLocation:
@@ -260,13 +260,13 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 }
                 break;
             case R.id.ivNavigate:
-                isApprovalPending();
+                showMapChooserDialog();
                 break;
             case R.id.btnRejectOrder:
-                rejectOrCancelDelivery2(111, false);
+                rejectOrCancelDelivery(111, false);
                 break;
             case R.id.btnAcceptOrder:
-                setRequestStatus2(11);
+                setRequestStatus(11);
                 break;
             case R.id.ivCall:
                 dialPhone("0" + customerPhone);
@@ -287,7 +287,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 if (orderStatus == 11 || orderStatus == 13 || orderStatus == 15 || orderStatus == 17) {
                     showCancelDialog();
                 } else {
-                    isDocumentPending();
+                    showNoteDialog();
                 }
                 break;
         }
@@ -485,7 +485,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     private void configureMap() {
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        googleMap.setMapType(1);
+        googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
     }
 
     /**
@@ -518,7 +518,6 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                         if (apiClient.checkResponse(response)) {
                             DialogUtils.dismissProgress();
                             if (response.body().getSuccess()) {
-                                new com.google.gson.Gson();
                                 deliveryOrder = response.body().getRequest();
                                 userDetail = response.body().getUserDetail();
                                 bindOrderInfo(deliveryOrder.getDeliveryStatus());
@@ -586,7 +585,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      Completes an order by sending a request to the server.
      If the response is successful, it shows the success message and opens the complete order activity.
      */
-    private void completeOrder2() {
+    private void completeOrder() {
         DialogUtils.showProgress(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -645,7 +644,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 public void onClickOkButton(CustomFontEditTextView editTextOne, CustomFontEditTextView editTextTwo) {
                     String pickUpDeliveryCode = editTextTwo.getText().toString();
                     if (TextUtils.equals(pickUpDeliveryCode, deliveryOrder.getPickUpDeliveryCode())) {
-                        setRequestStatus2(orderStatus);
+                        setRequestStatus(orderStatus);
                         dismiss();
                     } else {
                         editTextTwo.setError(getResources().getString(R.string.error_code_660));
@@ -655,7 +654,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             };
             pickupCodeDialog.show();
         } else {
-            setRequestStatus2(orderStatus);
+            setRequestStatus(orderStatus);
         }
 
     }
@@ -663,7 +662,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     /**
      Show the delivery code dialog if the order requires confirmation at delivery.
      If the order requires confirmation, displays a dialog to enter the delivery code,
-     If correct call the completeOrder2 method to mark the order as complete.
+     If correct call the completeOrder method to mark the order as complete.
      */
     private void showDeliveryCodeDialog() {
         if (deliveryOrder.isConfirmationRequiredAtComplete()) {
@@ -686,7 +685,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 public void onClickOkButton(CustomFontEditTextView editTextOne, CustomFontEditTextView editTextTwo) {
                     String completeDeliveryCode = editTextTwo.getText().toString();
                     if (TextUtils.equals(completeDeliveryCode, deliveryOrder.getCompleteDeliveryCode())) {
-                        completeOrder2();
+                        completeOrder();
                         dismiss();
                     } else {
                         editTextTwo.setError(getResources().getString(R.string.error_code_660));
@@ -696,7 +695,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             };
             deliveryCodeDialog.show();
         } else {
-            completeOrder2();
+            completeOrder();
         }
     }
 
@@ -742,7 +741,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                     cancelReason = othersReasonInput.getText().toString();
                 }
                 if (!TextUtils.isEmpty(cancelReason)) {
-                    rejectOrCancelDelivery2(112, true);
+                    rejectOrCancelDelivery(112, true);
                     cancelOrderDialog.dismiss();
                 } else {
                     DialogUtils.showToast(getResources().getString(R.string.msg_plz_give_valid_reason), ActiveDeliveryActivity.this);
@@ -846,7 +845,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      Reject or cancel a delivery request with the given delivery status.
      If the API response is successful,then the provider's requestId is set to null and the method onBackPressed() is called.
      */
-    private void rejectOrCancelDelivery2(int deliveryStatus, boolean isCancel) {
+    private void rejectOrCancelDelivery(int deliveryStatus, boolean isCancel) {
         DialogUtils.showProgress(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1250,7 +1249,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
      Set the request status of the order using the provided request status constant.
      @param requestStatusConstant the constant value representing the desired request status for the order
      */
-    private void setRequestStatus2(final int requestStatusConstant) {
+    private void setRequestStatus(final int requestStatusConstant) {
         DialogUtils.showProgress(this, false);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1365,7 +1364,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                 Logger.log("CountDownTimerIn", "Start");
                 updateDegDegStatus(5);
             } else {
-                rejectOrCancelDelivery2(111, false);
+                rejectOrCancelDelivery(111, false);
             }
             return;
         }
@@ -1397,7 +1396,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                         if (session.getJobType() == 2 && session.getDegDegOrderId() != null) {
                             updateDegDegStatus(5);
                         } else {
-                            rejectOrCancelDelivery2(111, false);
+                            rejectOrCancelDelivery(111, false);
                         }
                         countdownRunning = false;
                     }
@@ -1412,7 +1411,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     /**
      Show the dialog for choosing between Google Map or Waze Map for navigation purposes
      */
-    public void isApprovalPending() {
+    public void showMapChooserDialog() {
 
         if (mapChooserDialog != null && mapChooserDialog.isShowing()) {
             return;
@@ -1438,7 +1437,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     /**
      Shows a message dialog with the destination address note.
      */
-    public void isDocumentPending() {
+    public void showNoteDialog() {
         if (messageDialog != null && messageDialog.isShowing()) {
             return;
         }
