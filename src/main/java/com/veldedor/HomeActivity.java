@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
      * The provider is online: starts the location service in the foreground. The service sends
      * the location every 15 seconds and stops itself once the provider is offline.
      */
-    public void isApprovalPending() {
+    public void startLocationService() {
         Intent intent = new Intent(this, VeldedorUpdateLocationAndOrderService.class);
         intent.setAction("veldedor.provider.startforeground");
         ContextCompat.startForegroundService(this, intent);
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * The provider is offline: stops the location service and its notification.
      */
-    public void isDocumentPending() {
+    public void stopLocationService() {
         stopService(new Intent(this, VeldedorUpdateLocationAndOrderService.class));
     }
 

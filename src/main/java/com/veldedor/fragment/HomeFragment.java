@@ -164,8 +164,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         target.setLongitude(targetMarker.longitude);
         source.setLatitude(sourceMarker.latitude);
         source.setLongitude(sourceMarker.longitude);
-        float distance = source.distanceTo(target);
-        return distance;
+        return source.distanceTo(target);
     }
 
     private void animateMarker(final Marker marker, final LatLng newLatLngPosition, final LatLngInterpolator interpolator) {
@@ -238,7 +237,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             jObject.put("is_online", isOnline);
             jObject.put("is_active_for_job", isActiveForJob);
         } catch (JSONException e) {
-            Logger.logError("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", e);
         }
 
         ApiClient.getRetrofit().create(ApiInterface.class)
@@ -251,7 +250,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                                 homeActivity.session.setIsProviderOnline(response.body().getOnline());
                                 homeActivity.session.setIsProviderActiveForJob(response.body().getActiveForJob());
                                 setOnlineState(homeActivity.session.isProviderOnline());
-                                showPendingStatus();
+                                startOrStopLocationService();
                             } else {
                                 setOnlineState(homeActivity.session.isProviderOnline());
                                 DialogUtils.showErrorCode(response.body().getErrorCode(), homeActivity);
@@ -314,11 +313,11 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         homeActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void showPendingStatus() {
+    private void startOrStopLocationService() {
         if (homeActivity.session.isProviderOnline()) {
-            homeActivity.isApprovalPending();
+            homeActivity.startLocationService();
         } else {
-            homeActivity.isDocumentPending();
+            homeActivity.stopLocationService();
         }
     }
 
@@ -328,7 +327,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
             jObject.put("provider_id", homeActivity.session.getProviderId());
             jObject.put("server_token", homeActivity.session.getServerToken());
         } catch (JSONException e) {
-            Logger.logError("HOME_FRAGMENT", (Throwable) e);
+            Logger.logError("HOME_FRAGMENT", e);
         }
 
         Logger.log("request____", "provider_id=" + homeActivity.session.getProviderId());
@@ -477,7 +476,7 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
         Logger.log("HOME_FRAGMENT", "GoogleClientConnected");
         locationHelper.connect();
         requestLastLocation();
-        showPendingStatus();
+        startOrStopLocationService();
     }
 
 
@@ -488,11 +487,11 @@ public class HomeFragment extends HomeBaseFragment implements BaseActivity.Recei
                 lastLocation = location;
                 if (lastLocation != null && googleMap != null) {
                     currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    CameraPosition googlePlex = new CameraPosition.Builder()
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(currentLatLng)
                             .zoom(16)
                             .build();
-                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     cameraReady = false;
                     updateMyLocationMarker(currentLatLng);
                     cameraReady = true;
