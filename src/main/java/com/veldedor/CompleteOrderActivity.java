@@ -17,10 +17,10 @@ import com.faras.deliveryman.R;
 public class CompleteOrderActivity extends BaseActivity {
 
     public String requestId;
-    public UserDetails orderDetail;
+    public UserDetails userDetails;
     public OrderBill orderPayment;
     public String paymentMethod;
-    public Order userDetail;
+    public Order order;
     public boolean backToActiveDelivery;
     public NamedImage storeDetail;
 
@@ -56,24 +56,24 @@ public class CompleteOrderActivity extends BaseActivity {
             // "BUNDLE" is required whenever extras exist. data is read without a null check.
             boolean goToInvoice = data.getBoolean("GO_TO_INVOICE");
             if (goToInvoice) {
-                // Without ORDER_PAYMENT, USER_DETAIL is read as an Order into userDetail. With it,
-                // USER_DETAIL is read as UserDetails into orderDetail, together with the payment
+                // Without ORDER_PAYMENT, USER_DETAIL is read as an Order into order. With it,
+                // USER_DETAIL is read as UserDetails into userDetails, together with the payment
                 // fields.
                 if (data.getParcelable("ORDER_PAYMENT") == null) {
                     requestId = data.getString("request_id");
-                    userDetail = data.getParcelable("USER_DETAIL");
+                    order = data.getParcelable("USER_DETAIL");
                 } else {
                     orderPayment = data.getParcelable("ORDER_PAYMENT");
                     paymentMethod = data.getString("PAYMENT");
                     requestId = data.getString("request_id");
-                    orderDetail = data.getParcelable("USER_DETAIL");
+                    userDetails = data.getParcelable("USER_DETAIL");
                 }
                 showInvoiceFragment();
             } else {
                 // When the invoice step is skipped, the feedback screen opens directly with the
                 // user and store details.
                 requestId = data.getString("request_id");
-                orderDetail = data.getParcelable("USER_DETAIL");
+                userDetails = data.getParcelable("USER_DETAIL");
                 storeDetail = data.getParcelable("STORE_DETAIL");
                 showFeedbackFragment();
             }

@@ -81,27 +81,27 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showProviderInfo() {
-        // userDetail is used only when it is present and both orderDetail and storeDetail are
+        // order is used only when it is present and both userDetails and storeDetail are
         // null.
-        if (orderActivity.userDetail == null || (orderActivity.orderDetail != null || orderActivity.storeDetail != null)) {
-            // The store branch is taken whenever storeDetail exists or orderDetail is null; in that
+        if (orderActivity.order == null || (orderActivity.userDetails != null || orderActivity.storeDetail != null)) {
+            // The store branch is taken whenever storeDetail exists or userDetails is null; in that
             // case storeDetail is dereferenced, so it must be non-null.
-            if (orderActivity.orderDetail == null || orderActivity.storeDetail != null) {
+            if (orderActivity.userDetails == null || orderActivity.storeDetail != null) {
                 Glide.with(this).load(orderActivity.storeDetail.getImageUrl()).dontAnimate()
                         .placeholder(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null))
                         .error(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(providerImage);
                 providerNameText.setText(orderActivity.storeDetail.getName());
             } else {
-                Glide.with(this).load(orderActivity.orderDetail.getImageUrl()).dontAnimate()
+                Glide.with(this).load(orderActivity.userDetails.getImageUrl()).dontAnimate()
                         .placeholder(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null))
                         .error(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(providerImage);
-                providerNameText.setText(orderActivity.orderDetail.getFirstName() + " " + orderActivity.orderDetail.getLastName());
+                providerNameText.setText(orderActivity.userDetails.getFirstName() + " " + orderActivity.userDetails.getLastName());
             }
         } else {
-            Glide.with(this).load(orderActivity.userDetail.getUserImage()).dontAnimate()
+            Glide.with(this).load(orderActivity.order.getUserImage()).dontAnimate()
                     .placeholder(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null))
                     .error(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher2, null)).into(providerImage);
-            providerNameText.setText(orderActivity.userDetail.getUserFirstName() + " " + orderActivity.userDetail.getUserLastName());
+            providerNameText.setText(orderActivity.order.getUserFirstName() + " " + orderActivity.order.getUserLastName());
         }
     }
 

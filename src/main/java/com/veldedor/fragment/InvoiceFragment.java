@@ -92,7 +92,7 @@ public class InvoiceFragment extends Fragment implements View.OnClickListener {
         }
         // Without either user or order detail there is nothing to submit the invoice against, so
         // the submit button is hidden rather than disabled.
-        if (activity.userDetail == null && activity.orderDetail == null) {
+        if (activity.order == null && activity.userDetails == null) {
             submitButton.setVisibility(View.GONE);
         }
     }
