@@ -102,14 +102,13 @@ public class VeldedorUpdateLocationAndOrderService extends Service implements Lo
             mBuilder.setChannelId("channel_01");
         }
         mBuilder.setSmallIcon(getNotificationIcon()).setLargeIcon(icon)
-                .setContentTitle((CharSequence) title).setContentText(
+                .setContentTitle(title).setContentText(
                 getResources().getString(R.string.msg_service)).setContentIntent(resultPendingIntent)
                 .addAction(0, getResources().getString(R.string.text_cancel), stopActivityIntent);
         // Passing false here keeps the notification from being marked ongoing.
         mBuilder.setOngoing(false);
-        Notification mNotification = mBuilder.build();
 
-        return mNotification;
+        return mBuilder.build();
 
     }
 
