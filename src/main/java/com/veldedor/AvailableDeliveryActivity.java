@@ -124,8 +124,8 @@ public class AvailableDeliveryActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        tabLayout = (BadgeTabLayout) findViewById(R.id.deliveryTabsLayout);
-        viewPager = (ViewPager) findViewById(R.id.deliveryViewpager);
+        tabLayout = findViewById(R.id.deliveryTabsLayout);
+        viewPager = findViewById(R.id.deliveryViewpager);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(getResources().getDimensionPixelSize(R.dimen.dimen_app_tab_elevation));
         }

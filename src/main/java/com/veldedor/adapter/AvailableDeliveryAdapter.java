@@ -36,10 +36,10 @@ public class AvailableDeliveryAdapter extends RecyclerView.Adapter {
     private String todayDate;
     private AvailableDeliveryActivity activity;
 
-    public AvailableDeliveryAdapter(AvailableDeliveryActivity elem, ArrayList<RequestList> list){
+    public AvailableDeliveryAdapter(AvailableDeliveryActivity activity, ArrayList<RequestList> list){
         this.deliveries = list;
         this.parser = ReportFormatter.getInstance();
-        this.activity = elem;
+        this.activity = activity;
         // Captured once at construction, so it does not roll over if the list stays open past
         // midnight.
         this.todayDate = parser.isoDateFormat.format(new Date());
@@ -68,7 +68,7 @@ public class AvailableDeliveryAdapter extends RecyclerView.Adapter {
      */
     public void bind(DeliveryViewHolder holder, int position){
         RequestList deliveryDetails =  deliveries.get(position);
-        Order order = (Order) deliveryDetails.getRequests().get(0);
+        Order order = deliveryDetails.getRequests().get(0);
 
         try {
 

@@ -121,11 +121,11 @@ public class DeliveryAdapter extends RecyclerView.Adapter {
             super(root);
             customerImage = root.findViewById(R.id.ivCustomerImage);
             customerName = root.findViewById(R.id.tvCustomerName);
-            deliveryDate = (CustomFontTextView) root.findViewById(R.id.tvDeliveryDate);
-            addressTwo = (CustomFontTextView) root.findViewById(R.id.tvAddressTwo);
-            addressOne = (CustomFontTextView) root.findViewById(R.id.tvAddressOne);
-            deliveryStatus = (CustomFontTextView) root.findViewById(R.id.tvDeliveryStatus);
-            orderNumber = (CustomFontTextView) root.findViewById(R.id.tvOrderNumber);
+            deliveryDate = root.findViewById(R.id.tvDeliveryDate);
+            addressTwo = root.findViewById(R.id.tvAddressTwo);
+            addressOne = root.findViewById(R.id.tvAddressOne);
+            deliveryStatus = root.findViewById(R.id.tvDeliveryStatus);
+            orderNumber = root.findViewById(R.id.tvOrderNumber);
         }
     }
 }

@@ -53,7 +53,7 @@ public class DeliveryRequestAdapter extends RecyclerView.Adapter {
     public void bind(DeliveryRequestViewHolder holder, int position){
        final JsonObject request =  requests.get(position);
 
-        // Each key must be present, or a(...) has no element to read. Phone numbers and unique_id
+        // Each key must be present, or get(...) has no element to read. Phone numbers and unique_id
         // are read as numbers and turned into text.
         holder.senderNameView.setText( request.get("sender_name").getAsString());
         holder.receiverPhoneView.setText(request.get("receiver_phone").getAsInt()+"");

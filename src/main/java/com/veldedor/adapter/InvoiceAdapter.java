@@ -110,7 +110,7 @@ public class InvoiceAdapter extends ExpandableRecyclerAdapter {
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            storeTitle = (CustomFontTextView) itemView.findViewById(R.id.tvStoreProductName);
+            storeTitle = itemView.findViewById(R.id.tvStoreProductName);
         }
     }
 
@@ -119,9 +119,9 @@ public class InvoiceAdapter extends ExpandableRecyclerAdapter {
 
         public InvoiceRowViewHolder(View itemView) {
             super(itemView);
-            invoicePrice = (CustomFontTextView) itemView.findViewById(R.id.tvInvoicePrice);
-            invoiceTitle = (CustomFontTextView) itemView.findViewById(R.id.tvInvoiceTitle);
-            subInvoiceTitle = (CustomFontTextView) itemView.findViewById(R.id.tvSubInvoiceTitle);
+            invoicePrice = itemView.findViewById(R.id.tvInvoicePrice);
+            invoiceTitle = itemView.findViewById(R.id.tvInvoiceTitle);
+            subInvoiceTitle = itemView.findViewById(R.id.tvSubInvoiceTitle);
         }
     }
 }

@@ -141,12 +141,12 @@ public class ItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
         public ItemViewHolder(View root) {
             super(root);
 
-            image = (RoundedImageView) root.findViewById(R.id.ivItems);
+            image = root.findViewById(R.id.ivItems);
 
-            name = (CustomFontTextViewTitle) root.findViewById(R.id.tvItemName);
+            name = root.findViewById(R.id.tvItemName);
 
-            count = (CustomFontTextView) root.findViewById(R.id.tvItemCounts);
-            price = (CustomFontTextViewTitle) root.findViewById(R.id.tvItemsPrice);
+            count = root.findViewById(R.id.tvItemCounts);
+            price = root.findViewById(R.id.tvItemsPrice);
 
             divider = root.findViewById(R.id.ivListDivider);
 
@@ -162,12 +162,12 @@ public class ItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.ViewHold
 
         public ItemNoteViewHolder(View root) {
             super(root);
-            noteList = (RecyclerView) root.findViewById(R.id.root_recycler);
+            noteList = root.findViewById(R.id.root_recycler);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             noteList.setLayoutManager(layoutManager);
 
-            note = (CustomFontTextView) root.findViewById(R.id.tvItemNote);
-            noteHeading = (CustomFontTextViewTitle) root.findViewById(R.id.tvItemNoteHeading);
+            note = root.findViewById(R.id.tvItemNote);
+            noteHeading = root.findViewById(R.id.tvItemNoteHeading);
         }
     }
 

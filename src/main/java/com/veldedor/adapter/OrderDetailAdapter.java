@@ -55,10 +55,8 @@ public class OrderDetailAdapter extends ExpandableRecyclerAdapter<RecyclerView.V
     @Override
     public void onBindItemViewHolder(final RecyclerView.ViewHolder viewHolder, final int groupIndex, final int childIndex, final int flatPosition) {
 
-        // Every child is cast to CartItem, so each group's item list must hold only CartItem
-        // objects.
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
-        CartItem item = (CartItem) sections.get(groupIndex).getItems().get(childIndex);
+        CartItem item = sections.get(groupIndex).getItems().get(childIndex);
 
         holder.itemName.setText(item.getName());
         holder.quantity.setText(String.valueOf(item.getQuantity()));
@@ -92,9 +90,9 @@ public class OrderDetailAdapter extends ExpandableRecyclerAdapter<RecyclerView.V
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            itemName = (CustomFontTextView) itemView.findViewById(R.id.tvOderItemName);
-            quantity = (CustomFontTextView) itemView.findViewById(R.id.tvOrderQuantity);
-            itemPrice = (CustomFontTextView) itemView.findViewById(R.id.tvOrderItemPrice);
+            itemName = itemView.findViewById(R.id.tvOderItemName);
+            quantity = itemView.findViewById(R.id.tvOrderQuantity);
+            itemPrice = itemView.findViewById(R.id.tvOrderItemPrice);
 
         }
     }

@@ -101,7 +101,7 @@ public class OrderItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
         public StoreProductNameViewHolder(View root) {
             super(root);
 
-            nameText = (CustomFontTextView) root.findViewById(R.id.tvStoreProductName);
+            nameText = root.findViewById(R.id.tvStoreProductName);
         }
     }
 
@@ -111,7 +111,7 @@ public class OrderItemAdapter extends ExpandableRecyclerAdapter<RecyclerView.Vie
         public ProductListViewHolder(View root) {
             super(root);
 
-            productList = (RecyclerView) root.findViewById(R.id.recyclerView);
+            productList = root.findViewById(R.id.recyclerView);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             productList.setLayoutManager(layoutManager);

@@ -104,9 +104,9 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
         public SpecificationSectionViewHolder(View root) {
             super(root);
-            sectionTitle = (CustomFontTextViewTitle) root.findViewById(R.id.tvSectionSpeci);
+            sectionTitle = root.findViewById(R.id.tvSectionSpeci);
 
-            sectionPrice = (CustomFontTextViewTitle) root.findViewById(R.id.tvSectionSpeciPrice);
+            sectionPrice = root.findViewById(R.id.tvSectionSpeciPrice);
         }
     }
 
@@ -118,8 +118,8 @@ public class SpecificationAdapter extends ExpandableRecyclerAdapter<RecyclerView
 
             super(root);
 
-            optionName = (CustomFontTextView) root.findViewById(R.id.tvSpecification);
-            optionPrice = (CustomFontTextView) root.findViewById(R.id.tvSubSpeciPrice);
+            optionName = root.findViewById(R.id.tvSpecification);
+            optionPrice = root.findViewById(R.id.tvSubSpeciPrice);
 
         }
     }

@@ -50,9 +50,9 @@ public class ActiveDeliveryFragment extends androidx.fragment.app.Fragment imple
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_active_delivery, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcvActiveDelivery);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srlActiveDelivery);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ivEmpty);
+        recyclerView = rootView.findViewById(R.id.rcvActiveDelivery);
+        refreshLayout = rootView.findViewById(R.id.srlActiveDelivery);
+        emptyLayout = rootView.findViewById(R.id.ivEmpty);
         return rootView;
     }
 
@@ -117,7 +117,7 @@ public class ActiveDeliveryFragment extends androidx.fragment.app.Fragment imple
             adapter = new AvailableDeliveryAdapter(this.activity, this.activeOrders);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this.activity, 1));
+            recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this.activity, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(activity, this.recyclerView, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View viewClicked, int position) {
