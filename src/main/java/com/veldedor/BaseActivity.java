@@ -125,9 +125,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // From Lollipop on, connectivity comes from NetworkMonitor; older devices fall back to the
         // CONNECTIVITY_ACTION broadcast added to the same filter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            NetworkMonitor connectionLiveData = NetworkMonitor.getInstance();
-            connectionLiveData.register(this);
-            connectionLiveData.setListener(connectivityListener);
+            NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
+            networkMonitor.register(this);
+            networkMonitor.setListener(connectivityListener);
         } else {
             networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
@@ -278,11 +278,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void openHome() {
         // Same stack clearing as openLogin, so home becomes the only screen in the task.
-        Intent loginIntent = new Intent(BaseActivity.this, HomeActivity.class);
-        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(loginIntent);
+        Intent homeIntent = new Intent(BaseActivity.this, HomeActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(homeIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -373,14 +373,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * Pending only when phone verification is required and not yet done.
      */
-    private boolean isDocumentPending() {
+    private boolean isPhoneVerificationPending() {
         return (session.isVerifyPhone() && !session.isPhoneNumberVerified());
     }
 
     /**
      * Pending only when email verification is required and not yet done.
      */
-    private boolean isApprovalPending() {
+    private boolean isEmailVerificationPending() {
         return (session.isVerifyEmail() && !session.isEmailVerified());
     }
 
@@ -470,11 +470,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * nothing pending.
      */
     public int getPendingStatus() {
-        if (isApprovalPending() && isDocumentPending()) {
+        if (isEmailVerificationPending() && isPhoneVerificationPending()) {
             return 3;
-        } else if (isDocumentPending()) {
+        } else if (isPhoneVerificationPending()) {
             return 1;
-        } else if (isApprovalPending()) {
+        } else if (isEmailVerificationPending()) {
             return 2;
         } else {
             return 0;
