@@ -54,7 +54,7 @@ public class HelpActivity extends BaseActivity {
         // Clicks reach here only for llCall and llMail, the two layouts given this listener; any
         // other id is ignored.
         if (id == R.id.llCall) {
-            isApprovalPending();
+            callAdmin();
         } else if (id == R.id.llMail) {
             sendMailToAdmin();
         }
@@ -79,7 +79,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     // Opens the dialer with the admin contact number.
-    public void isApprovalPending() {
+    public void callAdmin() {
         // ACTION_DIAL only fills in the number in the dialer, so no call permission is needed; the
         // user still places the call.
         Intent callIntent = new Intent("android.intent.action.DIAL");

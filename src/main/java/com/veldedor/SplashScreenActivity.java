@@ -1,7 +1,6 @@
 package com.veldedor;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -227,7 +226,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 	/**
 	 * load app settings and check for an app update.
 	 */
-	private void isApprovalPending() {
+	private void loadAppSettings() {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// Request body is type 8 with device_type android for the settings endpoint.
@@ -320,7 +319,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 	/**
 	 * check that Google Play services are available, showing a resolution dialog if possible.
 	 */
-	private boolean isDocumentPending() {
+	private boolean checkPlayServices() {
 		GoogleApiAvailability googleApiAvailability= GoogleApiAvailability.getInstance();
 		int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
 
@@ -346,11 +345,11 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 		// While offline, the listener reruns this method on every connectivity change until a
 		// connection is present.
 		if (!DialogUtils.isNetworkAvailable(this)) {
-			showNoInternetDialog((Activity) this);
+			showNoInternetDialog(this);
 			setConnectivityListener(this);
 		} else {
 			dismissNoInternetDialog();
-			if(isDocumentPending()) isApprovalPending();
+			if(checkPlayServices()) loadAppSettings();
 		}
 	}
 
