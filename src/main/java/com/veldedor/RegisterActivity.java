@@ -633,7 +633,7 @@ public class RegisterActivity extends BaseActivity implements
             switch (requestCode) {
                 // gallery
                 case 1:
-                    showNewOrderDialog(data);
+                    onImagePicked(data);
                     break;
                 // camera
                 case 2:
@@ -684,7 +684,7 @@ public class RegisterActivity extends BaseActivity implements
                 attemptRegister();
                 break;
             case R.id.ivRegisterProfileImageSelect:
-                isApprovalPending();
+                requestImagePermissions();
                 break;
             case R.id.fabContinue:
                 if (validatePhoneNumber()) {
@@ -727,9 +727,8 @@ public class RegisterActivity extends BaseActivity implements
     @Override
     public boolean onEditorAction(TextView v, int actionId,
                                   KeyEvent event) {
-        int no = v.getId();
 
-        switch (no) {
+        switch (v.getId()) {
             case R.id.etRegisterZipCode:
             case R.id.etRegisterMobileNumber:
                 switch (actionId) {
@@ -779,14 +778,14 @@ public class RegisterActivity extends BaseActivity implements
         onBackPressed();
     }
 
-    public void isApprovalPending() {
+    public void requestImagePermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED
         ) {
 
-            isDocumentPending();
+            showPhotoSourceDialog();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA,
@@ -796,7 +795,7 @@ public class RegisterActivity extends BaseActivity implements
         }
     }
 
-    public void isDocumentPending() {
+    public void showPhotoSourceDialog() {
         final ImageSourceDialog imageSourceDialog = new ImageSourceDialog(this,
                 getResources().getString(R.string.text_set_profile_photos)) {
 
@@ -1136,7 +1135,7 @@ public class RegisterActivity extends BaseActivity implements
                 });
     }
 
-    private void showNewOrderDialog(Intent data) {
+    private void onImagePicked(Intent data) {
         if (data != null) {
             imageUri = data.getData();
             cropImage(imageUri);
