@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public CallbackManager callbackManager;
     private TwitterAuthClient twitterAuthClient;
 
-    private RegisterFragment socialSignUpPresenter;
-    private LoginFragment socialLoginPresenter;
+    private RegisterFragment registerFragment;
+    private LoginFragment loginFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setupTwitter();
 
         // Order matters here. The repository is cleared before views bind. The email hint and
-        // social buttons are set from session flags before clearSession and clearVerification run,
+        // social buttons are set from session flags before clearSession and resetVerification run,
         // so they use the stored settings rather than cleared ones.
         AppRepository.getInstance().clear();
         bindViews();
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             JSONObject object,
                             GraphResponse response) {
                         try {
-                            socialSignUpPresenter.registerWithSocial(object.getString("email"), Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getFirstName(),
+                            registerFragment.registerWithSocial(object.getString("email"), Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getFirstName(),
                                     Profile.getCurrentProfile().getLastName(), ImageRequest.getProfilePictureUri(Profile.getCurrentProfile().getId(), 250, 250));
                         } catch (JSONException e) {
                             Logger.logError("REGISTER_FRAGMENT", e);
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     firstName = acct.getDisplayName();
                 }
-                socialSignUpPresenter.registerWithSocial(acct.getEmail(), acct.getId(), firstName, lastName, acct.getPhotoUrl());
+                registerFragment.registerWithSocial(acct.getEmail(), acct.getId(), firstName, lastName, acct.getPhotoUrl());
             }
         } else {
             Logger.log("GOOGLE_RESULT", "failed");
@@ -498,8 +498,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         newPasswordField = (CustomFontEditTextView) findViewById(R.id.etNewPassword);
         otpLabel = (CustomFontTextView) findViewById(R.id.tvOtpLabel);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        socialSignUpPresenter = new RegisterFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.flRegister, socialSignUpPresenter).commit();
+        registerFragment = new RegisterFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.flRegister, registerFragment).commit();
     }
 
     @Override
@@ -741,7 +741,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         if (isEmailTabSelected())
                             loginUser(String.valueOf(result.data.getUserId()));
                         else
-                            socialSignUpPresenter.registerWithSocial(result2.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
+                            registerFragment.registerWithSocial(result2.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
                     }
 
                     @Override
@@ -837,7 +837,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onResponse(retrofit2.Call<VehicleResponse> call, retrofit2.Response<VehicleResponse> response) {
-                        // Home opens only when isLoginSuccessful accepts the response. Other
+                        // Home opens only when handleProviderDetail accepts the response. Other
                         // outcomes are left to that check.
                         if (apiClient.handleProviderDetail(response)) {
                             DialogUtils.showMessageCode(response.body().getMessage(), LoginActivity.this);

@@ -214,7 +214,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             @Override
             public void onResponse(Call<VehicleResponse> call, Response<VehicleResponse> response) {
                 // The progress dialog is not hidden here; the success flag is decided by
-                // parseLogin.
+                // handleProviderDetail.
                 if (activity.apiClient.handleProviderDetail(response)) {
                     DialogUtils.showMessageCode(response.body().getMessage(), activity);
                     activity.openHome();

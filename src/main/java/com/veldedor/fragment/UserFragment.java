@@ -44,7 +44,7 @@ public class UserFragment extends HomeBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The home title is set here, before d builds the menu.
+        // The home title is set here, before setupMenu builds the menu.
         homeActivity.setTitleText(homeActivity.getResources().getString(R.string.text_user));
     }
 
