@@ -476,28 +476,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void bindViews() {
-        emailField = (CustomFontEditTextView) findViewById(R.id.etLoginEmail);
-        otpView = (OtpView) findViewById(R.id.otp_view);
+        emailField = findViewById(R.id.etLoginEmail);
+        otpView = findViewById(R.id.otp_view);
         otpView.setOtpCompletionListener(this);
-        passwordField = (CustomFontEditTextView) findViewById(R.id.etLoginPassword);
-        forgotPasswordText = (CustomFontTextView) findViewById(R.id.tvForgotPassword);
-        registerText = (CustomFontTextView) findViewById(R.id.tvRegister);
-        loginButton = (CustomFontButton) findViewById(R.id.btnLogin);
-        resetButton = (CustomFontButton) findViewById(R.id.btnReset);
+        passwordField = findViewById(R.id.etLoginPassword);
+        forgotPasswordText = findViewById(R.id.tvForgotPassword);
+        registerText = findViewById(R.id.tvRegister);
+        loginButton = findViewById(R.id.btnLogin);
+        resetButton = findViewById(R.id.btnReset);
         resetButton.setOnClickListener(this);
-        emailLayout = (TextInputLayout) findViewById(R.id.tilEmail);
-        languageText = (CustomFontTextView) findViewById(R.id.tvLanguage);
-        facebookButton = (ImageView) findViewById(R.id.btnFb);
-        googleButton = (ImageView) findViewById(R.id.btnGoogle);
-        socialLayout = (LinearLayout) findViewById(R.id.llSocialButton);
-        twitterButton = (ImageView) findViewById(R.id.btnTwitter);
-        forgetPasswordLayout = (LinearLayout) findViewById(R.id.llForgetPwd);
-        loginLayout = (LinearLayout) findViewById(R.id.llLogin);
-        otpLayout = (LinearLayout) findViewById(R.id.llotp);
-        confirmPasswordField = (CustomFontEditTextView) findViewById(R.id.etConfirmPassword);
-        newPasswordField = (CustomFontEditTextView) findViewById(R.id.etNewPassword);
-        otpLabel = (CustomFontTextView) findViewById(R.id.tvOtpLabel);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        emailLayout = findViewById(R.id.tilEmail);
+        languageText = findViewById(R.id.tvLanguage);
+        facebookButton = findViewById(R.id.btnFb);
+        googleButton = findViewById(R.id.btnGoogle);
+        socialLayout = findViewById(R.id.llSocialButton);
+        twitterButton = findViewById(R.id.btnTwitter);
+        forgetPasswordLayout = findViewById(R.id.llForgetPwd);
+        loginLayout = findViewById(R.id.llLogin);
+        otpLayout = findViewById(R.id.llotp);
+        confirmPasswordField = findViewById(R.id.etConfirmPassword);
+        newPasswordField = findViewById(R.id.etNewPassword);
+        otpLabel = findViewById(R.id.tvOtpLabel);
+        tabLayout = findViewById(R.id.tabLayout);
         registerFragment = new RegisterFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.flRegister, registerFragment).commit();
     }

@@ -36,10 +36,10 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        profileImage = (ImageView) findViewById(R.id.ivProfileImage);
-        nameText = (CustomFontTextView) findViewById(R.id.tvProfileName);
-        emailText = (CustomFontTextView) findViewById(R.id.tvProfileEmail);
-        phoneText = (CustomFontTextView) findViewById(R.id.tvProfilePhone);
+        profileImage = findViewById(R.id.ivProfileImage);
+        nameText = findViewById(R.id.tvProfileName);
+        emailText = findViewById(R.id.tvProfileEmail);
+        phoneText = findViewById(R.id.tvProfilePhone);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ReferralShareActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        referralCodeText = (CustomFontTextView) findViewById(R.id.tvReferralCode);
-        shareButton = (CustomFontButton) findViewById(R.id.btnShareReferralCode);
+        referralCodeText = findViewById(R.id.tvReferralCode);
+        shareButton = findViewById(R.id.btnShareReferralCode);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         public LanguageViewHolder(View itemView) {
             super(itemView);
 
-            languageName = (CustomFontTextView) itemView.findViewById(R.id.tvItemCityName);
+            languageName = itemView.findViewById(R.id.tvItemCityName);
         }
     }
 

@@ -86,10 +86,10 @@ public class UserMenuAdapter extends RecyclerView.Adapter {
         public UserMenuViewHolder(View root) {
             super(root);
 
-            titleText = (CustomFontTextView) root.findViewById(R.id.tvUserItemTitle);
+            titleText = root.findViewById(R.id.tvUserItemTitle);
 
 
-            icon = (ImageView) root.findViewById(R.id.ivUserItemIcon);
+            icon = root.findViewById(R.id.ivUserItemIcon);
 
 
         }

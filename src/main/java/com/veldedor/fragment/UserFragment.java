@@ -36,8 +36,8 @@ public class UserFragment extends HomeBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, container, false);
-        menuList = (RecyclerView) view.findViewById(R.id.rcvUserMenu);
-        versionText = (CustomFontTextView) view.findViewById(R.id.tvAppVersion);
+        menuList = view.findViewById(R.id.rcvUserMenu);
+        versionText = view.findViewById(R.id.tvAppVersion);
         return view;
     }
 
