@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public CallbackManager callbackManager;
     private TwitterAuthClient twitterAuthClient;
 
-    private RegisterFragment socialSignUpPresenter;
-    private LoginFragment socialLoginPresenter;
+    private RegisterFragment registerFragment;
+    private LoginFragment loginFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         setupTwitter();
 
         // Order matters here. The repository is cleared before views bind. The email hint and
-        // social buttons are set from session flags before clearSession and clearVerification run,
+        // social buttons are set from session flags before clearSession and resetVerification run,
         // so they use the stored settings rather than cleared ones.
         AppRepository.getInstance().clear();
         bindViews();
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             JSONObject object,
                             GraphResponse response) {
                         try {
-                            socialSignUpPresenter.registerWithSocial(object.getString("email"), Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getFirstName(),
+                            registerFragment.registerWithSocial(object.getString("email"), Profile.getCurrentProfile().getId(), Profile.getCurrentProfile().getFirstName(),
                                     Profile.getCurrentProfile().getLastName(), ImageRequest.getProfilePictureUri(Profile.getCurrentProfile().getId(), 250, 250));
                         } catch (JSONException e) {
                             Logger.logError("REGISTER_FRAGMENT", e);
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     firstName = acct.getDisplayName();
                 }
-                socialSignUpPresenter.registerWithSocial(acct.getEmail(), acct.getId(), firstName, lastName, acct.getPhotoUrl());
+                registerFragment.registerWithSocial(acct.getEmail(), acct.getId(), firstName, lastName, acct.getPhotoUrl());
             }
         } else {
             Logger.log("GOOGLE_RESULT", "failed");
@@ -476,30 +476,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void bindViews() {
-        emailField = (CustomFontEditTextView) findViewById(R.id.etLoginEmail);
-        otpView = (OtpView) findViewById(R.id.otp_view);
+        emailField = findViewById(R.id.etLoginEmail);
+        otpView = findViewById(R.id.otp_view);
         otpView.setOtpCompletionListener(this);
-        passwordField = (CustomFontEditTextView) findViewById(R.id.etLoginPassword);
-        forgotPasswordText = (CustomFontTextView) findViewById(R.id.tvForgotPassword);
-        registerText = (CustomFontTextView) findViewById(R.id.tvRegister);
-        loginButton = (CustomFontButton) findViewById(R.id.btnLogin);
-        resetButton = (CustomFontButton) findViewById(R.id.btnReset);
+        passwordField = findViewById(R.id.etLoginPassword);
+        forgotPasswordText = findViewById(R.id.tvForgotPassword);
+        registerText = findViewById(R.id.tvRegister);
+        loginButton = findViewById(R.id.btnLogin);
+        resetButton = findViewById(R.id.btnReset);
         resetButton.setOnClickListener(this);
-        emailLayout = (TextInputLayout) findViewById(R.id.tilEmail);
-        languageText = (CustomFontTextView) findViewById(R.id.tvLanguage);
-        facebookButton = (ImageView) findViewById(R.id.btnFb);
-        googleButton = (ImageView) findViewById(R.id.btnGoogle);
-        socialLayout = (LinearLayout) findViewById(R.id.llSocialButton);
-        twitterButton = (ImageView) findViewById(R.id.btnTwitter);
-        forgetPasswordLayout = (LinearLayout) findViewById(R.id.llForgetPwd);
-        loginLayout = (LinearLayout) findViewById(R.id.llLogin);
-        otpLayout = (LinearLayout) findViewById(R.id.llotp);
-        confirmPasswordField = (CustomFontEditTextView) findViewById(R.id.etConfirmPassword);
-        newPasswordField = (CustomFontEditTextView) findViewById(R.id.etNewPassword);
-        otpLabel = (CustomFontTextView) findViewById(R.id.tvOtpLabel);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        socialSignUpPresenter = new RegisterFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.flRegister, socialSignUpPresenter).commit();
+        emailLayout = findViewById(R.id.tilEmail);
+        languageText = findViewById(R.id.tvLanguage);
+        facebookButton = findViewById(R.id.btnFb);
+        googleButton = findViewById(R.id.btnGoogle);
+        socialLayout = findViewById(R.id.llSocialButton);
+        twitterButton = findViewById(R.id.btnTwitter);
+        forgetPasswordLayout = findViewById(R.id.llForgetPwd);
+        loginLayout = findViewById(R.id.llLogin);
+        otpLayout = findViewById(R.id.llotp);
+        confirmPasswordField = findViewById(R.id.etConfirmPassword);
+        newPasswordField = findViewById(R.id.etNewPassword);
+        otpLabel = findViewById(R.id.tvOtpLabel);
+        tabLayout = findViewById(R.id.tabLayout);
+        registerFragment = new RegisterFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.flRegister, registerFragment).commit();
     }
 
     @Override
@@ -741,7 +741,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         if (isEmailTabSelected())
                             loginUser(String.valueOf(result.data.getUserId()));
                         else
-                            socialSignUpPresenter.registerWithSocial(result2.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
+                            registerFragment.registerWithSocial(result2.data, String.valueOf(result.data.getUserId()), result.data.getUserName(), "", null);
                     }
 
                     @Override
@@ -837,7 +837,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onResponse(retrofit2.Call<VehicleResponse> call, retrofit2.Response<VehicleResponse> response) {
-                        // Home opens only when isLoginSuccessful accepts the response. Other
+                        // Home opens only when handleProviderDetail accepts the response. Other
                         // outcomes are left to that check.
                         if (apiClient.handleProviderDetail(response)) {
                             DialogUtils.showMessageCode(response.body().getMessage(), LoginActivity.this);

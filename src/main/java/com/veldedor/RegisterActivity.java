@@ -557,27 +557,27 @@ public class RegisterActivity extends BaseActivity implements
 
     @Override
     protected void bindViews() {
-        profileImageView = (ImageView) findViewById(R.id.ivRegisterProfileImage);
-        profileImageSelectLayout = (FrameLayout) findViewById(R.id.ivRegisterProfileImageSelect);
-        firstNameField = (CustomFontEditTextView) findViewById(R.id.etRegisterFirstName);
-        lastNameField = (CustomFontEditTextView) findViewById(R.id.etRegisterLastName);
-        emailField = (CustomFontEditTextView) findViewById(R.id.etRegisterEmail);
-        passwordField = (CustomFontEditTextView) findViewById(R.id.etRegisterPassword);
-        addressField = (CustomFontEditTextView) findViewById(R.id.etRegisterAddress);
-        mobileField = (CustomFontEditTextView) findViewById(R.id.etRegisterMobileNumber);
-        countryField = (CustomFontEditTextView) findViewById(R.id.etSelectCountry);
-        cityField = (CustomFontEditTextView) findViewById(R.id.etSelectCity);
-        registerButton = (CustomFontButton) findViewById(R.id.btnRegister);
-        countryCodeField = (CustomFontEditTextView) findViewById(R.id.etRegisterCountryCode);
-        zipCodeField = (CustomFontEditTextView) findViewById(R.id.etRegisterZipCode);
+        profileImageView = findViewById(R.id.ivRegisterProfileImage);
+        profileImageSelectLayout = findViewById(R.id.ivRegisterProfileImageSelect);
+        firstNameField = findViewById(R.id.etRegisterFirstName);
+        lastNameField = findViewById(R.id.etRegisterLastName);
+        emailField = findViewById(R.id.etRegisterEmail);
+        passwordField = findViewById(R.id.etRegisterPassword);
+        addressField = findViewById(R.id.etRegisterAddress);
+        mobileField = findViewById(R.id.etRegisterMobileNumber);
+        countryField = findViewById(R.id.etSelectCountry);
+        cityField = findViewById(R.id.etSelectCity);
+        registerButton = findViewById(R.id.btnRegister);
+        countryCodeField = findViewById(R.id.etRegisterCountryCode);
+        zipCodeField = findViewById(R.id.etRegisterZipCode);
         zipCodeLayout = findViewById(R.id.tilRegisterZipCode);
         addressLayout = findViewById(R.id.tilRegisterAddress);
-        passwordRetypeField = (CustomFontEditTextView) findViewById(R.id.etRegisterPasswordRetype);
-        referralCodeField = (CustomFontEditTextView) findViewById(R.id.etReferralCode);
-        referralApplyButton = (CustomFontTextView) findViewById(R.id.tvReferralApply);
-        referralSuccessIcon= (ImageView) findViewById(R.id.ivSuccess);
-        referralLayout = (LinearLayout) findViewById(R.id.llReferral);
-        registrationLayout = (LinearLayout) findViewById(R.id.llRegistrationLayout);
+        passwordRetypeField = findViewById(R.id.etRegisterPasswordRetype);
+        referralCodeField = findViewById(R.id.etReferralCode);
+        referralApplyButton = findViewById(R.id.tvReferralApply);
+        referralSuccessIcon= findViewById(R.id.ivSuccess);
+        referralLayout = findViewById(R.id.llReferral);
+        registrationLayout = findViewById(R.id.llRegistrationLayout);
         facebookButton = findViewById(R.id.btnFb);
         googleButton = findViewById(R.id.btnGoogle);
         passwordLayout = findViewById(R.id.tilPassword);
@@ -586,8 +586,8 @@ public class RegisterActivity extends BaseActivity implements
         otpLayout = findViewById(R.id.llOtp);
         mobileRegisterLayout = findViewById(R.id.llRegisterWithMobile);
         twitterButton = findViewById(R.id.btnTwitter);
-        termsCheckBox = (CheckBox) findViewById(R.id.cbTcPolicy);
-        policyTextView = (CustomFontTextView) findViewById(R.id.tvPolicy);
+        termsCheckBox = findViewById(R.id.cbTcPolicy);
+        policyTextView = findViewById(R.id.tvPolicy);
         countryCodeView = findViewById(R.id.tvRegisterCountryCode);
         mobileNumberField = findViewById(R.id.etMobileNumber);
         continueButton = findViewById(R.id.fabContinue);
@@ -633,7 +633,7 @@ public class RegisterActivity extends BaseActivity implements
             switch (requestCode) {
                 // gallery
                 case 1:
-                    showNewOrderDialog(data);
+                    onImagePicked(data);
                     break;
                 // camera
                 case 2:
@@ -684,7 +684,7 @@ public class RegisterActivity extends BaseActivity implements
                 attemptRegister();
                 break;
             case R.id.ivRegisterProfileImageSelect:
-                isApprovalPending();
+                requestImagePermissions();
                 break;
             case R.id.fabContinue:
                 if (validatePhoneNumber()) {
@@ -727,9 +727,8 @@ public class RegisterActivity extends BaseActivity implements
     @Override
     public boolean onEditorAction(TextView v, int actionId,
                                   KeyEvent event) {
-        int no = v.getId();
 
-        switch (no) {
+        switch (v.getId()) {
             case R.id.etRegisterZipCode:
             case R.id.etRegisterMobileNumber:
                 switch (actionId) {
@@ -779,14 +778,14 @@ public class RegisterActivity extends BaseActivity implements
         onBackPressed();
     }
 
-    public void isApprovalPending() {
+    public void requestImagePermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED
         ) {
 
-            isDocumentPending();
+            showPhotoSourceDialog();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA,
@@ -796,7 +795,7 @@ public class RegisterActivity extends BaseActivity implements
         }
     }
 
-    public void isDocumentPending() {
+    public void showPhotoSourceDialog() {
         final ImageSourceDialog imageSourceDialog = new ImageSourceDialog(this,
                 getResources().getString(R.string.text_set_profile_photos)) {
 
@@ -888,9 +887,9 @@ public class RegisterActivity extends BaseActivity implements
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.show();
-        LinearLayout close = (LinearLayout) dialog.findViewById(R.id.llCloseDialog);
-        CustomFontTextView otpInfo = (CustomFontTextView) dialog.findViewById(R.id.tvOtpInfo);
-        otpView = (OtpView) dialog.findViewById(R.id.otp_view);
+        LinearLayout close = dialog.findViewById(R.id.llCloseDialog);
+        CustomFontTextView otpInfo = dialog.findViewById(R.id.tvOtpInfo);
+        otpView = dialog.findViewById(R.id.otp_view);
         otpView.setOtpCompletionListener(this);
         otpInfo.setText(Html.fromHtml(getResources().getString(R.string.text_otp_info) + " <b>" + phoneValue + "</b> "));
         otpDialog = dialog;
@@ -1035,9 +1034,9 @@ public class RegisterActivity extends BaseActivity implements
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.show();
-        CustomFontButton buttonContinue = (CustomFontButton) dialog.findViewById(R.id.btnContinueAsDhaweeye);
-        final RoundedImageView ivProfileImage = (RoundedImageView) dialog.findViewById(R.id.ivRegisterProfileImage);
-        CustomFontTextView tvDhaweeyeFullName = (CustomFontTextView) dialog.findViewById(R.id.tvDhaweeyeProviderFullName);
+        CustomFontButton buttonContinue = dialog.findViewById(R.id.btnContinueAsDhaweeye);
+        final RoundedImageView ivProfileImage = dialog.findViewById(R.id.ivRegisterProfileImage);
+        CustomFontTextView tvDhaweeyeFullName = dialog.findViewById(R.id.tvDhaweeyeProviderFullName);
         buttonContinue.setText(getResources().getString(R.string.text_continue_as_dhaweeye) + " " + response.getFirstName());
         tvDhaweeyeFullName.setText(response.getFirstName() + " " + response.getLastName());
         final Uri imageUri = Uri.parse(response.getPicture());
@@ -1136,7 +1135,7 @@ public class RegisterActivity extends BaseActivity implements
                 });
     }
 
-    private void showNewOrderDialog(Intent data) {
+    private void onImagePicked(Intent data) {
         if (data != null) {
             imageUri = data.getData();
             cropImage(imageUri);

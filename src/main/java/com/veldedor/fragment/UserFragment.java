@@ -36,15 +36,15 @@ public class UserFragment extends HomeBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, container, false);
-        menuList = (RecyclerView) view.findViewById(R.id.rcvUserMenu);
-        versionText = (CustomFontTextView) view.findViewById(R.id.tvAppVersion);
+        menuList = view.findViewById(R.id.rcvUserMenu);
+        versionText = view.findViewById(R.id.tvAppVersion);
         return view;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The home title is set here, before d builds the menu.
+        // The home title is set here, before setupMenu builds the menu.
         homeActivity.setTitleText(homeActivity.getResources().getString(R.string.text_user));
     }
 
