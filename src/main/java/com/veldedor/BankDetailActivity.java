@@ -209,8 +209,8 @@ public class BankDetailActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rcvBankDetail);
-        addButton = (FloatingActionButton) findViewById(R.id.floatingBtnAddBankDetail);
+        recyclerView = findViewById(R.id.rcvBankDetail);
+        addButton = findViewById(R.id.floatingBtnAddBankDetail);
     }
 
     @Override

@@ -255,15 +255,15 @@ public class PaymentActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        withdrawalIcon = (ImageView) findViewById(R.id.ivWithdrawal);
-        walletAmountText = (CustomFontTextView) findViewById(R.id.tvWalletAmount);
+        withdrawalIcon = findViewById(R.id.ivWithdrawal);
+        walletAmountText = findViewById(R.id.tvWalletAmount);
         DialogUtils.setRoundRectBackground(this, findViewById(R.id.tvWallet));
         DialogUtils.setRoundRectBackground(this, findViewById(R.id.tvStoreMethod));
 
-        tabLayout = (TabLayout) findViewById(R.id.paymentTabsLayout);
-        viewPager = (ViewPager) findViewById(R.id.paymentViewpager);
-        addWalletButton = (CustomFontTextView) findViewById(R.id.tvAddWalletAmount);
-        amountInput = (CustomFontEditTextView) findViewById(R.id.etWalletAmount);
+        tabLayout = findViewById(R.id.paymentTabsLayout);
+        viewPager = findViewById(R.id.paymentViewpager);
+        addWalletButton = findViewById(R.id.tvAddWalletAmount);
+        amountInput = findViewById(R.id.etWalletAmount);
     }
 
     @Override

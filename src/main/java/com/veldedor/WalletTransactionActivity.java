@@ -49,8 +49,8 @@ public class WalletTransactionActivity extends BaseActivity {
 			toolbar.setElevation(getResources().getDimensionPixelSize(R.dimen.dimen_app_tab_elevation));
 		}
 
-		tabLayout = (TabLayout) findViewById(R.id.transTabsLayout);
-		viewPager = (ViewPager) findViewById(R.id.transViewpager);
+		tabLayout = findViewById(R.id.transTabsLayout);
+		viewPager = findViewById(R.id.transViewpager);
 	}
 
 	@Override

@@ -105,12 +105,12 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            withdrawalIdView = (CustomFontTextView) itemView.findViewById(R.id.tvWithdrawalID);
-            amountView = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvTransactionAmount);
-            dateView = (CustomFontTextView) itemView.findViewById(R.id.tvTransactionDate);
-            stateView = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvTransactionState);
-            typeIconView = (ImageView) itemView.findViewById(R.id.ivTransactionType);
-            timeView = (CustomFontTextView) itemView.findViewById(R.id.tvTransactionTime);
+            withdrawalIdView = itemView.findViewById(R.id.tvWithdrawalID);
+            amountView = itemView.findViewById(R.id.tvTransactionAmount);
+            dateView = itemView.findViewById(R.id.tvTransactionDate);
+            stateView = itemView.findViewById(R.id.tvTransactionState);
+            typeIconView = itemView.findViewById(R.id.ivTransactionType);
+            timeView = itemView.findViewById(R.id.tvTransactionTime);
             statusIconView = itemView.findViewById(R.id.ivWalletStatus);
         }
     }

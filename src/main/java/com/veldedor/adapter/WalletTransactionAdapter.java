@@ -102,14 +102,14 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            withdrawalIdView = (CustomFontTextView) itemView.findViewById(R.id.tvWithdrawalID);
-            amountView = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvTransactionAmount);
-            dateView = (CustomFontTextView) itemView.findViewById(R.id.tvTransactionDate);
-            stateView = (CustomFontTextViewTitle) itemView.findViewById(R.id.tvTransactionState);
-            typeIconView = (ImageView) itemView.findViewById(R.id.ivTransactionType);
-            cancelView = (CustomFontTextView) itemView.findViewById(R.id.tvCancelWalletRequest);
-            timeView = (CustomFontTextView) itemView.findViewById(R.id.tvTransactionTime);
-            productLayout = (LinearLayout) itemView.findViewById(R.id.llProduct);
+            withdrawalIdView = itemView.findViewById(R.id.tvWithdrawalID);
+            amountView = itemView.findViewById(R.id.tvTransactionAmount);
+            dateView = itemView.findViewById(R.id.tvTransactionDate);
+            stateView = itemView.findViewById(R.id.tvTransactionState);
+            typeIconView = itemView.findViewById(R.id.ivTransactionType);
+            cancelView = itemView.findViewById(R.id.tvCancelWalletRequest);
+            timeView = itemView.findViewById(R.id.tvTransactionTime);
+            productLayout = itemView.findViewById(R.id.llProduct);
             cancelView.setOnClickListener(this);
             productLayout.setOnClickListener(this);
 

@@ -64,8 +64,8 @@ public class CreditCardFragment extends PaymentBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stripe, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rcvStripCards);
-        addCardButton = (CustomFontTextView) v.findViewById(R.id.tvAddCard);
+        recyclerView = v.findViewById(R.id.rcvStripCards);
+        addCardButton = v.findViewById(R.id.tvAddCard);
         return v;
     }
 
@@ -210,10 +210,10 @@ public class CreditCardFragment extends PaymentBaseFragment {
         });
         // These fields are reassigned for each new dialog, so the watchers and validation always
         // read the dialog currently open.
-        cardNumberEditText = (CustomFontEditTextView) addCardDialog.findViewById(R.id.etCreditCardNumber);
-        cvvEditText = (CustomFontEditTextView) addCardDialog.findViewById(R.id.etCvv);
-        yearEditText = (CustomFontEditTextView) addCardDialog.findViewById(R.id.etYear);
-        monthEditText = (CustomFontEditTextView) addCardDialog.findViewById(R.id.etMonth);
+        cardNumberEditText = addCardDialog.findViewById(R.id.etCreditCardNumber);
+        cvvEditText = addCardDialog.findViewById(R.id.etCvv);
+        yearEditText = addCardDialog.findViewById(R.id.etYear);
+        monthEditText = addCardDialog.findViewById(R.id.etMonth);
         addTextWatchers();
         WindowManager.LayoutParams layoutParams = addCardDialog.getWindow().getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
