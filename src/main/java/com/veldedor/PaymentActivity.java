@@ -47,7 +47,7 @@ public class PaymentActivity extends BaseActivity {
     public List<PaymentMethod> gateways;
     public PaymentMethod selectedGateway;
 
-    private void setupTabs(ViewPager upViewpager) {
+    private void setupTabs(ViewPager pager) {
         // With no gateways, no adapter is set, so pagerAdapter stays null.
         if (!gateways.isEmpty()) {
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -60,8 +60,8 @@ public class PaymentActivity extends BaseActivity {
                 if (TextUtils.equals(gateway.getMethodId(), "586f7db95847c8704f537bd6"))
                     pagerAdapter.addFragment(new PayPalFragment(), gateway.getName());
             }
-            upViewpager.setAdapter(pagerAdapter);
-            tabLayout.setupWithViewPager(upViewpager);
+            pager.setAdapter(pagerAdapter);
+            tabLayout.setupWithViewPager(pager);
         }
     }
 
@@ -96,12 +96,12 @@ public class PaymentActivity extends BaseActivity {
 
     }
 
-    private void isApprovalPending() {
+    private void openWithdrawal() {
         startActivity(new Intent(this, WithdrawalActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void isDocumentPending() {
+    private void openWalletHistory() {
         startActivity(new Intent(this, WalletTransactionActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -204,16 +204,14 @@ public class PaymentActivity extends BaseActivity {
         }
     }
 
-    public void addWalletAmount(String paymentMethod, String cardId) {
+    public void addWalletAmount(String cardId, String paymentMethodId) {
         try {
             JSONObject jObject = new JSONObject();
             jObject.put("server_token", session.getServerToken());
             jObject.put("user_id", session.getProviderId());
             jObject.put("type", 8);
-            // The payment method is sent as "card_id" and the card id as "payment_id", in the
-            // reverse order of the parameter names.
-            jObject.put("card_id", paymentMethod);
-            jObject.put("payment_id", cardId);
+            jObject.put("card_id", cardId);
+            jObject.put("payment_id", paymentMethodId);
             // Double.valueOf throws NumberFormatException for text it cannot parse; that is caught
             // below and shown on the amount field, and no request is sent.
             jObject.put("wallet", Double.valueOf(amountInput.getText().toString()));
@@ -322,7 +320,7 @@ public class PaymentActivity extends BaseActivity {
         switch (view.getId()) {
 
             case R.id.ivWithdrawal:
-                isApprovalPending();
+                openWithdrawal();
                 break;
 
             case R.id.tvAddWalletAmount:
@@ -339,7 +337,7 @@ public class PaymentActivity extends BaseActivity {
         setRightIcon(R.drawable.ic_history, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isDocumentPending();
+                openWalletHistory();
             }
         });
         setTitleText(getResources().getString(R.string.text_payments));

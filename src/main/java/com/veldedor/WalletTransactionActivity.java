@@ -23,7 +23,7 @@ public class WalletTransactionActivity extends BaseActivity {
 	/**
 	 * set up wallet history and transaction tabs.
 	 */
-	private void isApprovalPending() {
+	private void setupTabs() {
 		// Tab order follows the order of addFragment calls: history first, then transactions.
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		pagerAdapter.addFragment(new WalletHistoryFragment(), getResources().getString(R.string.text_wallet_history));
@@ -74,7 +74,7 @@ public class WalletTransactionActivity extends BaseActivity {
 
 		setupListeners();
 
-		isApprovalPending();
+		setupTabs();
 
 	}
 

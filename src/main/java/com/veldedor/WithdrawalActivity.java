@@ -159,7 +159,7 @@ public class WithdrawalActivity extends BaseActivity {
                             }
                             // Runs on success and on error, so an empty list always shows the
                             // add-account link.
-                            showBankSelection(bankList.isEmpty());
+                            showAddBankLink(bankList.isEmpty());
                         }
                     }
 
@@ -187,7 +187,7 @@ public class WithdrawalActivity extends BaseActivity {
         });
     }
 
-    private void showBankSelection(boolean show) {
+    private void showAddBankLink(boolean show) {
         // With banks present the listener stays null, removing any earlier click action from the
         // link.
         View.OnClickListener onClickListener = null;

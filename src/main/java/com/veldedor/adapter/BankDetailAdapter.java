@@ -26,8 +26,8 @@ public class BankDetailAdapter extends RecyclerView.Adapter {
     private BankDetailActivity activity;
     private List<BankDetail> bankDetails;
 
-    public BankDetailAdapter(BankDetailActivity elem, List<BankDetail> list){
-        this.activity = elem;
+    public BankDetailAdapter(BankDetailActivity activity, List<BankDetail> list){
+        this.activity = activity;
         this.bankDetails = list;
 
     }
@@ -48,10 +48,9 @@ public class BankDetailAdapter extends RecyclerView.Adapter {
      * markup in them is parsed. Example: "Acc : 123".
      */
     private String formatLabelValue(String label, String value){
-        String color  = "#707070";
-        String color1 = "#1a1a19";
-        String html = "<font color="+color+">"+label+" : </font><font color="+color1+">"+value+"</font>";
-        return  html;
+        String labelColor = "#707070";
+        String valueColor = "#1a1a19";
+        return "<font color="+labelColor+">"+label+" : </font><font color="+valueColor+">"+value+"</font>";
     }
 
 
