@@ -56,7 +56,7 @@ public class BankDetailActivity extends BaseActivity {
                 .getBankDetail(ApiClient.createGsonBody(bankDetail)).enqueue(new retrofit2.Callback<BankDetailResponse>() {
             @Override
             public void onResponse(retrofit2.Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
-                // The progress dialog is hidden only inside this branch.
+                // checkResponse hides the progress dialog itself on an invalid response.
                 if (apiClient.checkResponse(response)) {
                     DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {

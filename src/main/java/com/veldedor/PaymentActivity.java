@@ -125,8 +125,8 @@ public class PaymentActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<PaymentGatewayWalletResponse> call, Response<PaymentGatewayWalletResponse> response) {
 
-                        // When the response is not valid, this returns before hideProgress, so the
-                        // progress dialog is not hidden on this path.
+                        // checkResponse hides the progress dialog itself when the response is not
+                        // valid.
                         if (!apiClient.checkResponse(response))
                             return;
 
@@ -161,7 +161,7 @@ public class PaymentActivity extends BaseActivity {
         session.setWalletAmount((float) wallet);
         session.setWalletCurrencyCode(walletCurrencyCode);
         // Shows the formatted amount and then the currency code; for example 12.5 and "USD" would
-        // give "12.50 USD" if decimalFormat uses two decimals.
+        // give "12.50 USD" if priceFormat uses two decimals.
         walletAmountText.setText(String.format("%s %s", apiClient.priceFormat.format(wallet), walletCurrencyCode));
     }
 

@@ -218,7 +218,7 @@ public class WithdrawalActivity extends BaseActivity {
         withdrawal.setPaymentModeCash(isCash);
         withdrawal.setDescription(descriptionInput.getText().toString().trim());
         withdrawal.setType(8);
-        // Safe to parse only after validateInput has passed the amount through isValidAmount.
+        // Safe to parse only after validateInput has passed the amount through isPositiveNumber.
         withdrawal.setRequestedWalletAmount(Double.valueOf(amountInput.getText().toString()));
 
         ApiClient.getRetrofit().create(ApiInterface.class).createWithdrawalRequest(ApiClient.createGsonBody(withdrawal))

@@ -376,7 +376,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
                 Integer.valueOf(yearEditText.getText().toString()),
                 cvvEditText.getText().toString());
 
-        // When this check fails, b, c and d are tried in turn below to pick a more specific
+        // When this check fails, the number, expiry and CVC checks below pick a more specific
         // message.
         boolean validation = card.validateCard();
         if (validation) {
