@@ -51,8 +51,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         // Example: a card with last four 4242 is shown as "****4242".
         String lastFour = "****" + card.getLastFour();
         holder.cardNumberView.setText(lastFour);
-        boolean isDefaultCard = card.isDefaultCard();
-        holder.selectedIcon.setVisibility(isDefaultCard ? View.VISIBLE: View.GONE);
+        holder.selectedIcon.setVisibility(card.isDefaultCard() ? View.VISIBLE: View.GONE);
 
     }
 

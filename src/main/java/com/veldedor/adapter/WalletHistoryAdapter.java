@@ -92,8 +92,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter {
 
     public WalletHistoryAdapter.ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallet_history, parent, false);
-        WalletHistoryAdapter.ViewHolder holder = new WalletHistoryAdapter.ViewHolder(itemView);
-        return holder;
+        return new WalletHistoryAdapter.ViewHolder(itemView);
     }
 
 

@@ -90,8 +90,7 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
 
     public WalletTransactionAdapter.ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallet_transection, parent, false);
-        WalletTransactionAdapter.ViewHolder holder = new WalletTransactionAdapter.ViewHolder(itemView);
-        return holder;
+        return new WalletTransactionAdapter.ViewHolder(itemView);
     }
 
     protected class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

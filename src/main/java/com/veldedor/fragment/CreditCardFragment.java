@@ -378,8 +378,7 @@ public class CreditCardFragment extends PaymentBaseFragment {
 
         // When this check fails, the number, expiry and CVC checks below pick a more specific
         // message.
-        boolean validation = card.validateCard();
-        if (validation) {
+        if (card.validateCard()) {
             String stripeKey = paymentActivity.selectedGateway.getPaymentKeyId();
             final com.stripe.android.Stripe tokenClient = new com.stripe.android.Stripe(paymentActivity);
             tokenClient.createToken(card, stripeKey, new com.stripe.android.TokenCallback() {
