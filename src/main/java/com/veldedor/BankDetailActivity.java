@@ -56,7 +56,7 @@ public class BankDetailActivity extends BaseActivity {
                 .getBankDetail(ApiClient.createGsonBody(bankDetail)).enqueue(new retrofit2.Callback<BankDetailResponse>() {
             @Override
             public void onResponse(retrofit2.Call<BankDetailResponse> call, Response<BankDetailResponse> response) {
-                // The progress dialog is hidden only inside this branch.
+                // checkResponse hides the progress dialog itself on an invalid response.
                 if (apiClient.checkResponse(response)) {
                     DialogUtils.dismissProgress();
                     if (response.body().getSuccess()) {
@@ -209,8 +209,8 @@ public class BankDetailActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rcvBankDetail);
-        addButton = (FloatingActionButton) findViewById(R.id.floatingBtnAddBankDetail);
+        recyclerView = findViewById(R.id.rcvBankDetail);
+        addButton = findViewById(R.id.floatingBtnAddBankDetail);
     }
 
     @Override

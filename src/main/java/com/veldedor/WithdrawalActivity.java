@@ -159,7 +159,7 @@ public class WithdrawalActivity extends BaseActivity {
                             }
                             // Runs on success and on error, so an empty list always shows the
                             // add-account link.
-                            showBankSelection(bankList.isEmpty());
+                            showAddBankLink(bankList.isEmpty());
                         }
                     }
 
@@ -187,7 +187,7 @@ public class WithdrawalActivity extends BaseActivity {
         });
     }
 
-    private void showBankSelection(boolean show) {
+    private void showAddBankLink(boolean show) {
         // With banks present the listener stays null, removing any earlier click action from the
         // link.
         View.OnClickListener onClickListener = null;
@@ -218,7 +218,7 @@ public class WithdrawalActivity extends BaseActivity {
         withdrawal.setPaymentModeCash(isCash);
         withdrawal.setDescription(descriptionInput.getText().toString().trim());
         withdrawal.setType(8);
-        // Safe to parse only after validateInput has passed the amount through isValidAmount.
+        // Safe to parse only after validateInput has passed the amount through isPositiveNumber.
         withdrawal.setRequestedWalletAmount(Double.valueOf(amountInput.getText().toString()));
 
         ApiClient.getRetrofit().create(ApiInterface.class).createWithdrawalRequest(ApiClient.createGsonBody(withdrawal))
