@@ -117,7 +117,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
     private LatLng currentLatLng, pickUpLatLng, dropLatLng;
     private ArrayList<LatLng> routePoints;
     private Location currentLocation, previousLocation;
-    private AlertSoundPlayer timerHelper;
+    private AlertSoundPlayer alertSoundPlayer;
     private ConfirmationCodeDialog pickupCodeDialog, deliveryCodeDialog;
     private ConfirmDialog confirmDialog, messageDialog;
     private Dialog cancelOrderDialog, cartDetailDialog;
@@ -141,7 +141,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         routePoints = new ArrayList<>();
-        timerHelper = AlertSoundPlayer.getInstance(this);
+        alertSoundPlayer = AlertSoundPlayer.getInstance(this);
         canceledRequestReceiver = new ActiveDeliveryActivity.CanceledRequestReceiver();
     }
 
@@ -578,7 +578,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             acceptTimerText.setText("");
             remainTimeText.setText("");
         }
-        timerHelper.stopAndReload(this);
+        alertSoundPlayer.stopAndReload(this);
     }
 
     /**
@@ -1374,9 +1374,9 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
             countdownTimer = null;
 
             if (session.isCountdownEnabled()) {
-                timerHelper.startPlaying();
+                alertSoundPlayer.startPlaying();
             } else {
-                timerHelper.stopAndReload(this);
+                alertSoundPlayer.stopAndReload(this);
             }
 
             countdownTimer = new CountDownTimer(timer, 1000) {
@@ -1400,7 +1400,7 @@ public class ActiveDeliveryActivity extends BaseActivity implements LocationHelp
                         }
                         countdownRunning = false;
                     }
-                    timerHelper.stopAndReload(ActiveDeliveryActivity.this);
+                    alertSoundPlayer.stopAndReload(ActiveDeliveryActivity.this);
                 }
             }.start();
         }
