@@ -258,7 +258,7 @@ public class SplashScreenActivity extends BaseActivity implements BaseActivity.C
 					@Override
 					public void onFailure(Call<SettingsResponse> call, Throwable t) {
 						Logger.logError("SPLASH_SCREEN_ACTIVITY", t);
-						DialogUtils.showToast(getString(R.string.http_error_502), SplashScreenActivity.this);
+						DialogUtils.showNetworkFailure(SplashScreenActivity.this);
 						showNoInternetDialog(SplashScreenActivity.this);
 					}
 				});

@@ -254,7 +254,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
             public void onFailure(Call<OrderListResponse> call, Throwable t) {
                 Logger.logError(HomeActivity.class.getName(), t);
                 refreshLayout.setRefreshing(false);
-                DialogUtils.showToast(historyActivity.getResources().getString(R.string.http_error_502), historyActivity);
+                DialogUtils.showNetworkFailure(historyActivity);
             }
         });
     }
@@ -386,7 +386,7 @@ public class OrderHistoryFragment extends HistoryBaseFragment {
             public void onFailure(Call<RequestHistoryResponse> call, Throwable t) {
                 Logger.logError(OrderHistoryFragment.class.getName(), t);
                 refreshLayout.setRefreshing(false);
-                DialogUtils.showToast(historyActivity.getResources().getString(R.string.http_error_502), historyActivity);
+                DialogUtils.showNetworkFailure(historyActivity);
             }
         });
     }

@@ -244,7 +244,7 @@ public class OrderHistoryFragment2 extends HistoryBaseFragment {
             public void onFailure(Call<RequestHistoryResponse> call, Throwable t) {
                 Logger.logError(OrderHistoryFragment2.class.getName(), t);
                 swipeRefresh.setRefreshing(false);
-                DialogUtils.showToast(historyActivity.getResources().getString(R.string.http_error_502), historyActivity);
+                DialogUtils.showNetworkFailure(historyActivity);
             }
         });
     }
